@@ -1,0 +1,6 @@
+package com.bridania.master.adapter;
+
+import android.widget.BaseAdapter;
+
+public abstract class AbstractAdapter extends BaseAdapter {
+}

@@ -1,0 +1,14 @@
+package com.bridania.master.api;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface FestApiClientService {
+    @GET(value = "{model}/{id}")
+    c.b.l<String> getFestItem(@Path(value = "model") String modelType, @Path(value = "id") long modelId);
+
+    @GET(value = "{packages}/{appId}")
+    c.b.l<Response<String>> downloadPackage(@Path(value = "packages") String packages, @Path(value = "appId") int appId, @Query(value = "loc") String urlAppendix);
+}

@@ -1,0 +1,22 @@
+package com.bridania.master.api;
+
+import retrofit2.Response;
+
+public final class ResponseConsumer implements c.b.d.f {
+    private final FestApiClient.StringCallback callback;
+
+    @Override
+    public final void a(Object t) {
+        FestApiClient.StringCallback str = this.callback;
+        Response<String> response = (Response<String>) t;
+        if (response == null || response.raw().networkResponse() == null || response.raw().networkResponse().code() != 200) {
+            str.onResult(null);
+        } else {
+            str.onResult(response.body());
+        }
+    }
+
+    public ResponseConsumer(FestApiClient.StringCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,87 @@
+package com.bridania.master.form;
+
+import android.content.Context;
+
+import com.bridania.master.form.a.a.FormItem;
+import com.bridania.master.form.a.a.MultiLineTextItem;
+import com.bridania.master.form.a.a.NumericItem;
+import com.bridania.master.form.a.a.SingleLineTextItem;
+import com.bridania.master.form.a.a.SingleSelectionItem;
+import com.bridania.master.form.a.a.ToggleItem;
+import com.bridania.master.form.b.FormItemLayout;
+import com.bridania.master.form.b.MultiLineTextLayout;
+import com.bridania.master.form.b.NumericLayout;
+import com.bridania.master.form.b.SingleLineTextLayout;
+import com.bridania.master.form.b.SingleSelectionLayout;
+import com.bridania.master.form.b.ToggleLayout;
+
+/**
+ * Each constant's name is matched against the item's "Type" string by FormParser through valueOf,
+ * so renaming a constant changes which JSON items are recognised.
+ */
+public enum FormItemType {
+
+    SingleLineText {
+        @Override
+        public final FormItem deserializeJson(String json) {
+            return JsonMapper.fromJson(json, SingleLineTextItem.class);
+        }
+
+        @Override
+        public final FormItemLayout createLayout(Context context, FormItem item) {
+            return new SingleLineTextLayout(context, item);
+        }
+    },
+
+    MultiLineText {
+        @Override
+        public final FormItem deserializeJson(String json) {
+            return JsonMapper.fromJson(json, MultiLineTextItem.class);
+        }
+
+        @Override
+        public final FormItemLayout createLayout(Context context, FormItem item) {
+            return new MultiLineTextLayout(context, item);
+        }
+    },
+
+    SingleLineNumeric {
+        @Override
+        public final FormItem deserializeJson(String json) {
+            return JsonMapper.fromJson(json, NumericItem.class);
+        }
+
+        @Override
+        public final FormItemLayout createLayout(Context context, FormItem item) {
+            return new NumericLayout(context, item);
+        }
+    },
+
+    SingleSelection {
+        @Override
+        public final FormItem deserializeJson(String json) {
+            return JsonMapper.fromJson(json, SingleSelectionItem.class);
+        }
+
+        @Override
+        public final FormItemLayout createLayout(Context context, FormItem item) {
+            return new SingleSelectionLayout(context, item);
+        }
+    },
+
+    Toggle {
+        @Override
+        public final FormItem deserializeJson(String json) {
+            return JsonMapper.fromJson(json, ToggleItem.class);
+        }
+
+        @Override
+        public final FormItemLayout createLayout(Context context, FormItem item) {
+            return new ToggleLayout(context, item);
+        }
+    },
+    ;
+
+    public abstract FormItem deserializeJson(String json);
+    public abstract FormItemLayout createLayout(Context context, FormItem item);
+}

@@ -1,0 +1,13 @@
+package com.bridania.master.form.a;
+
+import com.bridania.master.form.a.a.FormItem;
+
+import java.util.ArrayList;
+
+/**
+ * A group of input items from one JSON section. It is created only when it has at least one item.
+ */
+public final class FormSection {
+    public String sectionId;
+    public ArrayList<FormItem> items;
+}

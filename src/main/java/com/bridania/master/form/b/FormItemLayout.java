@@ -1,0 +1,18 @@
+package com.bridania.master.form.b;
+
+import android.view.View;
+
+import com.bridania.master.form.a.a.FormItem;
+
+/**
+ * One view per form item. createView must run before any other method that touches the views it
+ * creates.
+ */
+public interface FormItemLayout {
+    View createView();
+    FormItem getItem();
+    String getValue();
+    void setValue(String value);
+    boolean isValid();
+    void showError();
+}

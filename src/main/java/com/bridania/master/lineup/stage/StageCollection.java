@@ -1,0 +1,14 @@
+package com.bridania.master.lineup.stage;
+
+import com.bridania.master.model.Stage;
+import com.bridania.master.modelcore.loading.LoadResult;
+
+import java.util.List;
+
+/**
+ * Load result holding the stages. A null list is shown as empty.
+ */
+public final class StageCollection implements LoadResult {
+
+    public List<Stage> stages;
+}

@@ -1,0 +1,46 @@
+package com.bridania.master.push.gcm;
+
+import com.bridania.master.api.FestApiClient;
+import com.bridania.master.api.Persistable;
+import com.bridania.master.deeplink.DeepLinkData;
+import com.bridania.master.settings.AppConfig2;
+
+/**
+ * Completes a deep-link push after the model fetch: it restores the previous app id, then posts
+ * the notification.
+ */
+final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
+    private final GCMIntentService service;
+    private final AppConfig2 settings;
+    private final int previousState;
+    private final String userId;
+    private final String message;
+    private final DeepLinkData deepLink;
+
+    @Override
+    public final void onModel(Persistable model) {
+        // Restored first so that the app id switched in GCMIntentService does not outlive the
+        // fetch.
+        settings.setCurrentAppId(previousState);
+        // is_updated is true only when the fetch returned a model. The timestamp and notification
+        // id are both 0.
+        service.postNotification(
+                userId,
+                message,
+                deepLink.uri.toString(),
+                model != null,
+                0L,
+                0L,
+                service.pushTag
+        );
+    }
+
+    DeviceRegistrationCallback(GCMIntentService service, AppConfig2 settings, int previousState, String userId, String message, DeepLinkData deepLink) {
+        this.service = service;
+        this.settings = settings;
+        this.previousState = previousState;
+        this.userId = userId;
+        this.message = message;
+        this.deepLink = deepLink;
+    }
+}

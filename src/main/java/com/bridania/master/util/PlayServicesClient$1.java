@@ -1,0 +1,23 @@
+package com.bridania.master.util;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class PlayServicesClient$1 implements com.google.android.gms.common.api.f.c_2 {
+    final PlayServicesClient.ConnectionCallback callback;
+    final boolean shouldDisconnect;
+
+    public PlayServicesClient$1(PlayServicesClient.ConnectionCallback callback) {
+        this.callback = callback;
+        // Always true, so every call to a below disconnects the shared client.
+        this.shouldDisconnect = true;
+    }
+
+    @Override
+    public void a(ConnectionResult connectionResult) {
+        // Only the shared client is touched here; the stored callback is not notified.
+        if (this.shouldDisconnect) {
+            PlayServicesClient.disconnectClient();
+        }
+    }
+
+}

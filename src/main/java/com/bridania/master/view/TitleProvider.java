@@ -1,0 +1,10 @@
+package com.bridania.master.view;
+
+/**
+ * Supplies a display title through getTitle.
+ */
+public interface TitleProvider {
+
+    String getTitle();
+
+}
