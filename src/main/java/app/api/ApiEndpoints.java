@@ -15,8 +15,8 @@ public final class ApiEndpoints {
     public static final class SyncResult {
         public static final class SyncHeader { }
         public static final class NamedValue {
-            public String name;
-            public String value;
+            public String entries;
+            public String locale;
         }
 
         public SyncHeader header = null;

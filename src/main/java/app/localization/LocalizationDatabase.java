@@ -205,12 +205,12 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
 
         }
 
-        if (!StringUtils.isEmptyOrNullLiteral(settings.defaultLang.getValue(), true)) {
+        if (!StringUtils.isEmptyOrNullLiteral(settings.defaultLang.get(), true)) {
             queryBuilder
                     .append("WHEN t.")
                     .append(LOCALE_COLUMN)
                     .append(" = \"")
-                    .append(escapeQuotes(settings.defaultLang.getValue()))
+                    .append(escapeQuotes(settings.defaultLang.get()))
                     .append("\"")
                     .append(" THEN ")
                     .append(queryArgs.length - 2)
@@ -252,7 +252,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
      * strings in order of their priority
      */
     private String[] buildLocaleArgs() {
-        boolean withDefaultLang = !StringUtils.isEmptyOrNullLiteral(settings.defaultLang.getValue(), true);
+        boolean withDefaultLang = !StringUtils.isEmptyOrNullLiteral(settings.defaultLang.get(), true);
         String[] newLocaleArgs;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = configuration.getLocales();
@@ -272,7 +272,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
 
             }
             if (withDefaultLang) {
-                newLocaleArgs[newLocaleArgs.length - 1] = settings.defaultLang.getValue();
+                newLocaleArgs[newLocaleArgs.length - 1] = settings.defaultLang.get();
             }
         } else {
             Locale locale = configuration.locale;
@@ -288,7 +288,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
                 newLocaleArgs[2] = newLocaleArgs[3];
             }
             if (withDefaultLang) {
-                newLocaleArgs[4] = settings.defaultLang.getValue();
+                newLocaleArgs[4] = settings.defaultLang.get();
             }
         }
         return newLocaleArgs;
@@ -301,7 +301,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
      * @param quantity value matched against the key's type
      * @return translation for the key, or null if none is found
      */
-    public final LocalizedValue getTranslation(int id, int quantity) {
+    public final LocalizedValue lookup(int id, int quantity) {
         String key = resources.getResourceEntryName(id);
 
         LocalizedValue localizedValue = null;
@@ -381,7 +381,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
                 // When several bundles are flagged, the last one wins. With none flagged, the
                 // earlier default stays.
                 if (item.isDefault == 1) {
-                    settings.defaultLang.setValue(item.locale);
+                    settings.defaultLang.set(item.locale);
                 }
 
                 for (TranslationBundle.TranslationEntry localizedKey : item.entries) {

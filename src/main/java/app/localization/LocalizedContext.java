@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 
 import co.ralverio.sdk.FallbackResources;
-import app.LocalizationSdk;
 import co.ralverio.sdk.LocalizedResources;
+import co.ralverio.sdk.LokaliseSDK;
 
 /**
  * A wrapper for a context which supplies localized resources and a wrapping layout inflater.
@@ -30,7 +30,7 @@ public final class LocalizedContext extends ContextWrapper {
     public final Resources getResources() {
         if (localResources == null) {
             Resources appResources = super.getResources();
-            if (LocalizationSdk.isAppCompatReady()) {
+            if (LokaliseSDK.isAppCompatReady()) {
                 localResources = new FallbackResources(getBaseContext(), appResources);
             }
             else {

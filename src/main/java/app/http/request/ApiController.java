@@ -3,7 +3,7 @@ package app.http.request;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import app.lokalise.util.StringUtils;
 import app.net.base.ApiStatus;
@@ -34,8 +34,8 @@ public final class ApiController {
 	private int mode = RequestMode.DEFAULT;
 	private String lastEnvironment = null;
 
-	private a_2<String, String> pendingHeaders = new a_2<String, String>();
-	public a_2<String, String> environments = new a_2<String, String>();
+	private ArrayMap<String, String> pendingHeaders = new ArrayMap<String, String>();
+	public ArrayMap<String, String> environments = new ArrayMap<String, String>();
 
 	List<Request> pendingRequests = new ArrayList<Request>();
 
@@ -45,7 +45,7 @@ public final class ApiController {
 		// Only the application context is kept, so the static field never holds an Activity.
 		appContext = context.getApplicationContext();
 
-		dispatcher = HttpRequestController.initialize(appContext);
+		dispatcher = HttpRequestController.init(appContext);
 		resourceProvider = new ContextHolder(context);
 		preferenceStore = new DebugSettings(context);
 	}
@@ -80,7 +80,7 @@ public final class ApiController {
 	}
 	
 	private synchronized void executeRequest(final Request request, final String query, final GenericApi apiHandler) {
-		// At least one environment is required, because environments.c(0) is the fallback host.
+		// At least one environment is required, because environments.valueAt(0) is the fallback host.
 		if (environments.size() <= 0)
 			throw new RuntimeException("No API environments provided! Please add at least one environment using the addEnvironment method!");
 
@@ -115,7 +115,7 @@ public final class ApiController {
 						String environment = new DebugSettings(appContext).apiEnvironment.get();
 						String hostUrl = null;
 						// "Custom" uses the stored custom URL, and other names are looked up in
-						// environments. An empty or "null" result falls back to environments.c(0).
+						// environments. An empty or "null" result falls back to environments.valueAt(0).
 						if (!StringUtils.isEmptyOrNullLiteral(environment, true)) {
 							if (environment.equals("Custom")) {
 								hostUrl = preferenceStore.customApiEnvironment.get();
@@ -123,7 +123,7 @@ public final class ApiController {
 								hostUrl = environments.get(environment);
 							}
 						}
-						request.cacheKey = StringUtils.isEmptyOrNullLiteral(hostUrl, true) ? environments.c(0) : hostUrl;
+						request.cacheKey = StringUtils.isEmptyOrNullLiteral(hostUrl, true) ? environments.valueAt(0) : hostUrl;
 						request.host = UUID.randomUUID().toString();
 
 						// Per-attempt fields are reset so a resubmitted request starts clean, with

@@ -197,7 +197,7 @@ public final class HttpRequestController {
             // Add the WSSE authentication header if authentication is enabled
             if (request.cacheable && (auth != null && (auth.isEnabled() && auth instanceof EndpointProvider))) {
                 EndpointProvider endpointProvider = (EndpointProvider)auth;
-                clock.timeOffset.getOffset();
+                clock.timeOffset.get();
                 HttpRequestController.addHeader(connection, "X-WSSE", endpointProvider.getBaseUrl());
             }
 
@@ -295,7 +295,7 @@ public final class HttpRequestController {
                                     logInfo(request, "Device time", String.valueOf(deviceTimeSecs));
                                     logInfo(request, "New offset", newOffsetSecs + "\n\n");
 
-                                    clock.timeOffset.setOffset(newOffsetSecs * 1000L); // must be set using milliseconds
+                                    clock.timeOffset.set(newOffsetSecs * 1000L); // must be set using milliseconds
                                 } catch (Exception e) {
                                     // Do nothing
                                 }
@@ -435,7 +435,7 @@ public final class HttpRequestController {
         String log = "HTTPRequest " + request.url + " " + request.host.substring(0, 6); // 0-based index
         Log.println(priority, log, tag + ": " + message);
 
-        preferences.apiLog.refresh();
+        preferences.apiLog.getValue();
     }
 
     public static class Progress {

@@ -13,9 +13,9 @@ public abstract class GenericApi<M> {
 
     static List<Integer> codes = new ArrayList<>();
 
-    public static void prepare() {}
+    public static void onOnline() {}
 
-    public static void release() {}
+    public static void onPerformRequestError() {}
 
     public static void reset() {}
 

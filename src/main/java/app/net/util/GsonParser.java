@@ -1,12 +1,13 @@
 package app.net.util;
 
-import com.google.a.f;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
 
 public final class GsonParser {
-    public static f gson = new f();
+    public static Gson gson = new Gson();
 
     /**
      * Returns null whenever parsing throws, null data included; the error is only printed, never
@@ -15,9 +16,9 @@ public final class GsonParser {
     public static <T> T fromJson(String data, Type classOfT) {
         T output = null;
         try {
-            com.google.a.d.a_2 reader = new com.google.a.d.a_2(new StringReader(data));
-            reader.a = true;
-            output = gson.a(reader, classOfT);
+            JsonReader reader = new JsonReader(new StringReader(data));
+            reader.setLenient(true);
+            output = gson.fromJson(reader, classOfT);
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,12 +80,12 @@ public final class QueryBuilder {
                 // At the top level the name is used bare; deeper down it is wrapped as
                 // parent[name].
                 if (!StringUtils.isEmptyOrNullLiteral(key, true)) {
-                    currKeyName = key + "[" + (String) object.b(index) + "]";
+                    currKeyName = key + "[" + (String) object.keyAt(index) + "]";
                 } else {
-                    currKeyName = object.b(index);
+                    currKeyName = object.keyAt(index);
                 }
 
-                Object value = object.c(index);
+                Object value = object.valueAt(index);
                 if (value instanceof JsonObject) {
                     String translation = appendObject((JsonObject) value, currKeyName, prevLevel + 1, first);
                     if (!StringUtils.isEmptyOrNullLiteral(translation, true)) {

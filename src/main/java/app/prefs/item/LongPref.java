@@ -14,11 +14,11 @@ public final class LongPref {
         defaultValue = 0;
     }
 
-    public long getValue() {
+    public long get() {
         return store.getPreferences().getLong(key, defaultValue);
     }
 
-    public void setValue(long value) {
+    public void set(long value) {
         // commit writes synchronously and returns only after the write.
         store.getEditor().putLong(key, value).commit();
     }

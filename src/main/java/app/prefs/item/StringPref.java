@@ -34,7 +34,7 @@ public final class StringPref {
      * Order: supplier result, or defaultValue, becomes the fallback; a stored value replaces it;
      * then transform; then the allowed-values check.
      */
-    public String getValue() {
+    public String get() {
         String returnValue = defaultValue;
         if (supplier != null) {
             try {
@@ -69,7 +69,7 @@ public final class StringPref {
         return returnValue;
     }
 
-    public void setValue(String value) {
+    public void set(String value) {
         SharedPreferences.Editor editor = store.getEditor();
         // null removes the key, so later reads return the fallback.
         if (value == null) {

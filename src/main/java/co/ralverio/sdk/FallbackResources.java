@@ -3,13 +3,13 @@ package co.ralverio.sdk;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.support.v7.widget.bn;
+import android.support.v7.widget.VectorEnabledTintResources;
 
 /**
- * Routes lookups the same way as LocalizedResources, but is built on bn. Keep the overrides of the
- * two classes matching.
+ * Routes lookups the same way as LocalizedResources, but is built on VectorEnabledTintResources.
+ * Keep the overrides of the two classes matching.
  */
-public final class FallbackResources extends bn implements ResourceSource {
+public final class FallbackResources extends VectorEnabledTintResources implements ResourceSource {
     TranslationResolver resolver;
 
     public FallbackResources(Context context, Resources base) {

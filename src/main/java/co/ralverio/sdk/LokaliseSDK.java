@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.app.f;
-import android.support.v7.widget.bn;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.VectorEnabledTintResources;
 import android.util.DisplayMetrics;
 
 import app.api.ApiEndpoints;
@@ -118,9 +118,9 @@ public final class LokaliseSDK {
     }
 
     public static void initAppCompat() {
-        if (bn.a()) {
+        if (VectorEnabledTintResources.shouldBeUsed()) {
             appCompatReady = true;
-            f.l();
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
 
@@ -263,7 +263,7 @@ public final class LokaliseSDK {
 
         // Headers are built on every request, so the bundle id, the locale and the prerelease flag
         // reflect the state at request time, not at init.
-        sdk.apiClient.config.headerProvider = new HeaderProvider() {
+        sdk.apiClient.dispatcher.headerProvider = new HeaderProvider() {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> defaultHeaders = new ArrayMap<>();

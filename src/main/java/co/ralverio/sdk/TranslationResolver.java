@@ -9,18 +9,18 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Looks up text first in TranslationStore and falls back to the ResourceSource's system methods.
+ * Looks up text first in LokaliseSDK and falls back to the ResourceSource's system methods.
  * Lookup types are 0 for text, 1 for string arrays and 2 for plurals.
  */
 public final class TranslationResolver {
     Context context;
     ResourceSource source;
-    TranslationStore store;
+    LokaliseSDK store;
 
     public TranslationResolver(Context context, ResourceSource source) {
         this.context = context;
         this.source = source;
-        this.store = TranslationStore.getInstance(context);
+        this.store = LokaliseSDK.getInstance(context);
     }
 
     public final String getString(int id) throws Resources.NotFoundException {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * String keys to any value; nested JsonObject or JsonArray values become bracketed query keys.
  */
 @SuppressWarnings("serial")
-public final class JsonObject extends android.support.v4.f.a_2<String, Object> implements Serializable {
+public final class JsonObject extends android.support.v4.util.ArrayMap<String, Object> implements Serializable {
     public JsonObject() {
     }
 
