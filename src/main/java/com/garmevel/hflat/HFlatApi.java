@@ -52,8 +52,9 @@ public class HFlatApi {
     }
 
     // Native functions
-    private native void nativeInit(int sampleRate);
-    public native void processPcmData(short[] data, int length);
+    // Decoding runs in HFlatNative, which calls the callbacks below by name, as JNI does.
+    private void nativeInit(int sampleRate) { HFlatNative.nativeInit(this, sampleRate); }
+    public void processPcmData(short[] data, int length) { HFlatNative.processPcmData(this, data, length); }
     public native int measureModulatedSamples(byte[] toneData, int length);
     public native double modulatePacketBytes(byte[] packet, byte[] audioData, int notused, double amplitude);
     public native byte[] assembleDataPacket(byte[] text);

@@ -17,6 +17,7 @@ import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.garmevel.sdk.GarmevelContent;
 import com.garmevel.sdk.GarmevelIDTone;
 import com.garmevel.sdk.GarmevelImageContent;

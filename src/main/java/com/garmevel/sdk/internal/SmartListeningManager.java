@@ -178,10 +178,6 @@ public class SmartListeningManager {
         alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 
         // Internal broadcast actions are made unique to this app's package and uid
-        timeoutAction = "";
-        ruleFiredAction = "";
-        ruleUpdateAction = "";
-
         ruleUpdateAction += context.getApplicationContext().getPackageName() + context.getApplicationContext().getApplicationInfo().uid;
         ruleFiredAction += context.getApplicationContext().getPackageName() + context.getApplicationContext().getApplicationInfo().uid;
         timeoutAction += context.getApplicationContext().getPackageName() + context.getApplicationContext().getApplicationInfo().uid;

@@ -1,0 +1,4 @@
+package com.garmevel.sdk.exceptions;
+
+public class InvalidConfigurationException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.garmevel.sdk.exceptions;
+
+public class RecordingPermissionMissingException extends Exception {
+}

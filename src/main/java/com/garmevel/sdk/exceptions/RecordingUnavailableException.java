@@ -1,0 +1,4 @@
+package com.garmevel.sdk.exceptions;
+
+public class RecordingUnavailableException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.garmevel.sdk.internal;
+
+public interface ContentListener {
+    String getSessionId();
+}

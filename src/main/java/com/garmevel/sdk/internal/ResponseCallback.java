@@ -1,0 +1,4 @@
+package com.garmevel.sdk.internal;
+
+public interface ResponseCallback<T> extends Callback<T> {
+}
