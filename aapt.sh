@@ -22,6 +22,8 @@ for aar in target/aars/test/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# aapt's default ignore list minus "<dir>_*": the first-launch packages live in assets/pkgs/_<language><appId>/.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    --ignore-assets '!.svn:!.git:!.ds_store:!*.scc:.*:!CVS:!thumbs.db:!picasa.ini:!*~' \
     $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk \
     -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"

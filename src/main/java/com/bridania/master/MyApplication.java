@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.view.ViewConfiguration;
 
-import co.ralverio.sdk.e_2;
+import co.ralverio.sdk.LokaliseSDK;
 
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.database.DatabaseProvider;
@@ -15,10 +15,16 @@ import com.bridania.master.settings.SocialSettings;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.SharingManager;
 import com.bridania.master.util.AppContext;
-import com.parse.af;
+import com.crashlytics.android.Crashlytics;
+import com.parse.Parse;
+import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.tweetui.an;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
+import com.twitter.sdk.android.tweetui.TweetUi;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -56,10 +62,7 @@ public abstract class MyApplication extends Application {
         AppContext.setContext(this);
 
         // Set up DBFlow
-        com.raizlabs.android.dbflow.config.d_2.a_2 flowBuilder = new com.raizlabs.android.dbflow.config.d_2.a_2(this);
-        flowBuilder.d = true;
-
-        FlowManager.a(new com.raizlabs.android.dbflow.config.d_2(flowBuilder));
+        FlowManager.init(new FlowConfig.Builder(this).openDatabasesOnInit(true).build());
 
         //Initialize the database provider
         DatabaseProvider.init2(this);
@@ -90,9 +93,9 @@ public abstract class MyApplication extends Application {
         if (AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_PROJECT_ID) != null && AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_API_TOKEN) != null) {
             // Runs only when both values are non-null. It reads settings through AppSettings, so
             // it must stay after AppSettings.init.
-            e_2.a(AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_API_TOKEN), AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_PROJECT_ID), this);
-            e_2.c();
-            e_2.e();
+            LokaliseSDK.init(AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_API_TOKEN), AppSettings.getAppConfig().getString(R.string.AP_LOKALISE_PROJECT_ID), this);
+            LokaliseSDK.enablePrerelease();
+            LokaliseSDK.checkForUpdates();
         }
 
         //Initialize Twitter
@@ -104,8 +107,8 @@ public abstract class MyApplication extends Application {
         TwitterAuthConfig authConfig =  new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
         // Any exception from this setup is swallowed, so startup continues without it.
         try {
-            c.a.a.a.c_2.a(this, new com.b.a.a_2(), new com.twitter.sdk.android.a_2(authConfig), new an(),
-                    new com.twitter.sdk.android.tweetcomposer.n());
+            Fabric.with(this, new Crashlytics(), new Twitter(authConfig), new TweetUi(),
+                    new TweetComposer());
         } catch (Exception e) {
             //Initialization failures are ignored
         }
@@ -117,13 +120,11 @@ public abstract class MyApplication extends Application {
             String parseClientKey = AppSettings.getAppConfig().getString(R.string.AP_PARSE_CLIENT_KEY);
             String parseServerUrl = "https://parseapi.back4app.com/";
 
-            af.a_2.a_3 parseConfigBuilder = new af.a_2.a_3(this);
-            parseConfigBuilder.b = parseAppId;
-            parseConfigBuilder.c = parseClientKey;
-            // Guarantees one trailing slash. The constant above already ends in "/", so it passes
-            // through unchanged; a value without one would get "/" appended.
-            parseConfigBuilder.d = !parseServerUrl.endsWith("/") ? parseServerUrl + "/" : parseServerUrl;
-            af.a(new af.a_2(parseConfigBuilder, (byte) 0));
+            Parse.initialize(new Parse.Configuration.Builder(this)
+                    .applicationId(parseAppId)
+                    .clientKey(parseClientKey)
+                    .server(parseServerUrl)
+                    .build());
         }
 
         //Force the overflow menu to show on devices with a hardware menu key

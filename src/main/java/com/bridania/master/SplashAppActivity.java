@@ -14,9 +14,9 @@ import com.bridania.master.garmevel.GarmevelHandler;
 import com.bridania.master.map.update.MapUpdater;
 import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.proximity.manager.environment.BeaconEnvironment;
-import com.bridania.master.push.gcm.PlayServicesHelper$1;
+import com.bridania.master.push.gcm.PlayServicesErrorRunnable;
 import com.bridania.master.push.gcm.RegistrationIntentService;
-import com.bridania.master.settings.AppConfig2;
+import com.bridania.master.config.AppConfig2;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SessionStore;
 import com.bridania.master.settings.SocialSettings;
@@ -83,7 +83,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
             if (GooglePlayServicesUtil.isUserRecoverableError(playServicesStatus)) {
                 // The dialog is offered only for recoverable errors; in every non-success case the
                 // registration service is not started.
-                runOnUiThread(new PlayServicesHelper$1(playServicesStatus, this));
+                runOnUiThread(new PlayServicesErrorRunnable(playServicesStatus, this));
             }
             gcmAvailable = false;
         } else {
@@ -100,7 +100,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         //Some Nova-only things
         final AppConfig2.Software currentSoftware = AppSettings.getGlobalConfig().getSoftware();
         if (currentSoftware == AppConfig2.Software.NOVA && AppSettings.getAppConfig().isScheduleSyncEnabled()) {
-            ScheduleSync.sync();
+            ScheduleSync.sync(null);
         }
 
         // Runs once package sync completes.
@@ -147,7 +147,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                     }
 
                     if (AppSettings.getAppConfig().isKruxEnabled() && AppSettings.getAppConfig().getKruxConfigId() != null) {
-                        new com.tornerix.androidsdk.aggregator.b_2() {};
+                        new com.tornerix.androidsdk.aggregator.EventAggregator() {};
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,14 +253,14 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(this);
+                connectionResult.startResolutionForResult(this, 9000);
             } catch(IntentSender.SendIntentException ex) {
                 ex.printStackTrace();
             }
         } else {
-            CharSequence errorString = GooglePlayServicesUtil.getErrorString(connectionResult.b);
+            CharSequence errorString = GooglePlayServicesUtil.getErrorString(connectionResult.getErrorCode());
 
         }
     }
@@ -309,7 +309,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         if (!AppSettings.getGlobalConfig().isPromoterApp() && AppSettings.getGlobalConfig().getBoolean(R.bool.GP_ONBOARDING_ENABLED)) {
             intent.setClass(context, ActivityRouter.getOnboardingActivity(context));
         } else {
-            Class<?> launchActivity = ClassLoading.forName(context, context.getString(R.string.launch_landing_activity));
+            Class<?> launchActivity = ClassLoading.loadClass(context, context.getString(R.string.launch_landing_activity));
             // There is no fallback: a missing or unresolvable class name stops startup with this
             // exception.
             if (launchActivity == null) {

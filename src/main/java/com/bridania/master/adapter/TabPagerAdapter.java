@@ -3,14 +3,14 @@ package com.bridania.master.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class TabPagerAdapter extends l
+public final class TabPagerAdapter extends FragmentPagerAdapter
 {
 	private static final Comparator<TabEntry> TAB_ORDER = new Comparator<TabEntry>() {
 		@Override
@@ -94,6 +94,10 @@ public final class TabPagerAdapter extends l
 	@Override
     public final int getCount() {
 		return tabs.size();
+	}
+
+	public final Fragment getFragment(int position) {
+		return getItem(position);
 	}
 
 	public final int getPositionForTag(String tag) {

@@ -22,6 +22,7 @@ import com.bridania.master.model.EventAlert;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.modelcore.cache.ModelCacheManager;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.NotificationReceiver;
@@ -111,6 +112,8 @@ public class AlarmScheduler {
                         alert.artistId = artist.getId();
                         alert.stageId = event.getStageId();
                         alert.save();
+                        // The cache may still hold this event's cancelled alert.
+                        ModelCacheManager.getInstance().put(Model.ModelType.EVENT_ALERT, alert);
                         
                         AlarmScheduler.this.scheduleAlarm(alert);
                     }
@@ -196,6 +199,7 @@ public class AlarmScheduler {
                     // from the updated value.
                     eventAlert.eventStartTime = event.getStartTime();
                     eventAlert.save();
+                    ModelCacheManager.getInstance().put(Model.ModelType.EVENT_ALERT, eventAlert);
                     alarmScheduler.scheduleAlarm(eventAlert);
                 } else if (event == null) {
                     // Event removed

@@ -1,11 +1,10 @@
 package com.bridania.master.analytics;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -113,21 +112,21 @@ public final class AnalyticsTracker {
                 // &cd is the screen-name parameter. It stays set on the tracker, so later hits
                 // from this tracker carry it until the next screen call.
                 tracker.tracker.set("&cd", screenName);
-                tracker.tracker.send(new HitBuilders.a_2().a());
+                tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
         {
             ConfiguredTracker tracker = (ConfiguredTracker)getTracker(context, TrackerType.PROMOTER);
             if (tracker != null) {
                 tracker.tracker.set("&cd", screenName);
-                tracker.tracker.send(new HitBuilders.a_2().a());
+                tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
         {
             AggregateTracker tracker = (AggregateTracker)getTracker(context, TrackerType.AGGREGATE);
             if (tracker != null) {
                 tracker.tracker.set("&cd", screenName);
-                tracker.tracker.send(new HitBuilders.a_2().a());
+                tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
     }
@@ -190,34 +189,34 @@ public final class AnalyticsTracker {
         {
             ConfiguredTracker tracker = (ConfiguredTracker)getTracker(context, TrackerType.APP);
             if (tracker != null) {
-                tracker.tracker.send(new HitBuilders.b_2()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(value)
-                        .a());
+                tracker.tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(value)
+                        .build());
             }
         }
         {
             ConfiguredTracker tracker = (ConfiguredTracker)getTracker(context, TrackerType.PROMOTER);
             if (tracker != null) {
-                tracker.tracker.send(new HitBuilders.b_2()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(value)
-                        .a());
+                tracker.tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(value)
+                        .build());
             }
         }
         {
             AggregateTracker tracker = (AggregateTracker)getTracker(context, TrackerType.AGGREGATE);
             if (tracker != null) {
-                tracker.tracker.send(new HitBuilders.b_2()
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(value)
-                        .a());
+                tracker.tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(value)
+                        .build());
             }
         }
     }
@@ -321,44 +320,13 @@ public final class AnalyticsTracker {
             }
 
             {
-                String uid = AppSettings.getFestival().getUserId();
+                String uid = String.valueOf(AppSettings.getFestival().getUserId());
                 tracker.set("&uid", uid);
             }
 
-            // Tracker internals are set directly here
-            Tracker.a_2 activityTracker = tracker.d;
-            activityTracker.a = false;
-            // The flag was set to false on the line above, so this branch depends only on the sign
-            // of the other field.
-            if (activityTracker.b < 0L && !activityTracker.a) {
-                GoogleAnalytics analytics = activityTracker.g.d();
-                Tracker.a_2 registered = activityTracker.c.d;
-                analytics.b.remove(registered);
-            } else {
-                GoogleAnalytics analytics = activityTracker.g.d();
-                Tracker.a_2 registered = activityTracker.c.d;
-                analytics.b.add(registered);
-                Context appContext = analytics.f.a;
-                if (appContext instanceof Application) {
-                    Application application = (Application) appContext;
-                    // The flag is set right after registering, so the lifecycle callbacks are
-                    // added at most once while it stays true.
-                    if (!analytics.c) {
-                        application.registerActivityLifecycleCallbacks(analytics.new b_2());
-                        analytics.c = true;
-                    }
-                }
-            }
-
-            // Holds the tracker's lock so that the check and the handler change happen together.
-            synchronized (tracker) {
-                if (tracker.e != null) {
-                    Thread.setDefaultUncaughtExceptionHandler(tracker.e.a);
-                    tracker.b("Uncaught exceptions will not be reported to Google Analytics");
-                }
-            }
-
-            tracker.a = true;
+            tracker.enableAutoActivityTracking(false);
+            tracker.enableExceptionReporting(false);
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 

@@ -8,8 +8,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.SessionStore;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.SessionStore;
 
 public final class AuthenticatedJsonRequest extends BaseJsonRequest {
 

@@ -18,8 +18,8 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.SessionStore;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.SessionStore;
 
 public class BaseJsonRequest extends JsonObjectRequest {
 

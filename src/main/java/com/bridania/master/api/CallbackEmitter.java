@@ -1,12 +1,12 @@
 package com.bridania.master.api;
 
-import c.b.r;
+import io.reactivex.Observer;
 
-final class CallbackEmitter implements c.b.p {
+final class CallbackEmitter implements io.reactivex.ObservableSource {
     private final FestApiClient.ModelCallback callback;
 
     @Override
-    public final void subscribe(r emitter) {
+    public final void subscribe(Observer emitter) {
         callback.onModel(null);
     }
 

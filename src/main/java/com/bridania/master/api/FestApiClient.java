@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppContext;
 
 import okhttp3.Cache;
@@ -45,7 +46,7 @@ public final class FestApiClient {
                             .cache(cache)
                             .build();
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://services.eventapp.example/api/Events.svc/")
+                    .baseUrl(AppSettings.getGlobalConfig().getFestApiUrl())
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -54,10 +55,10 @@ public final class FestApiClient {
         }
     }
 
-    public final void loadFestItem(String modelType, long modelId, int appId, ModelCallback callback) {
+    public final void fetchModel(String modelType, long modelId, int appId, ModelCallback callback) {
         service.getFestItem(modelType, modelId)
-                .subscribeOn(c.b.i.a_2.d())
-                .observeOn(c.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onExceptionResumeNext(new CallbackEmitter(callback))
                 .subscribe(new FestItemConsumer(this, callback, modelType, appId));
     }

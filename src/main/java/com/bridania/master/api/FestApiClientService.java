@@ -7,8 +7,8 @@ import retrofit2.http.Query;
 
 public interface FestApiClientService {
     @GET(value = "{model}/{id}")
-    c.b.l<String> getFestItem(@Path(value = "model") String modelType, @Path(value = "id") long modelId);
+    io.reactivex.Observable<String> getFestItem(@Path(value = "model") String modelType, @Path(value = "id") long modelId);
 
     @GET(value = "{packages}/{appId}")
-    c.b.l<Response<String>> downloadPackage(@Path(value = "packages") String packages, @Path(value = "appId") int appId, @Query(value = "loc") String urlAppendix);
+    io.reactivex.Observable<Response<String>> downloadPackage(@Path(value = "packages") String packages, @Path(value = "appId") int appId, @Query(value = "loc") String urlAppendix);
 }

@@ -1,18 +1,18 @@
 package com.bridania.master.api;
 
-final class FestItemConsumer implements c.b.d.f {
+final class FestItemConsumer implements io.reactivex.functions.Consumer {
     private final FestApiClient client;
     private final FestApiClient.ModelCallback callback;
     private final String model;
     private final int index;
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         String id = (String) t;
         if (id != null && !id.equals("null") && !id.isEmpty()) {
-            c.b.l.fromCallable(new ModelLoader(client, model, id))
-                    .subscribeOn(c.b.i.a_2.d())
-                    .observeOn(c.b.a.b.a_2.a())
+            io.reactivex.Observable.fromCallable(new ModelLoader(client, model, id))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelSaveConsumer(client, index, callback));
         } else {
             callback.onModel(null);

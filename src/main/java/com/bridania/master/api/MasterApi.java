@@ -71,7 +71,7 @@ public class MasterApi<T> {
 	public static String getVersionedUrl(){
 
 		String baseUrl=AppSettings.getInstance().getAppUrl();
-		String appId = AppSettings.getInstance().getAppId();
+		String appId = String.valueOf(AppSettings.getInstance().getAppId());
 		// Every call also touches the session store.
 		AppSettings.getSessionStore().touch();
 		if(!baseUrl.endsWith("/")) baseUrl=baseUrl+"/";
@@ -339,7 +339,7 @@ public class MasterApi<T> {
 		// Built from the share URL, not the API base, so it skips getBaseUrl's slash handling; the
 		// same fix is applied here.
 		String apiUrl = AppSettings.getInstance().getShareUrl();
-		String appId = AppSettings.getInstance().getAppId();
+		String appId = String.valueOf(AppSettings.getInstance().getAppId());
 		if (!apiUrl.endsWith("/")) {
 			apiUrl = apiUrl + "/";
 		}
@@ -514,7 +514,7 @@ public class MasterApi<T> {
 			analytic.put("exposition_id", EXPID);
 			deviceIdWithFB.put("device_id", AppSettings.getDeviceInfo().getDeviceId());
 			deviceIdWithFB.put("facebook_id", fbId);
-			deviceIdWithFB.put("facebook_app_id",AppSettings.getFacebookSettings().getAppId());
+			deviceIdWithFB.put("facebook_app_id",AppSettings.getSocialSettings().getFacebookAppId());
 			capture.put("device_id_with_facebook_id", deviceIdWithFB);
 			analytic.put("capture", capture);
 			root.put("analytic", analytic);

@@ -4,13 +4,13 @@ import android.content.ContentValues;
 
 import com.bridania.master.database.DatabaseProvider;
 
-final class ModelSaveAction implements c.b.d.a_2 {
+final class ModelSaveAction implements io.reactivex.functions.Action {
     private final FestApiClient client;
     private final Persistable model;
     private final int position;
 
     @Override
-    public final void a() {
+    public final void run() {
         Persistable persistable = this.model;
         int position = this.position;
         if (persistable != null) {

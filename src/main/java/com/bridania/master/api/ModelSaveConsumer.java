@@ -1,20 +1,21 @@
 package com.bridania.master.api;
 
-import c.b.s;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
-final class ModelSaveConsumer implements c.b.d.f {
+final class ModelSaveConsumer implements io.reactivex.functions.Consumer {
     private final FestApiClient client;
     private final int position;
     private final FestApiClient.ModelCallback callback;
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         Persistable model = (Persistable) t;
         // The model is stored on a background scheduler while the callback gets it right away
-        c.b.b_2 saveAction = c.b.b_2.a(new ModelSaveAction(client, model, position));
-        s scheduler = c.b.i.a_2.d();
-        c.b.e.b.b_2.a(scheduler, "scheduler is null");
-        c.b.h.a_2.a(new c.b.e.e.a.b_2(saveAction, scheduler)).a(new c.b.e.d.k());
+        Completable saveAction = Completable.fromAction(new ModelSaveAction(client, model, position));
+        Scheduler scheduler = Schedulers.newThread();
+        saveAction.subscribeOn(scheduler).subscribe();
         callback.onModel(model);
     }
 

@@ -2,11 +2,11 @@ package com.bridania.master.api;
 
 import retrofit2.Response;
 
-public final class ResponseConsumer implements c.b.d.f {
+public final class ResponseConsumer implements io.reactivex.functions.Consumer {
     private final FestApiClient.StringCallback callback;
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         FestApiClient.StringCallback str = this.callback;
         Response<String> response = (Response<String>) t;
         if (response == null || response.raw().networkResponse() == null || response.raw().networkResponse().code() != 200) {

@@ -1,12 +1,12 @@
 package com.bridania.master.api;
 
-import c.b.r;
+import io.reactivex.Observer;
 
-public final class StringErrorEmitter implements c.b.p {
+public final class StringErrorEmitter implements io.reactivex.ObservableSource {
     private final FestApiClient.StringCallback callback;
 
     @Override
-    public final void subscribe(r emitter) {
+    public final void subscribe(Observer emitter) {
         callback.onResult(null);
     }
 

@@ -2,6 +2,7 @@ package com.bridania.master.assets;
 
 import android.content.Context;
 
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -16,7 +17,9 @@ import java.io.InputStreamReader;
 public final class AssetLoader {
 
     // Base URL from which assets are downloaded
-    private static String BASE_URL = "https://assets.bridania.com.s3.amazonaws.com/festapp/";
+    private static String getBaseUrl() {
+        return AppSettings.getGlobalConfig().getAssetsUrl();
+    }
 
     /**
      * Checks for a network connection. If one is available it loads the asset from the network and returns the asset.
@@ -35,7 +38,7 @@ public final class AssetLoader {
         // When online, the cache is never read. A failed download falls straight through to the
         // APK copy and skips any older cached file.
         if (AppUtils.isNetworkConnected(pContext)) {
-            json = downloadAsset(pInfo);
+            json = tryDownloadAsset(pInfo);
             //write the newly loaded JSON to the cache.
             if (json != null) {
                 AppUtils.writeCacheFile(pContext, cacheKey, json);
@@ -60,7 +63,7 @@ public final class AssetLoader {
 
         // When offline, this returns false and the cache is not touched.
         if (AppUtils.isNetworkConnected(pContext)) {
-            String json = downloadAsset(pInfo);
+            String json = tryDownloadAsset(pInfo);
             // Null or empty downloads are not written, so an existing cache entry survives a blank
             // response.
             if (json != null && !json.isEmpty()) {
@@ -92,7 +95,18 @@ public final class AssetLoader {
         return AppUtils.readCacheFile(pContext, cacheKey);
     }
 
-    private static String downloadAsset(AssetInfo pInfo) {
+    /**
+     * A download that fails counts as no download.
+     */
+    private static String tryDownloadAsset(AssetInfo pInfo) {
+        try {
+            return downloadAsset(pInfo);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String downloadAsset(AssetInfo pInfo) throws IOException {
         String json = null;
 
         InputStream inputStream;
@@ -100,10 +114,10 @@ public final class AssetLoader {
         // URL example: with no subFolder, the URL is BASE_URL + "12/bands.json" and category is
         // left out. With subFolder "v2", it is BASE_URL + "12/v2/lineup/bands.json".
         if (pInfo.subFolder == null || pInfo.subFolder.isEmpty()) {
-            endPoint = BASE_URL + pInfo.festivalId + "/" + pInfo.fileName;
+            endPoint = getBaseUrl() + pInfo.festivalId + "/" + pInfo.fileName;
             inputStream = AppUtils.downloadStream(endPoint);
         } else {
-            endPoint = BASE_URL + pInfo.festivalId + "/" + pInfo.subFolder + "/" + pInfo.category + "/" + pInfo.fileName;
+            endPoint = getBaseUrl() + pInfo.festivalId + "/" + pInfo.subFolder + "/" + pInfo.category + "/" + pInfo.fileName;
             inputStream = AppUtils.downloadStream(endPoint);
         }
 

@@ -19,8 +19,8 @@ public class AxsLandingActivity extends BaseActivity {
         setContentView(AppResources.LayoutIds.axs_activity_layout);
 
 
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.b(AppResources.IdRes.container, new AxsLoginFragment());
-        fm.d();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(AppResources.IdRes.container, new AxsLoginFragment());
+        fm.commit();
     }
 }

@@ -9,13 +9,14 @@ import android.widget.RelativeLayout;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppConfig;
+import com.bridania.master.config.AppConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.view.FestButton;
 import com.bridania.master.view.FestTextView;
 import com.axs.sdk.core.Settings;
 import com.axs.sdk.core.enums.Environment;
 import com.axs.sdk.core.models.AccessToken;
+import com.axs.sdk.core.models.UserSession;
 
 public class AxsLoginFragment extends BaseFragment {
 

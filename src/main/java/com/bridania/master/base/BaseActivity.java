@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -28,7 +29,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import co.ralverio.sdk.e_2;
+import app.localization.LocalizationDatabase;
+import app.localization.LocalizedContext;
+import co.ralverio.sdk.LokaliseSDK;
 
 import com.bridania.master.AnalyticActivity;
 import com.bridania.master.LandingActivity;
@@ -40,7 +43,7 @@ import com.bridania.master.axs.AxsLandingActivity;
 import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.appconfig.ApplicationConfiguration;
 import com.bridania.master.discover.DiscoverMultiActivityV3;
@@ -107,7 +110,7 @@ public abstract class BaseActivity extends AnalyticActivity {
      * content_frame inside drawerLayout.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Calls the superclass directly. This override would try to put the base layout inside a
@@ -122,8 +125,8 @@ public abstract class BaseActivity extends AnalyticActivity {
                 final Fragment fragment = Fragment.instantiate(BaseActivity.this, Class.forName(getString(R.string.launch_fest_layout_menu)).getName(), null);
 
                 final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.menu_container, fragment);
-                transaction.d();
+                transaction.replace(R.id.menu_container, fragment);
+                transaction.commit();
             }
             catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -134,11 +137,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         // set the drawer shadow
         final Drawable shadow = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
-        if (!DrawerLayout.c) {
-            drawerLayout.o_2 = shadow;
-            drawerLayout.a();
-            drawerLayout.invalidate();
-        }
+        drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
         // The activity is passed twice. The superclass takes it as a plain Activity, and the
         // listener keeps it as a BaseActivity so it can call hideKeyboard.
@@ -205,10 +204,10 @@ public abstract class BaseActivity extends AnalyticActivity {
         // This one color drives both the action bar background and the darker status bar below.
         final int navBarBgColor = getResources().getColor(R.color.nav_bar_background_color);
         if (bar != null) {
-            bar.b(new ColorDrawable(navBarBgColor));
-            bar.a(AppSettings.getAppConfig2().getActionBarColor());
-            getSupportActionBar().b(AppSettings.getAppConfig2().getActionBarColor());
-            getSupportActionBar().a(R.drawable.nav_sponsor_logo);
+            bar.setBackgroundDrawable(new ColorDrawable(navBarBgColor));
+            bar.setDisplayUseLogoEnabled(AppSettings.getAppConfig2().getActionBarColor());
+            getSupportActionBar().setDisplayShowHomeEnabled(AppSettings.getAppConfig2().getActionBarColor());
+            getSupportActionBar().setLogo(R.drawable.nav_sponsor_logo);
         }
         // setStatusBarColor exists only from Lollipop (API 21) on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -244,20 +243,20 @@ public abstract class BaseActivity extends AnalyticActivity {
         if (lokaliseProjectId == null || lokaliseApiToken == null) {
             super.attachBaseContext(newBase);
         } else {
-            e_2.a();
+            LokaliseSDK.initAppCompat();
             if (newBase != null) {
-                final e_2 localization = e_2.b(newBase);
-                localization.a(newBase);
+                final LokaliseSDK localization = LokaliseSDK.getInstance(newBase);
+                localization.applyStoredLocale(newBase);
                 // Falls back to newBase when it has no application context.
-                localization.c = newBase.getApplicationContext() == null ? newBase : newBase.getApplicationContext();
+                localization.context = newBase.getApplicationContext() == null ? newBase : newBase.getApplicationContext();
 
                 // point the localized resources at the application context
-                final b.a.a.a.b.b_2 localizedResources = localization.d();
-                localizedResources.e = localization.c;
-                localizedResources.d = localizedResources.e.getResources();
-                localizedResources.c = localizedResources.d.getConfiguration();
+                final LocalizationDatabase localizedResources = localization.getTranslations();
+                localizedResources.appContext = localization.context;
+                localizedResources.resources = localizedResources.appContext.getResources();
+                localizedResources.configuration = localizedResources.resources.getConfiguration();
             }
-            super.attachBaseContext(new b.a.a.a.b.a_2(newBase));
+            super.attachBaseContext(new LocalizedContext(newBase));
         }
     }
 
@@ -271,10 +270,10 @@ public abstract class BaseActivity extends AnalyticActivity {
         drawable.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -282,7 +281,7 @@ public abstract class BaseActivity extends AnalyticActivity {
      * time.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         if (AppSettings.getAppConfig2().getSlideInType() != AppConfig2.SLIDEIN_TYPE.SLIDEIN) {
@@ -309,12 +308,12 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -361,11 +360,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        final ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.b();
-        }
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -419,18 +414,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         // Activate the navigation drawer toggle
         final ActionBarDrawerToggle toggle = drawerToggle;
-        if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            final int lockMode = toggle.a.a(Gravity.START);
-            final View drawer = toggle.a.b(Gravity.START);
-            boolean drawerVisible = false;
-            if (drawer != null) {
-                drawerVisible = DrawerLayout.f(drawer);
-            }
-            if (drawerVisible && lockMode != 2) {
-                toggle.a.d(Gravity.START);
-            } else if (lockMode != 1) {
-                toggle.a.c(Gravity.START);
-            }
+        if (item != null && toggle.onOptionsItemSelected(item)) {
             handledByToggle = true;
         }
 
@@ -498,14 +482,14 @@ public abstract class BaseActivity extends AnalyticActivity {
      * Open the drawer with animation.
      */
     public final void openDrawer(DrawerSide side) {
-        drawerLayout.c(side.gravity);
+        drawerLayout.openDrawer(side.gravity);
     }
 
     /**
      * Close the drawer with animation.
      */
     public final void closeDrawer(DrawerSide side) {
-        drawerLayout.d(side.gravity);
+        drawerLayout.closeDrawer(side.gravity);
     }
 
     /**
@@ -532,7 +516,7 @@ public abstract class BaseActivity extends AnalyticActivity {
      * Close all the drawers in the drawer layout
      */
     public final void closeAllDrawers() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -541,7 +525,7 @@ public abstract class BaseActivity extends AnalyticActivity {
      * @return currently open or not
      */
     public final boolean isDrawerOpen(DrawerSide side) {
-        return drawerLayout.e(side.gravity);
+        return drawerLayout.isDrawerOpen(side.gravity);
     }
 
     /**
@@ -553,17 +537,17 @@ public abstract class BaseActivity extends AnalyticActivity {
     public final void setDrawerVisible(boolean visible, boolean lock, DrawerSide side) {
         if (visible) {
             // unlocked
-            drawerLayout.a(0, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, side.gravity);
             // Only the left drawer drives the toggle indicator. The right drawer changes its lock
             // mode alone.
             if (side.gravity == Gravity.LEFT && !lock) {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         } else {
             // locked closed
-            drawerLayout.a(1, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side.gravity);
             if (side.gravity == Gravity.LEFT && !lock) {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             }
         }
     }
@@ -673,7 +657,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         // Optimization, don't re-start the same screen
         if (this instanceof LineupTabActivity) {
-            final long[] currentEventTypeIds = ((LineupTabActivity) this).getEventTypeIds();
+            final long[] currentEventTypeIds = ((LineupTabActivity) this).getEventTypeFilterIds();
             // The screen is not restarted only when the parsed ids exactly match those already
             // shown. A null tag always starts a new screen.
             if (eventTypeIds != null && Arrays.equals(eventTypeIds, currentEventTypeIds)) {
@@ -944,7 +928,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         assetInfo.assetRoot = "themes";
         assetInfo.festivalId = AppSettings.getAppConfig().festivalId;
         // The theme asset is looked up by festival and by system language code.
-        assetInfo.category = LocaleUtils.getSystemLanguage().languageCode;
+        assetInfo.category = LocaleUtils.getSystemLanguage().isoCode;
 
         String theme = AssetLoader.readFromAssets(this, assetInfo);
 

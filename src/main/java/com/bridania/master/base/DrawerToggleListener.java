@@ -28,14 +28,14 @@ final class DrawerToggleListener extends ActionBarDrawerToggle {
      * or RIGHT. Any other gravity value is ignored.
      */
     @Override
-    public final void a(View drawerView) {
-        super.a(drawerView);
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         DrawerLayout.LayoutParams layoutParams = ((DrawerLayout.LayoutParams) drawerView.getLayoutParams());
 
-        if (layoutParams.a == Gravity.LEFT) {
+        if (layoutParams.gravity == Gravity.LEFT) {
             baseActivity.hideKeyboard(BaseActivity.DrawerSide.LEFT);
         }
-        else if (layoutParams.a == Gravity.RIGHT) {
+        else if (layoutParams.gravity == Gravity.RIGHT) {
             baseActivity.hideKeyboard(BaseActivity.DrawerSide.RIGHT);
         }
     }
@@ -45,14 +45,14 @@ final class DrawerToggleListener extends ActionBarDrawerToggle {
      * gravity value is ignored.
      */
     @Override
-    public final void b(View drawerView) {
-        super.b(drawerView);
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         DrawerLayout.LayoutParams layoutParams = ((DrawerLayout.LayoutParams) drawerView.getLayoutParams());
 
-        if (layoutParams.a == Gravity.LEFT) {
+        if (layoutParams.gravity == Gravity.LEFT) {
             BaseActivity.resetDrawerState();
         }
-        else if (layoutParams.a == Gravity.RIGHT) {
+        else if (layoutParams.gravity == Gravity.RIGHT) {
             BaseActivity.resetDrawerState();
         }
     }

@@ -3,7 +3,7 @@ package com.bridania.master.base;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -38,7 +38,7 @@ public abstract class PagerActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(AppResources.IdRes.pager);
@@ -46,7 +46,7 @@ public abstract class PagerActivity extends BaseActivity {
 
         // The listener fires only when the page changes. The first page is tracked in
         // setPagerAdapter instead.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public final void onPageSelected(int position) {
                 trackPageView(position);
                 onPageChanged(position);
@@ -94,10 +94,10 @@ public abstract class PagerActivity extends BaseActivity {
 
     public void trackPageView(int position) {
         PagerAdapter adapter = viewPager.getAdapter();
-         // Only adapters that are instances of l are tracked. Any other adapter type sends
+         // Only FragmentPagerAdapters are tracked. Any other adapter type sends
          // nothing.
-         if (adapter != null && adapter instanceof l) {
-             Fragment currentFragment = ((l) adapter).a(position);
+         if (adapter != null && adapter instanceof FragmentPagerAdapter) {
+             Fragment currentFragment = ((FragmentPagerAdapter) adapter).getItem(position);
              if (currentFragment != null) {
                  // Fragments outside the three base types are never tracked. A tracked class needs
                  // a screen-name string resource, or trackScreen throws.

@@ -23,7 +23,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.util.PermissionUtils;
-import com.android.camera.CropImage;
+import com.android.camera.CropImageIntentBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,7 +178,7 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int reqCode, int resCode, Intent data) {
+	public void onActivityResult(int reqCode, int resCode, Intent data) {
 		super.onActivityResult(reqCode, resCode, data);
 
 		Uri imageUri = null;
@@ -393,31 +393,11 @@ public class CameraActivity extends BaseActivity {
 	private void startCrop(File imageFile) {
 		Uri imageUri = Uri.fromFile(imageFile);
 
-		com.android.camera.b_2 cropImageIntentBuilder = new com.android.camera.b_2(maxWidth, maxHeight, imageUri);
-		cropImageIntentBuilder.i = getResources().getColor(AppResources.ColorRes.main_fest_color);
-		cropImageIntentBuilder.g = imageUri;
+		CropImageIntentBuilder cropImageIntentBuilder = new CropImageIntentBuilder(maxWidth, maxHeight, imageUri);
+		cropImageIntentBuilder.setOutlineColor(getResources().getColor(AppResources.ColorRes.main_fest_color));
+		cropImageIntentBuilder.setSourceImage(imageUri);
 
-		Intent cropIntent = new Intent(this, CropImage.class);
-		cropIntent.putExtra("aspectX", cropImageIntentBuilder.k);
-		cropIntent.putExtra("aspectY", cropImageIntentBuilder.l);
-		cropIntent.putExtra("outputX", cropImageIntentBuilder.m);
-		cropIntent.putExtra("outputY", cropImageIntentBuilder.n);
-		cropIntent.putExtra("output", cropImageIntentBuilder.o);
-		cropIntent.putExtra("scale", cropImageIntentBuilder.a);
-		cropIntent.putExtra("scaleUpIfNeeded", cropImageIntentBuilder.b);
-		cropIntent.putExtra("noFaceDetection", !cropImageIntentBuilder.c);
-		cropIntent.putExtra("circleCrop", cropImageIntentBuilder.d);
-		cropIntent.putExtra("outputFormat", cropImageIntentBuilder.e);
-		cropIntent.putExtra("outputQuality", cropImageIntentBuilder.f);
-        cropIntent.putExtra("outlineColor", cropImageIntentBuilder.i);
-        cropIntent.putExtra("outlineCircleColor", cropImageIntentBuilder.j);
-		if (cropImageIntentBuilder.h != null) {
-			cropIntent.putExtra("data", cropImageIntentBuilder.h);
-		}
-
-		if (cropImageIntentBuilder.g != null) {
-			cropIntent.setData(cropImageIntentBuilder.g);
-		}
+		Intent cropIntent = cropImageIntentBuilder.getIntent(this);
 
 		// The crop result comes back to onActivityResult as request code 2.
 		startActivityForResult(cropIntent, 2);

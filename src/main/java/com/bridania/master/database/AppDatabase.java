@@ -8,6 +8,7 @@ import com.bridania.master.facebook.sharing.FacebookGeneralShareModel;
 import com.bridania.master.facebook.sharing.FacebookShareLocationModel;
 import com.bridania.master.facebook.sharing.FacebookShareScheduleModel;
 import com.bridania.master.map.MapConfiguration;
+import com.bridania.master.model.DefaultModelLoader;
 import com.bridania.master.model.FeaturedEvent;
 import com.bridania.master.model.FeaturedNews;
 import com.bridania.master.model.ScheduleDay;
@@ -78,6 +79,9 @@ public class AppDatabase extends Database {
 				"CREATE TABLE IF NOT EXISTS MapPinItem(MapPinItemId INTEGER PRIMARY KEY,IsRemoved INTEGER,Likes INTEGER,MapPinId INTEGER,MapPinItemBigImageUrl TEXT,MapPinItemDescription TEXT,MapPinItemListViewImageUrl TEXT,MapPinItemMasterImageUrl TEXT,MapPinItemName TEXT,MapPinItemOriginalImageUrl TEXT,MapPinItemPrice DOUBLE,MapPinItemSmallImageUrl TEXT,MapPinItemSort INTEGER,Tries INTEGER,MapPinItemAverageRating DOUBLE,NumberOfReviews INTEGER,IsUserMenu INTEGER,IsUserTried INTEGER,IsDirty INTEGER,TriedTime INTEGER,PriceFrom DOUBLE,PriceTo DOUBLE)",
 				MapPinItemReview.TABLE.getCreateStatement(),
 				"CREATE TABLE IF NOT EXISTS MapPinItemType(MapPinItemTypeId INTEGER PRIMARY KEY,MapPinItemId INTEGER,SubTypeId INTEGER)",
+				DefaultModelLoader.MAP_PIN_SUB_TYPES.getCreateStatement(),
+				DefaultModelLoader.FILTERS.getCreateStatement(),
+				DefaultModelLoader.IMAGE_OVERLAYS.getCreateStatement(),
 				MapPinType.TABLE.getCreateStatement(),
 				MapOverlay.TABLE.getCreateStatement(),
 				"CREATE TABLE IF NOT EXISTS News(NewsId INTEGER PRIMARY KEY,NewsTitle TEXT,NewsText TEXT,AddDate INTEGER,CreatedDate INTEGER,FeedId INTEGER,GarmevelContentType TEXT,GarmevelContentUrl TEXT,DeepLinkUrl TEXT,IsFeatured BOOLEAN,SmallImageUrl TEXT,BigImageUrl TEXT,HasRead BOOLEAN)",

@@ -53,6 +53,13 @@ public class DatabaseProvider {
         return database;
     }
 
+    /**
+     * The database of the active app.
+     */
+    public static synchronized Database getDatabase() {
+        return getActiveAppDatabase();
+    }
+
     public static synchronized Database getUserDatabase() {
 
         if(context == null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ak;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.api.FestApiClient;
@@ -81,8 +81,8 @@ public class DeepLinkActivity extends Activity {
 	 * Called from both the delay timer and DeepLinkCallback.
 	 */
 	final void launchIntent(Intent intent) {
-		ak stackBuilder = ak.a(this);
-		stackBuilder.b(intent);
-		stackBuilder.a();
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addNextIntentWithParentStack(intent);
+		stackBuilder.startActivities();
 	}
 }

@@ -92,8 +92,8 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
         Drawable icon = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
         // SRC_ATOP keeps the arrow's shape and alpha but paints it in the nav bar text colour.
         icon.setColorFilter(getResources().getColor(AppResources.ColorRes.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(icon);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(icon);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

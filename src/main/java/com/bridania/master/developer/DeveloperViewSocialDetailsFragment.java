@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppConfig;
+import com.bridania.master.config.AppConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SocialSettings;
 
@@ -75,7 +75,7 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
         Drawable icon = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
         // SRC_ATOP recolours the back arrow to the nav bar text colour and keeps its shape.
         icon.setColorFilter(getResources().getColor(AppResources.ColorRes.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(icon);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(icon);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -1,6 +1,6 @@
 package com.bridania.master.developer;
 
-import com.raizlabs.android.dbflow.d.a.o;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,10 +16,10 @@ public final class RecordedRuleQueries {
     public static List<RecordedRuleObject> getRecordedRulesByIds(long[] ruleIds) {
         final List<RecordedRuleObject> recordedRules = new ArrayList<>();
         for (long id : ruleIds) {
-            recordedRules.addAll(new o().a(RecordedRuleObject.class)
-                    .a(RecordedRuleObjectAdapter.RULE_ID.a(Long.valueOf(id)))
-                    .a(RecordedRuleObjectAdapter.ID)
-                    .b());
+            recordedRules.addAll(new Select().from(RecordedRuleObject.class)
+                    .where(RecordedRuleObjectAdapter.RULE_ID.eq(Long.valueOf(id)))
+                    .orderBy(RecordedRuleObjectAdapter.ID, false)
+                    .queryList());
         }
         // The rows come from separate queries, so they are sorted once more to put the highest id
         // first across all of them.
@@ -28,10 +28,10 @@ public final class RecordedRuleQueries {
     }
 
     public static List<RecordedRuleObject> getRecordedRulesByType(RecordedRuleObject.RecordType ruleType) {
-        return new o().a(RecordedRuleObject.class)
-                .a(RecordedRuleObjectAdapter.TYPE.a(ruleType))
-                .a(RecordedRuleObjectAdapter.ID)
-                .b();
+        return new Select().from(RecordedRuleObject.class)
+                .where(RecordedRuleObjectAdapter.TYPE.eq(ruleType))
+                .orderBy(RecordedRuleObjectAdapter.ID, false)
+                .queryList();
     }
 
     // Orders recorded rules by id, highest first.

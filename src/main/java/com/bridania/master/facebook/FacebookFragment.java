@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.bridania.master.R;
 import com.bridania.master.api.MasterApi;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SettingsFragment;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -52,7 +52,7 @@ public class FacebookFragment extends Fragment {
         FacebookFragment fragment = (FacebookFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new FacebookFragment();
-            fm.beginTransaction().add(fragment, TAG).d();
+            fm.beginTransaction().add(fragment, TAG).commit();
         }
         return fragment;
     }

@@ -9,7 +9,7 @@ import com.bridania.master.assets.AssetInfo;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.schedule.LineupNavigationListener;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.util.AppUtils;
@@ -29,7 +29,7 @@ public class FestTabActivity extends PagerActivity implements LineupNavigationLi
     public String fileName;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         fileName = getIntent().getStringExtra("file_name");
@@ -42,7 +42,7 @@ public class FestTabActivity extends PagerActivity implements LineupNavigationLi
         // The asset is looked up per language: the server locale when the language is supported,
         // otherwise "eng".
         if (AppUtils.isLanguageSupported()) {
-            asset.category = LocaleUtils.getInstance().serverLocale;
+            asset.category = LocaleUtils.getSystemLanguage().isoCode;
         } else {
             asset.category = "eng";
         }

@@ -27,7 +27,7 @@ public class FormActivity extends BaseActivity {
         }
 
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        fragmentTransaction.b(IdRes.container, formFragment, "form_fragment_tag");
-        fragmentTransaction.d();
+        fragmentTransaction.replace(IdRes.container, formFragment, "form_fragment_tag");
+        fragmentTransaction.commit();
     }
 }

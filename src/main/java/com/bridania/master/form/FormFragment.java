@@ -21,16 +21,16 @@ import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.api.MasterApi;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.festtab.FestTabActivity;
-import com.bridania.master.form.model.FormData;
+import com.bridania.master.form.a.Form;
 import com.bridania.master.form.model.FormHeader;
 import com.bridania.master.form.a.FormSection;
 import com.bridania.master.form.model.SubmitButton;
-import com.bridania.master.form.model.TermsItem;
+import com.bridania.master.form.a.TermsItem;
 import com.bridania.master.form.a.a.FormItem;
 import com.bridania.master.form.b.FormItemLayout;
-import com.bridania.master.form.ui.TermsClickListener;
+import com.bridania.master.form.b.TermsClickListener;
 import com.bridania.master.form.b.TermsHolder;
 import com.bridania.master.onboarding.OnboardingHelper;
 import com.bridania.master.util.AppUtils;
@@ -133,7 +133,7 @@ public class FormFragment extends BaseFragment {
                 AppSettings.getGlobalPreferences().getFestivalId(),
                 new FormLoader.LoadTask.LoadCallback() {
                     @Override
-                    public final void onFormLoaded(final FormData formData) {
+                    public final void onFormLoaded(final Form formData) {
 
                         // The load can finish after the fragment is detached. getContext() would
                         // then be null, so the result is dropped.
@@ -285,7 +285,7 @@ public class FormFragment extends BaseFragment {
                                                 // API base URL.
                                                 MasterApi.postJsonForMessage(getContext(),
                                                         AppSettings.getGlobalPreferences().getApiUrl() + "/api/Newsletter.svc/signupAppForm",
-                                                        jsonObject, new SignupCallback(loadListener));
+                                                        jsonObject, new LoadListenerCallback(loadListener));
 
                                             } else {
                                                 hideSpinner();
@@ -406,8 +406,8 @@ public class FormFragment extends BaseFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(StringRes.form_invalid_response);
-        builder.b(errors.toString());
-        builder.b();
+        builder.setMessage(errors.toString());
+        builder.show();
 
     }
 
@@ -434,6 +434,11 @@ public class FormFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public boolean isOnboarding() {
+        return getHelper(OnboardingHelper.class) != null;
     }
 
     @Override

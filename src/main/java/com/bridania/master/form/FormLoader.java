@@ -8,7 +8,7 @@ import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.form.a.Form;
 import com.bridania.master.form.a.a.FormItem;
 import com.bridania.master.form.b.FormItemLayout;
-import com.bridania.master.g.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.LocaleUtils;
 
@@ -66,7 +66,7 @@ public final class FormLoader {
 
             // Falls back to "eng" when the device language is not supported.
             if (AppUtils.isLanguageSupported()) {
-                request.category = LocaleUtils.getSystemLanguage().language;
+                request.category = LocaleUtils.getSystemLanguage().isoCode;
             } else {
                 request.category = "eng";
             }

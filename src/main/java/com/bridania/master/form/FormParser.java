@@ -1,7 +1,8 @@
 package com.bridania.master.form;
 
 import com.bridania.master.form.a.Form;
-import com.bridania.master.form.a.FormHeader;
+import com.bridania.master.form.model.FormHeader;
+import com.bridania.master.form.model.SubmitButton;
 import com.bridania.master.form.a.FormSection;
 import com.bridania.master.form.a.TermsItem;
 import com.bridania.master.form.a.a.FormItem;
@@ -73,7 +74,7 @@ public final class FormParser {
                             form.header = header;
                             break;
                         case "SubmitButton":
-                            FormItem submitButton = JsonMapper.fromJson(itemJson.toString(), FormItem.class);
+                            SubmitButton submitButton = JsonMapper.fromJson(itemJson.toString(), SubmitButton.class);
                             form.submitButton = submitButton;
                             break;
                         case "TermsAndConditions":

@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.bridania.master.R;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.NewsItem;
@@ -179,7 +179,7 @@ public class GarmevelHandler {
                 Notification notification = builder
                         .setContentText(message)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText( message))
-                        .a()
+                        .setAutoCancel(true)
                         .build();
                 // These bits are added after build, so they apply on top of whatever the builder
                 // set.

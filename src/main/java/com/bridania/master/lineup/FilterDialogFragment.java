@@ -35,7 +35,7 @@ public class FilterDialogFragment extends DialogFragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             final Drawable cancelIcon = getResources().getDrawable(AppResources.DrawableRes.ic_clear_white_24dp);
             // mutate() gives this drawable its own state, so the tint does not change other users
             // of the same icon resource.

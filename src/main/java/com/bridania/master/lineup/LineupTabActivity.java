@@ -12,7 +12,6 @@ import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.config.AppSettings;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypesFragment;
@@ -27,6 +26,7 @@ import com.bridania.master.lineup.whenwhere.TourWhenFragment;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
 import com.bridania.master.model.ModelQueries;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.sharing.SharingManager;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleHelper;
@@ -85,7 +85,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Falls back to the default lineup title when no title extra was passed.
@@ -159,7 +159,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
             // number throws NumberFormatException, and an id of zero or below starts nothing.
             final Long id = Long.valueOf(intent.getDataString());
             if (id > 0) {
-                getSupportActionBar().c(getTabPosition(AppConfig.TabType.LINEUP));
+                setCurrentPage(getTabPosition(AppConfig.TabType.LINEUP));
                 startActivity(ArtistDetailActivity.intentForArtist(this, id));
             }
         }

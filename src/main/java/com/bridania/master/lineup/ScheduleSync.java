@@ -12,10 +12,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.DatabaseProvider;
-import com.bridania.master.preferences.AppConfig;
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.schedule.ScheduledEvent;
+import com.bridania.master.config.AppConfig;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.userdata.ScheduledEvent;
 import com.bridania.master.util.AppUtils;
 
 import java.io.IOException;
@@ -158,6 +159,7 @@ public class ScheduleSync {
             if (callback != null) {
                 callback.onSyncResult(1);
             }
+            return;
         }
 
         SyncTask syncTask = new SyncTask(new SyncCallback() {
@@ -244,7 +246,7 @@ public class ScheduleSync {
                 }
 
                 HttpClient httpclient = new DefaultHttpClient(AppUtils.createHttpParams());
-                HttpPost httppost = new HttpPost("https://services.schedule-sync.example/api/Schedule.svc/sync");
+                HttpPost httppost = new HttpPost(AppSettings.getInstance().getString(R.string.AP_SCHEDULE_SYNC_URL));
                 httppost.addHeader("Accept", "application/json");
 
                 try {

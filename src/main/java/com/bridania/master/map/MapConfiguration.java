@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.modelcore.Model;
@@ -386,7 +387,7 @@ public class MapConfiguration extends Model implements Parcelable{
     public static final class MapConfigurationDao extends ModelTable {
 
         @Override
-        public final Model modelFromCursor(Cursor cursor) {
+        public final Model fromCursor(Cursor cursor) {
             return mapFromCursor(cursor);
         }
 
@@ -656,6 +657,35 @@ public class MapConfiguration extends Model implements Parcelable{
                 cursor.close();
             }
 
+            return result;
+        }
+
+        // Lookup All in the current app's database
+        public final synchronized ArrayList<MapConfiguration> getAll() {
+            return readAll(DatabaseProvider.getAppDatabase(AppSettings.getAppConfig().getAppId()), null, null);
+        }
+
+        // Lookup All With AppId, in that app's database
+        public final synchronized ArrayList<MapConfiguration> getByAppId(int appId) {
+            return readAll(DatabaseProvider.getAppDatabase(appId), MapColumns.APP_ID + "=?", new String[]{Integer.toString(appId)});
+        }
+
+        // Lookup by Id
+        public final synchronized MapConfiguration getById(Database database, long mapId) {
+            ArrayList<MapConfiguration> result = readAll(database, MapColumns.MAP_ID + "=?", new String[]{Long.toString(mapId)});
+            return result.isEmpty() ? null : result.get(0);
+        }
+
+        private ArrayList<MapConfiguration> readAll(Database database, String selection, String[] selectionArgs) {
+            ArrayList<MapConfiguration> result = new ArrayList<MapConfiguration>();
+            final Cursor cursor = database.query(getTableName(), null, selection, selectionArgs, MapColumns.SORT_ORDER + " ASC");
+            try {
+                while (cursor.moveToNext()) {
+                    result.add(mapFromCursor(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
             return result;
         }
 

@@ -54,7 +54,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 
         final int layoutId = AppResources.layout.map_pin_caddy_slide_over;
         // The right drawer is half the screen width.
-        DrawerLayout.d_2 params = new DrawerLayout.d_2(AppUtils.getScreenWidth(this) / 2);
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(AppUtils.getScreenWidth(this) / 2, DrawerLayout.LayoutParams.MATCH_PARENT);
         ViewStub stub = (ViewStub) this.findViewById(AppResources.id.drawer_right_stub);
 
         // A ViewStub is removed from the view tree once it is inflated, so findViewById returns
@@ -63,7 +63,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
             throw new IllegalStateException("The right drawer view has already been set.");
         }
 
-        params.a = Gravity.RIGHT;
+        params.gravity = Gravity.RIGHT;
         stub.setLayoutResource(layoutId);
         stub.setLayoutParams(params);
 

@@ -124,7 +124,7 @@ public final class Address extends Model {
         }
 
         @Override
-        public String getCreateSql() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Address(" +
                     "AddressId INTEGER PRIMARY KEY," +
                     "StageId INTEGER," +
@@ -156,7 +156,7 @@ public final class Address extends Model {
 
         @Override
         public Model fromCursor(Cursor cursor) {
-            // Names read here must match the columns in getCreateSql.
+            // Names read here must match the columns in getCreateTableSql.
             Address o = new Address();
             o.stageId = readLong(cursor, "StageId");
             o.addressId = readLong(cursor, "AddressId");

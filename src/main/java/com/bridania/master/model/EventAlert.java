@@ -32,6 +32,8 @@ public final class EventAlert extends Model {
     @Override
     public ModelType getModelType() { return ModelType.EVENT_ALERT; }
 
+    public long getEventId() { return eventId; }
+
     public final void save() {
         ModelCore.getInstance();
         Database db = DatabaseProvider.getActiveAppDatabase();
@@ -66,7 +68,7 @@ public final class EventAlert extends Model {
     }
 
     /**
-     * Column names here are shared by getCreateSql, fromCursor and EventAlert.save. Renaming one
+     * Column names here are shared by getCreateTableSql, fromCursor and EventAlert.save. Renaming one
      * means changing all three.
      */
     private static final class EventAlertSchema extends ModelTable {
@@ -80,7 +82,7 @@ public final class EventAlert extends Model {
         public static final String IS_REMOVED = "IsRemoved";
 
         @Override
-        public String getCreateSql() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                     EVENT_ID + " INTEGER PRIMARY KEY," +
                     EVENT_START_TIME + " INTEGER," +

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.bridania.master.api.ApiModelType;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.modelcore.Model;
@@ -67,11 +67,11 @@ public class ModelQueries {
     public static ArrayList<Long> getAllEventIds(Database db) {
         // Ties on StartTime are broken by title, so events with equal start times keep a fixed
         // order.
-        return readIdList(db.b("SELECT EventId FROM Events ORDER BY StartTime ASC, EventTitle ASC"));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events ORDER BY StartTime ASC, EventTitle ASC"));
     }
 
     public static ArrayList<Long> getEventIdsByType(Database db, long eventTypeId) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE EventTypeId=?", new String[]{String.valueOf(eventTypeId)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE EventTypeId=?", new String[]{String.valueOf(eventTypeId)}));
     }
 
     /**
@@ -79,27 +79,27 @@ public class ModelQueries {
      * comma-separated id list such as "3,7,12".
      */
     public static ArrayList<Long> getEventIdsByTypeIn(Database db, String inWhere) {
-        return readIdList(db.b("SELECT EventId FROM Events WHERE EventTypeId IN (" + inWhere + ")"));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE EventTypeId IN (" + inWhere + ")"));
     }
 
     public static ArrayList<Long> getEventIdsByTypeNotIn(Database db, String notInWhere) {
-        return readIdList(db.b("SELECT EventId FROM Events WHERE EventTypeId NOT IN (" + notInWhere + ")"));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE EventTypeId NOT IN (" + notInWhere + ")"));
     }
 
     public static ArrayList<Long> getAllEventTypeIds(Database db) {
-        return readIdList(db.b("SELECT EventTypeId FROM EventTypes"));
+        return readIdList(db.rawQuery("SELECT EventTypeId FROM EventTypes"));
     }
 
     public static List<Long> getEventIdsByStage(Database db, long StageId) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StageId=?", new String[]{String.valueOf(StageId)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StageId=?", new String[]{String.valueOf(StageId)}));
     }
 
     public static List<Long> getEventIdsByStageAndTypeIn(Database db, long StageId, String inWhere) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId IN (" + inWhere + ")", new String[]{String.valueOf(StageId)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId IN (" + inWhere + ")", new String[]{String.valueOf(StageId)}));
     }
 
     public static List<Long> getEventIdsByStageAndTypeNotIn(Database db, long StageId, String notInWhere) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId NOT IN (" + notInWhere + ")", new String[]{String.valueOf(StageId)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StageId=? AND EventTypeId NOT IN (" + notInWhere + ")", new String[]{String.valueOf(StageId)}));
     }
 
     /**
@@ -107,23 +107,23 @@ public class ModelQueries {
      * windows such as [0, 3600) and [3600, 7200) never return the same event twice.
      */
     public static List<Long> getEventIdsInTimeRange(Database db, long start, long end) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? ORDER BY StartTime ASC, EventTitle ASC", new String[]{String.valueOf(start), String.valueOf(end)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? ORDER BY StartTime ASC, EventTitle ASC", new String[]{String.valueOf(start), String.valueOf(end)}));
     }
 
     public static List<Long> getEventIdsInTimeRangeAndTypeIn(Database db, long start, long end, String inWhere) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId IN (" + inWhere + ")", new String[]{String.valueOf(start), String.valueOf(end)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId IN (" + inWhere + ")", new String[]{String.valueOf(start), String.valueOf(end)}));
     }
 
     public static List<Long> getEventIdsInTimeRangeAndTypeNotIn(Database db, long start, long end, String notInWhere) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId NOT IN (" + notInWhere + ")", new String[]{String.valueOf(start), String.valueOf(end)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId NOT IN (" + notInWhere + ")", new String[]{String.valueOf(start), String.valueOf(end)}));
     }
 
     public static List<Long> getEventIdsInTimeRangeAndStage(Database db, long stageId, long start, long end) {
-        return readIdList(db.a("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND StageId=?", new String[]{String.valueOf(start), String.valueOf(end), String.valueOf(stageId)}));
+        return readIdList(db.rawQuery("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND StageId=?", new String[]{String.valueOf(start), String.valueOf(end), String.valueOf(stageId)}));
     }
 
     public static List<Long> getSortedEventTypeIds(Database db) {
-        return readIdList(db.b("SELECT EventTypeId FROM EventTypes ORDER BY EventTypeName ASC"));
+        return readIdList(db.rawQuery("SELECT EventTypeId FROM EventTypes ORDER BY EventTypeName ASC"));
     }
 
     /**
@@ -134,9 +134,9 @@ public class ModelQueries {
      * come first, in query order.
      */
     public static List<Long> getEventIdsForArtist(Database db, long artistId) {
-        List<Long> allIds = readIdList(db.a("Select EventId FROM Events WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
-        List<Long> allEventIds = readIdList(db.b("Select EventId FROM Events"));
-        List<Long> eventIds = readIdList(db.a("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
+        List<Long> allIds = readIdList(db.rawQuery("Select EventId FROM Events WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
+        List<Long> allEventIds = readIdList(db.rawQuery("Select EventId FROM Events"));
+        List<Long> eventIds = readIdList(db.rawQuery("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
 
         // contains on an ArrayList is a linear scan, so this loop costs about the number of links
         // times the number of events.
@@ -157,9 +157,9 @@ public class ModelQueries {
         // Compared directly with EndTime, so EndTime must be stored on the same seconds-based
         // clock this returns.
         long now = TimeUtils.festivalTimeSeconds();
-        List<Long> allIds = readIdList(db.a("Select EventId FROM Events WHERE ArtistId=? AND EndTime > ?", new String[]{String.valueOf(artistId), String.valueOf(now)}));
-        List<Long> allEventIds = readIdList(db.a("Select EventId FROM Events WHERE EndTime > ?", new String[]{String.valueOf(now)}));
-        List<Long> eventIds = readIdList(db.a("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
+        List<Long> allIds = readIdList(db.rawQuery("Select EventId FROM Events WHERE ArtistId=? AND EndTime > ?", new String[]{String.valueOf(artistId), String.valueOf(now)}));
+        List<Long> allEventIds = readIdList(db.rawQuery("Select EventId FROM Events WHERE EndTime > ?", new String[]{String.valueOf(now)}));
+        List<Long> eventIds = readIdList(db.rawQuery("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
 
         for (long id : eventIds) {
             if (!allIds.contains(id)) {
@@ -177,9 +177,9 @@ public class ModelQueries {
      */
     public static List<Long> getPastEventIdsForArtist(Database db, long artistId) {
         long now = TimeUtils.festivalTimeSeconds();
-        List<Long> allIds = readIdList(db.a("Select EventId FROM Events WHERE ArtistId=? AND EndTime < ?", new String[]{String.valueOf(artistId), String.valueOf(now)}));
-        List<Long> allEventIds = readIdList(db.a("Select EventId FROM Events WHERE EndTime < ?", new String[]{String.valueOf(now)}));
-        List<Long> eventIds = readIdList(db.a("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
+        List<Long> allIds = readIdList(db.rawQuery("Select EventId FROM Events WHERE ArtistId=? AND EndTime < ?", new String[]{String.valueOf(artistId), String.valueOf(now)}));
+        List<Long> allEventIds = readIdList(db.rawQuery("Select EventId FROM Events WHERE EndTime < ?", new String[]{String.valueOf(now)}));
+        List<Long> eventIds = readIdList(db.rawQuery("Select EventId FROM EventArtists WHERE ArtistId=?", new String[]{String.valueOf(artistId)}));
 
         for (long id : eventIds) {
             if (!allIds.contains(id)) {
@@ -192,14 +192,14 @@ public class ModelQueries {
     }
 
     public static List<Long> getLineupArtistIds(Database db) {
-        return readIdList(db.b("SELECT ArtistId FROM Artists WHERE IsLineup=1"));
+        return readIdList(db.rawQuery("SELECT ArtistId FROM Artists WHERE IsLineup=1"));
     }
 
     /**
      * Returns 0 when no event matches, so 0 doubles as "not found".
      */
     public static long getArtistIdForEvent(Database db, long eventId) {
-        Cursor cursor = db.a("Select ArtistId FROM Events WHERE EventId=?", new String[]{String.valueOf(eventId)});
+        Cursor cursor = db.rawQuery("Select ArtistId FROM Events WHERE EventId=?", new String[]{String.valueOf(eventId)});
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getLong(0);
@@ -211,7 +211,7 @@ public class ModelQueries {
     }
 
     public static List<Long> getArtistIdsForEvent(Database db, long eventId) {
-        return readIdList(db.a("SELECT ArtistId FROM EventArtists WHERE EventId=?", new String[]{String.valueOf(eventId)}));
+        return readIdList(db.rawQuery("SELECT ArtistId FROM EventArtists WHERE EventId=?", new String[]{String.valueOf(eventId)}));
     }
 
     /**
@@ -220,7 +220,7 @@ public class ModelQueries {
      */
     public static String getEventTypeName(Database db, Long eventTypeId) {
 
-        Cursor cursor = db.b("SELECT EventTypeName FROM EventTypes WHERE EventTypeId=" + eventTypeId);
+        Cursor cursor = db.rawQuery("SELECT EventTypeName FROM EventTypes WHERE EventTypeId=" + eventTypeId);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
@@ -233,7 +233,7 @@ public class ModelQueries {
     }
 
     public static String getEventTypeColor(Database db, Long eventTypeId) {
-        Cursor cursor = db.b("SELECT EventTypeColor FROM EventTypes WHERE EventTypeId=" + eventTypeId);
+        Cursor cursor = db.rawQuery("SELECT EventTypeColor FROM EventTypes WHERE EventTypeId=" + eventTypeId);
 
         try {
             if (cursor.moveToFirst()) {
@@ -256,11 +256,11 @@ public class ModelQueries {
     }
 
     public static List<Long> getArtistIdsForEventType(Database db, final long eventTypeId) {
-        return readIdList(db.b("SELECT ArtistId FROM Events WHERE EventTypeId=" + eventTypeId));
+        return readIdList(db.rawQuery("SELECT ArtistId FROM Events WHERE EventTypeId=" + eventTypeId));
     }
 
     public static String getMapPinName(Database db, long id) {
-        Cursor cursor = db.a("SELECT MapPinName FROM POI WHERE MapPinId=?", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT MapPinName FROM POI WHERE MapPinId=?", new String[]{String.valueOf(id)});
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
@@ -276,7 +276,7 @@ public class ModelQueries {
      * A missing category returns 0, the same as a stored SortOrder of 0.
      */
     public static int getMapPinCategorySortOrder(Database db, long mapPinCategoryId) {
-        Cursor cursor = db.a("SELECT SortOrder FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(mapPinCategoryId)});
+        Cursor cursor = db.rawQuery("SELECT SortOrder FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(mapPinCategoryId)});
         int result = 0;
         try {
             if (cursor.moveToFirst()) {
@@ -295,7 +295,7 @@ public class ModelQueries {
     public static MapPinType getMapPinTypeSummary(Database db, long mapPinCategoryId) {
         MapPinType mapPinType = new MapPinType();
 
-        Cursor cursor = db.a("SELECT MapPinTypeId, StartSortTypeId FROM MapPinTypes WHERE MapPinCategoryId=?",
+        Cursor cursor = db.rawQuery("SELECT MapPinTypeId, StartSortTypeId FROM MapPinTypes WHERE MapPinCategoryId=?",
                 new String[]{String.valueOf(mapPinCategoryId)});
         try {
             if (cursor.moveToFirst()) {
@@ -313,11 +313,11 @@ public class ModelQueries {
     }
 
     public static List<Long> getSortedMapPinIdsByType(Database db, long mapPinTypeId) {
-        return readIdList(db.b("SELECT MapPinId FROM POI WHERE MapPinTypeId = " + mapPinTypeId + " ORDER BY SortOrder"));
+        return readIdList(db.rawQuery("SELECT MapPinId FROM POI WHERE MapPinTypeId = " + mapPinTypeId + " ORDER BY SortOrder"));
     }
 
     public static String getMapPinCategoryName(Database db, long id) {
-        Cursor cursor = db.a("SELECT MapPinCategoryName FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT MapPinCategoryName FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(id)});
 
         try {
             if (cursor.moveToFirst()) {
@@ -331,7 +331,7 @@ public class ModelQueries {
     }
 
     public static String getMapPinTypeDisplayName(Database db, long id) {
-        Cursor cursor = db.a("SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinTypeId=?", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinTypeId=?", new String[]{String.valueOf(id)});
 
         try {
             if (cursor.moveToFirst()) {
@@ -349,7 +349,7 @@ public class ModelQueries {
      * throws NullPointerException when the name is unknown.
      */
     public static Long getMapPinCategoryIdByName(Database db, String name) {
-        Cursor cursor = db.a("SELECT MapPinCategoryId FROM MapPinCategories " +
+        Cursor cursor = db.rawQuery("SELECT MapPinCategoryId FROM MapPinCategories " +
                 "WHERE MapPinCategoryName=?", new String[]{name});
         try {
             if (cursor.moveToFirst()) {
@@ -363,7 +363,7 @@ public class ModelQueries {
     }
 
     public static Long getMapPinTypeIdByName(Database db, String name) {
-        Cursor cursor = db.a("SELECT MapPinTypeId FROM MapPinTypes " +
+        Cursor cursor = db.rawQuery("SELECT MapPinTypeId FROM MapPinTypes " +
                 "WHERE MapPinTypeDisplayName=?", new String[]{name});
         try {
             if (cursor.moveToFirst()) {
@@ -377,7 +377,7 @@ public class ModelQueries {
     }
 
     public static Long getMapPinTypeIdForPin(Database db, long pinId) {
-        Cursor cursor = db.a("SELECT MapPinTypeId FROM POI WHERE MapPinId=?",
+        Cursor cursor = db.rawQuery("SELECT MapPinTypeId FROM POI WHERE MapPinId=?",
                 new String[]{String.valueOf(pinId)});
 
         try {
@@ -392,7 +392,7 @@ public class ModelQueries {
     }
 
     public static String getParkingTypeName(Database db, long id) {
-        Cursor cursor = db.a("SELECT ParkingTypeName FROM ParkingTypes WHERE ParkingTypeId=?", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT ParkingTypeName FROM ParkingTypes WHERE ParkingTypeId=?", new String[]{String.valueOf(id)});
 
         try {
             if (cursor.moveToFirst()) {
@@ -406,11 +406,11 @@ public class ModelQueries {
     }
 
     public static List<Long> getAllMapPinCategoryIds(Database db) {
-        return readIdList(db.b("SELECT MapPinCategoryId FROM MapPinCategories"));
+        return readIdList(db.rawQuery("SELECT MapPinCategoryId FROM MapPinCategories"));
     }
 
     public static String getMapPinCategoryDisplayName(Database db, long mapPinCategoryId) {
-        Cursor cursor = db.a("SELECT MapPinCategoryName FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(mapPinCategoryId)});
+        Cursor cursor = db.rawQuery("SELECT MapPinCategoryName FROM MapPinCategories WHERE MapPinCategoryId=?", new String[]{String.valueOf(mapPinCategoryId)});
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
@@ -426,13 +426,13 @@ public class ModelQueries {
      * Several types can share a display name, and pins of all of them are returned.
      */
     public static List<Long> getMapPinIdsByTypeDisplayName(Database db, String typeName) {
-        ArrayList<Long> typeIdList = readIdList(db.a("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinTypeDisplayName=?", new String[]{typeName}));
+        ArrayList<Long> typeIdList = readIdList(db.rawQuery("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinTypeDisplayName=?", new String[]{typeName}));
         return getMapPinIdsForTypes(db, typeIdList);
     }
 
     public static List<Long> getMapPinIdsForCategory(Database db, int categoryId) {
 
-        List<Long> typeIdList = readIdList(db.a("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?", new String[]{String.valueOf(categoryId)}));
+        List<Long> typeIdList = readIdList(db.rawQuery("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?", new String[]{String.valueOf(categoryId)}));
 
         for (int i = 0; i < typeIdList.size(); i++) {
             StringBuilder sb = new StringBuilder();
@@ -442,12 +442,27 @@ public class ModelQueries {
         return getMapPinIdsForTypes(db, typeIdList);
     }
 
+    /**
+     * Same as getMapPinIdsForCategory.
+     */
+    public static List<Long> getMapPinIdsByCategory(Database db, int categoryId) {
+        return getMapPinIdsForCategory(db, categoryId);
+    }
+
+    /**
+     * The pin's type id, or 0 when no pin has this id.
+     */
+    public static long getMapPinTypeId(Database db, long pinId) {
+        Long typeId = getMapPinTypeIdForPin(db, pinId);
+        return typeId != null ? typeId : 0L;
+    }
+
     public static List<Long> getMapPinIdsByType(Database db, long typeId) {
-        return readIdList(db.a("SELECT MapPinId FROM POI WHERE MapPinTypeId=?", new String[]{String.valueOf(typeId)}));
+        return readIdList(db.rawQuery("SELECT MapPinId FROM POI WHERE MapPinTypeId=?", new String[]{String.valueOf(typeId)}));
     }
 
     public static List<Long> getMapPinItemIds(Database db) {
-        return readIdList(db.b("SELECT MapPinItemId FROM MapPinItem"));
+        return readIdList(db.rawQuery("SELECT MapPinItemId FROM MapPinItem"));
     }
 
     /**
@@ -471,11 +486,11 @@ public class ModelQueries {
      * MapPinItemSort is selected only for the ORDER BY. readIdList keeps column 0, MapPinItemId.
      */
     public static List<Long> getMapPinItemIdsForPin(Database db, long pinId) {
-        return readIdList(db.a("SELECT MapPinItemId, MapPinItemSort FROM MapPinItem WHERE MapPinId=? ORDER BY MapPinItemSort ASC", new String[]{String.valueOf(pinId)}));
+        return readIdList(db.rawQuery("SELECT MapPinItemId, MapPinItemSort FROM MapPinItem WHERE MapPinId=? ORDER BY MapPinItemSort ASC", new String[]{String.valueOf(pinId)}));
     }
 
     public static List<Long> getMapPinSubTypeIds(Database db, long id) {
-        List<Long> typeIdsList = readIdList(db.a("SELECT SubTypeId FROM MapPinSubType WHERE MapPinId=?",
+        List<Long> typeIdsList = readIdList(db.rawQuery("SELECT SubTypeId FROM MapPinSubType WHERE MapPinId=?",
                 new String[]{String.valueOf(id)}));
 
         for (int i = 0; i < typeIdsList.size(); i++) {
@@ -492,7 +507,7 @@ public class ModelQueries {
      */
     public static List<SubType> getSubTypes(Database db) {
         ArrayList<SubType> subTypes = new ArrayList<>();
-        Cursor cursor = db.b("SELECT * FROM SubType");
+        Cursor cursor = db.rawQuery("SELECT * FROM SubType");
 
         try {
             if (cursor.moveToFirst()) {
@@ -507,19 +522,19 @@ public class ModelQueries {
     }
 
     public static List<Long> getMapPinTypeIdsByCategory(Database db, long categoryId) {
-        return readIdList(db.a("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?", new String[]{String.valueOf(categoryId)}));
+        return readIdList(db.rawQuery("SELECT MapPinTypeId FROM MapPinTypes WHERE MapPinCategoryId=?", new String[]{String.valueOf(categoryId)}));
     }
 
     public static List<Long> getAllMapPinTypeIds(Database db) {
-        return readIdList(db.b("SELECT MapPinTypeId FROM MapPinTypes"));
+        return readIdList(db.rawQuery("SELECT MapPinTypeId FROM MapPinTypes"));
     }
 
     public static List<Long> getMapPinCategoryIdsForType(Database db, long typeId) {
-        return readIdList(db.a("SELECT MapPinCategoryId FROM MapPinTypes WHERE MapPinTypeId=?", new String[]{String.valueOf(typeId)}));
+        return readIdList(db.rawQuery("SELECT MapPinCategoryId FROM MapPinTypes WHERE MapPinTypeId=?", new String[]{String.valueOf(typeId)}));
     }
 
     public static ArrayList<String> getMapPinTypeDisplayNames(Database db, long mapPinCategoryId) {
-        return readStringList(db.a("SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinCategoryId=?",
+        return readStringList(db.rawQuery("SELECT MapPinTypeDisplayName FROM MapPinTypes WHERE MapPinCategoryId=?",
                 new String[]{String.valueOf(mapPinCategoryId)}));
     }
 
@@ -532,7 +547,7 @@ public class ModelQueries {
         List<Long> pinIdList = new ArrayList<>();
 
         for (Long typeId : categoryIdList) {
-            ArrayList<Long> tempList = readIdList(db.a("SELECT MapPinId FROM POI WHERE " +
+            ArrayList<Long> tempList = readIdList(db.rawQuery("SELECT MapPinId FROM POI WHERE " +
                     "MapPinTypeId=?", new String[]{Long.toString(typeId)}));
             StringBuilder sb = new StringBuilder();
             sb.append("Found ");
@@ -547,12 +562,12 @@ public class ModelQueries {
     }
 
     public static List<Long> getParkingIds(Database db) {
-        return readIdList(db.b("SELECT ParkingId FROM Parking"));
+        return readIdList(db.rawQuery("SELECT ParkingId FROM Parking"));
     }
 
     public static List<Parking> getParkingList(Database db) {
         List<Parking> parkingList = new ArrayList<>();
-        Cursor cursor = db.b("SELECT * FROM " + Parking.SCHEMA.getTableName());
+        Cursor cursor = db.rawQuery("SELECT * FROM " + Parking.SCHEMA.getTableName());
 
         try {
             if (cursor.moveToFirst()) {
@@ -567,13 +582,13 @@ public class ModelQueries {
     }
 
     public static List<Long> getParkingIdsByType(Database db, long typeId) {
-        return readIdList(db.a("SELECT ParkingId FROM Parking WHERE ParkingTypeId = ?", new String[]{Long.toString(typeId)}));
+        return readIdList(db.rawQuery("SELECT ParkingId FROM Parking WHERE ParkingTypeId = ?", new String[]{Long.toString(typeId)}));
     }
 
     public static List<TimedItem> getVendorReviews(Database db, long vendorId) {
         List<TimedItem> reviews = new ArrayList<>();
 
-        Cursor cursor = db.a("VendorReviews", null, "VendorId=?", new String[]{Long.toString(vendorId)}, null);
+        Cursor cursor = db.query("VendorReviews", null, "VendorId=?", new String[]{Long.toString(vendorId)}, null);
 
         try {
             // On an empty cursor, moveToFirst fails and isAfterLast is already true. The loop then
@@ -596,7 +611,7 @@ public class ModelQueries {
         List<TimedItem> reviews = new ArrayList<>();
 
         // Skips reviews whose text is NULL, empty, or the literal string 'null'.
-        Cursor cursor = db.a("EventReviews", null, "EventId=? AND ReviewText!='' AND ReviewText IS NOT NULL AND ReviewText!='null'", new String[]{Long.toString(eventId)}, null);
+        Cursor cursor = db.query("EventReviews", null, "EventId=? AND ReviewText!='' AND ReviewText IS NOT NULL AND ReviewText!='null'", new String[]{Long.toString(eventId)}, null);
 
         try {
             cursor.moveToFirst();
@@ -618,7 +633,7 @@ public class ModelQueries {
      */
     public static MapPinAddress getMapPinAddress(Database db, long mapPinId) {
 
-        Cursor cursor = db.a("SELECT * FROM MapPinAddress WHERE MapPinId=?", new String[]{String.valueOf(mapPinId)});
+        Cursor cursor = db.rawQuery("SELECT * FROM MapPinAddress WHERE MapPinId=?", new String[]{String.valueOf(mapPinId)});
 
         MapPinAddress mapPinAddress = null;
 
@@ -636,16 +651,16 @@ public class ModelQueries {
     }
 
     public static List<Long> getMapPinIds(Database db) {
-        return readIdList(db.b("SELECT MapPinId FROM POI"));
+        return readIdList(db.rawQuery("SELECT MapPinId FROM POI"));
     }
 
     public static List<Long> getPartnerIds(Database db) {
-        return readIdList(db.b("SELECT PartnerId FROM Partners"));
+        return readIdList(db.rawQuery("SELECT PartnerId FROM Partners"));
     }
 
     public static ArrayList<Long> getFeedIds() {
 
-        AppSettings appSettings = AppSettings.getInstance();
+        AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
         // Promoter builds with promoter support enabled keep feeds in the global database, and
@@ -658,17 +673,17 @@ public class ModelQueries {
             db = DatabaseProvider.getActiveAppDatabase();
         }
 
-        return readIdList(db.b("SELECT AppFeedId FROM Feeds"));
+        return readIdList(db.rawQuery("SELECT AppFeedId FROM Feeds"));
     }
 
     public static ArrayList<Long> getFaqIds(Database db) {
-        return readIdList(db.b("SELECT FaqId FROM Faq"));
+        return readIdList(db.rawQuery("SELECT FaqId FROM Faq"));
     }
 
     public static ArrayList<FaqCategory> getFaqCategories(Database db) {
         ArrayList<FaqCategory> faqCategories = new ArrayList<>();
 
-        Cursor cursor = db.b("SELECT * FROM FaqCategory");
+        Cursor cursor = db.rawQuery("SELECT * FROM FaqCategory");
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -682,7 +697,7 @@ public class ModelQueries {
     }
 
     public static List<Faq> getFaqsByCategory(Database db, long faqCategoryId) {
-        Cursor cursor = db.a("SELECT * FROM Faq WHERE FaqCategoryId=?", new String[]{String.valueOf(faqCategoryId)});
+        Cursor cursor = db.rawQuery("SELECT * FROM Faq WHERE FaqCategoryId=?", new String[]{String.valueOf(faqCategoryId)});
         ArrayList<Faq> questions = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
@@ -700,7 +715,7 @@ public class ModelQueries {
      * Counts the rows of the id query through getCount, and nothing is read from the cursor.
      */
     public static int getFaqCountByCategory(Database db, long faqCategoryId) {
-        Cursor cursor = db.a("SELECT FaqId FROM Faq WHERE FaqCategoryId=?", new String[]{String.valueOf(faqCategoryId)});
+        Cursor cursor = db.rawQuery("SELECT FaqId FROM Faq WHERE FaqCategoryId=?", new String[]{String.valueOf(faqCategoryId)});
         try {
             return cursor.getCount();
         } finally {
@@ -710,7 +725,7 @@ public class ModelQueries {
 
     public static ArrayList<Long> getNewsIds() {
 
-        AppSettings appSettings = AppSettings.getInstance();
+        AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
         if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
@@ -719,12 +734,12 @@ public class ModelQueries {
             db = DatabaseProvider.getActiveAppDatabase();
         }
 
-        return readIdList(db.b("SELECT NewsId FROM News ORDER BY CreatedDate DESC"));
+        return readIdList(db.rawQuery("SELECT NewsId FROM News ORDER BY CreatedDate DESC"));
     }
 
     public static ArrayList<Long> getNotificationIds() {
 
-        AppSettings appSettings = AppSettings.getInstance();
+        AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
         if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
@@ -751,11 +766,11 @@ public class ModelQueries {
         final_Query = "SELECT NewsId FROM News WHERE FeedId=" + mainFeedId + " OR FeedId=" + secondaryFeedId + " OR FeedId=-1 OR FeedId=" + tertiaryFeedId + " ORDER BY CreatedDate DESC";
         String.format("getAllNotifications SQL:%s", final_Query);
 
-        return readIdList(db.b(final_Query));
+        return readIdList(db.rawQuery(final_Query));
     }
 
     public static int getUnreadNewsCount() {
-        AppSettings appSettings = AppSettings.getInstance();
+        AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
         if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
@@ -777,7 +792,7 @@ public class ModelQueries {
         // is then 0.
         final_Query = "SELECT COUNT(*) FROM News WHERE (FeedId=" + mainFeedId + " OR FeedId=" + secondaryFeedId + " OR FeedId=-1) AND (HasRead=0 OR HasRead IS NULL)";
 
-        Cursor cursor = db.b(final_Query);
+        Cursor cursor = db.rawQuery(final_Query);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
@@ -785,7 +800,7 @@ public class ModelQueries {
     }
 
     public static void markNewsAsRead() {
-        AppSettings appSettings = AppSettings.getInstance();
+        AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
         if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
@@ -806,11 +821,11 @@ public class ModelQueries {
         // 0 until new unread rows are stored.
         final_Query = "UPDATE News SET HasRead=1 WHERE (FeedId=" + mainFeedId + " OR FeedId=" + secondaryFeedId + " OR FeedId=-1) AND (HasRead=0 OR HasRead IS NULL)";
 
-        db.a(final_Query);
+        db.execSQL(final_Query);
     }
 
     public static ArrayList<Long> getScheduleDayIds(Database db) {
-        return readIdList(db.b("SELECT ScheduleDayId FROM ScheduleDays ORDER BY "
+        return readIdList(db.rawQuery("SELECT ScheduleDayId FROM ScheduleDays ORDER BY "
                 + ScheduleDay.getBeginColumnName() + " ASC"));
     }
 
@@ -819,7 +834,7 @@ public class ModelQueries {
      * NULL. An empty table therefore reaches getLong on that NULL rather than the -1 branch.
      */
     public static long getLastScheduleDayEnd(Database db) {
-        Cursor cursor = db.b("SELECT MAX(ScheduleDayEnd) FROM ScheduleDays");
+        Cursor cursor = db.rawQuery("SELECT MAX(ScheduleDayEnd) FROM ScheduleDays");
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getLong(0);
@@ -832,11 +847,11 @@ public class ModelQueries {
     }
 
     public static ArrayList<Long> getStageIds(Database db) {
-        return readIdList(db.b("SELECT StageId FROM Stages ORDER BY StageOrder ASC"));
+        return readIdList(db.rawQuery("SELECT StageId FROM Stages ORDER BY StageOrder ASC"));
     }
 
     public static String getStageName(Database db, long stageId) {
-        Cursor cursor = db.a("Select StageName FROM Stages WHERE StageId=?", new String[]{String.valueOf(stageId)});
+        Cursor cursor = db.rawQuery("Select StageName FROM Stages WHERE StageId=?", new String[]{String.valueOf(stageId)});
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
@@ -854,7 +869,7 @@ public class ModelQueries {
      */
     public static Address getStageAddress(Database db, long eventId) {
 
-        Cursor cursor = db.a("SELECT * FROM Address WHERE StageId=?", new String[]{String.valueOf(eventId)});
+        Cursor cursor = db.rawQuery("SELECT * FROM Address WHERE StageId=?", new String[]{String.valueOf(eventId)});
 
         Address address = null;
 
@@ -865,7 +880,7 @@ public class ModelQueries {
 
                     // A null row keeps the previous address; a row that fails to parse clears it.
                     try {
-                        retrievedAddress = Address.SCHEMA.fromCursor(cursor);
+                        retrievedAddress = (Address) Address.SCHEMA.fromCursor(cursor);
                         if (retrievedAddress != null) {
                             address = retrievedAddress;
                         }
@@ -882,37 +897,37 @@ public class ModelQueries {
 
     public static List<Long> getStageIdsForEventType(Database db, long eventTypeId) {
         Event.Columns columns = Event.COLUMNS;
-        return readIdList(db.a("SELECT StageId FROM Events WHERE EventTypeId=?", new String[]{String.valueOf(eventTypeId)}));
+        return readIdList(db.rawQuery("SELECT StageId FROM Events WHERE EventTypeId=?", new String[]{String.valueOf(eventTypeId)}));
     }
 
     public static List<Long> getStageIdsForTypeIn(Database db, String eventTypeIds) {
         Event.Columns columns = Event.COLUMNS;
-        Cursor cursor = db.b("SELECT StageId FROM Events WHERE EventTypeId IN (" + eventTypeIds + ")");
+        Cursor cursor = db.rawQuery("SELECT StageId FROM Events WHERE EventTypeId IN (" + eventTypeIds + ")");
         return readIdList(cursor);
     }
 
     public static List<Long> getStageIdsForTypeInSet(Database db, String eventTypeIds) {
         Event.Columns columns = Event.COLUMNS;
-        Cursor cursor = db.b("SELECT StageId FROM Events WHERE EventTypeId IN (" + eventTypeIds + ")");
+        Cursor cursor = db.rawQuery("SELECT StageId FROM Events WHERE EventTypeId IN (" + eventTypeIds + ")");
 
         return readIdList(cursor);
     }
 
     public static List<Long> getStageIdsForTypeNotIn(Database db, String eventTypeIds) {
         Event.Columns columns = Event.COLUMNS;
-        Cursor cursor = db.b("SELECT StageId FROM Events WHERE EventTypeId NOT IN (" + eventTypeIds + ")");
+        Cursor cursor = db.rawQuery("SELECT StageId FROM Events WHERE EventTypeId NOT IN (" + eventTypeIds + ")");
 
         return readIdList(cursor);
     }
 
     public static List<EventAlert> getAllEntries(Database db) {
         List<EventAlert> results = new ArrayList<>();;
-        Cursor cursor = db.a(EventAlert.SCHEMA.getTableName(), null, null, null, null);
+        Cursor cursor = db.query(EventAlert.SCHEMA.getTableName(), null, null, null, null);
 
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                results.add(EventAlert.SCHEMA.fromCursor(cursor));
+                results.add((EventAlert) EventAlert.SCHEMA.fromCursor(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -927,7 +942,7 @@ public class ModelQueries {
      */
     public static List<Weather> getWeathers() {
         ArrayList<Weather> weathers = new ArrayList<>();
-        Cursor cursor = DatabaseProvider.getActiveAppDatabase().b("SELECT * FROM Weathers ORDER BY Epoch ASC");
+        Cursor cursor = DatabaseProvider.getActiveAppDatabase().rawQuery("SELECT * FROM Weathers ORDER BY Epoch ASC");
 
         if (cursor != null) {
             try {

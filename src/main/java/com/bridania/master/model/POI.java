@@ -227,7 +227,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
 
     /**
      * Joins subtype names with ", ". For example, "Food" and "Bar" give "Food, Bar", and an empty
-     * list gives "". subTypes must be non-null, which holds for pins built by createFromCursor but
+     * list gives "". subTypes must be non-null, which holds for pins built by fromCursor but
      * not for parceled ones.
      */
     public String getSubTypeNames() {
@@ -266,6 +266,13 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
         values.put("IsDirty", 1);
         Database appDb = DatabaseProvider.getActiveAppDatabase();
         appDb.update("POI", values, "MapPinId=" + mapPinId);
+    }
+
+    /**
+     * The pins whose like changed since the last upload, the same as getDirtyIds.
+     */
+    public static List<Long> getLikedIds(Database appDb) {
+        return getDirtyIds(appDb);
     }
 
     public static List<Long> getDirtyIds(Database appDb) {
@@ -329,7 +336,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
         /**
          * Every name listed resolves to this same POI table.
          */
-        @Override public Collection<String> getTableAliases() {
+        @Override public Collection<String> getTableNames() {
 
             return Arrays.asList("POI", "EatDrink", "Vendors", "Attractions", "Essentials",
                     "VIP", "Assistance");
@@ -342,7 +349,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
 
         /**
          * LikedTime and IsDirty exist in the schema without an addColumn entry above. They are
-         * written by setFavorited and read back in createFromCursor.
+         * written by setFavorited and read back in fromCursor.
          */
         @Override
         public String getCreateTableSql() {
@@ -379,7 +386,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
          * Builds a pin from the cursor's current row. Each call also runs a subtype query for that
          * pin against the active database.
          */
-        @Override public Model createFromCursor(Cursor c) {
+        @Override public Model fromCursor(Cursor c) {
 
             POI ret = new POI();
             ret.mapPinId = getLong(c, "MapPinId");
@@ -412,7 +419,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
 
             // The cast requires getSubTypesForLink to return an ArrayList, or it throws
             // ClassCastException.
-            ret.subTypes = (ArrayList<SubType>) SubType.SubTypeTable.getSubTypesForLink(DatabaseProvider.getActiveAppDatabase(), ret.getId());
+            ret.subTypes = (ArrayList<SubType>) SubType.SubTypeSchema.getSubTypesForLink(DatabaseProvider.getActiveAppDatabase(), ret.getId());
 
             return ret;
         }
@@ -505,7 +512,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitle
          */
         public static List<POI> getPoisForSubType(Database db, long subTypeId) {
             List<POI> pois = new ArrayList<POI>();
-            Cursor c = db.rawQueryWithArgs("SELECT MapPinId FROM MapPinSubType WHERE SubTypeId=?",
+            Cursor c = db.rawQuery("SELECT MapPinId FROM MapPinSubType WHERE SubTypeId=?",
                     new String[]{String.valueOf(subTypeId)});
             List<Long> mapPinIds = ModelQueries.readIdList(c);
             for (Long id : mapPinIds) {

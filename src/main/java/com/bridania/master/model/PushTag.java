@@ -85,7 +85,7 @@ public final class PushTag extends Model {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    return (PushTag) loader.createFromCursor(cursor);
+                    return (PushTag) loader.fromCursor(cursor);
                 }
             } finally {
                 cursor.close();
@@ -131,7 +131,7 @@ public final class PushTag extends Model {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        toReturn.add((PushTag) loader.createFromCursor(cursor));
+                        toReturn.add((PushTag) loader.fromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             } finally {
@@ -200,12 +200,12 @@ public final class PushTag extends Model {
         }
 
         @Override
-        public Collection<String> getTableAliases() {
+        public Collection<String> getTableNames() {
             return Arrays.asList("PushTags");
         }
 
         @Override
-        public Model createFromCursor(Cursor cursor) {
+        public Model fromCursor(Cursor cursor) {
             PushTag toReturn = new PushTag();
             toReturn.pushTagId = getLong(cursor, "PushTagId");
 

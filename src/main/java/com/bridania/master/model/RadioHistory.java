@@ -73,7 +73,7 @@ public final class RadioHistory extends Model {
         }
 
         @Override
-        public Collection<String> getTableAliases() {
+        public Collection<String> getTableNames() {
             return Arrays.asList("RadioHistory");
         }
 
@@ -81,7 +81,7 @@ public final class RadioHistory extends Model {
          * Reads the row the cursor is already on. It does not move the cursor.
          */
         @Override
-        public Model createFromCursor(Cursor cursor) {
+        public Model fromCursor(Cursor cursor) {
             RadioHistory result = new RadioHistory();
             result.recordId = getLong(cursor, "_id");
             result.songName = getString(cursor, "SongName");

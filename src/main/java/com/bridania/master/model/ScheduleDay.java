@@ -235,7 +235,7 @@ public class ScheduleDay extends Model implements Parcelable {
      */
     private static boolean hasEventsBetween(long start, long end) {
         Database db = DatabaseProvider.getActiveAppDatabase();
-        Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events "
+        Cursor c = db.rawQuery("SELECT EventId FROM Events "
                 + "WHERE StartTime >= ? AND StartTime < ?",
                 new String[]{String.valueOf(start), String.valueOf(end)});
 
@@ -249,7 +249,7 @@ public class ScheduleDay extends Model implements Parcelable {
 
     private static boolean hasEventsInStageBetween(long stageId, long start, long end) {
         Database db = DatabaseProvider.getActiveAppDatabase();
-        Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events "
+        Cursor c = db.rawQuery("SELECT EventId FROM Events "
                         + "WHERE StartTime >= ? AND StartTime < ? "
                         + "AND StageId=?",
                 new String[]{String.valueOf(start), String.valueOf(end),
@@ -264,7 +264,7 @@ public class ScheduleDay extends Model implements Parcelable {
 
     private static boolean hasEventsOfTypesBetween(String eventTypeIds, long start, long end) {
         Database db = DatabaseProvider.getActiveAppDatabase();
-        Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events "
+        Cursor c = db.rawQuery("SELECT EventId FROM Events "
                         + "WHERE StartTime >= ? AND StartTime < ? "
                         + "AND EventTypeId IN (" + eventTypeIds + ")",
                 new String[]{String.valueOf(start), String.valueOf(end)});
@@ -278,7 +278,7 @@ public class ScheduleDay extends Model implements Parcelable {
 
     private static boolean hasEventsExcludingTypesBetween(String eventTypeIds, long start, long end) {
         Database db = DatabaseProvider.getActiveAppDatabase();
-        Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events "
+        Cursor c = db.rawQuery("SELECT EventId FROM Events "
                         + "WHERE StartTime >= ? AND StartTime < ? "
                         + "AND EventTypeId NOT IN (" + eventTypeIds + ")",
                 new String[]{String.valueOf(start), String.valueOf(end)});
@@ -292,7 +292,7 @@ public class ScheduleDay extends Model implements Parcelable {
 
     /**
      * The begin column is named ScheduleDayStart, unlike the ScheduleDayBegin key. The table
-     * mapping, the create SQL and createFromCursor all use this method, so a rename here reaches
+     * mapping, the create SQL and fromCursor all use this method, so a rename here reaches
      * all three.
      */
     public static String getBeginColumnName() {
@@ -317,7 +317,7 @@ public class ScheduleDay extends Model implements Parcelable {
             return Model.ModelType.SCHEDULE_DAY;
         }
 
-        @Override public Collection<String> getTableAliases() {
+        @Override public Collection<String> getTableNames() {
             return Arrays.asList("ScheduleDays");
         }
 
@@ -339,7 +339,7 @@ public class ScheduleDay extends Model implements Parcelable {
         /**
          * hidden is not read from the row and stays false.
          */
-        @Override public Model createFromCursor(Cursor c) {
+        @Override public Model fromCursor(Cursor c) {
             ScheduleDay ret = new ScheduleDay();
             ret.id = getLong(c, "ScheduleDayId");
             ret.name = getString(c, "ScheduleDayName");

@@ -47,7 +47,7 @@ public final class Sponsor extends Model {
 
         /**
          * The first addColumn argument is not always the SQL column name. Sponsor1xImageUrl, for
-         * example, pairs with SponsorImage. Keep the second argument in step with getCreateSql.
+         * example, pairs with SponsorImage. Keep the second argument in step with getCreateTableSql.
          */
         private SponsorSchema() {
             addColumn("SponsorId", new IntegerColumn("SponsorId"));
@@ -79,7 +79,7 @@ public final class Sponsor extends Model {
         }
 
         @Override
-        public String getCreateSql() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Sponsors(" +
                     "SponsorId INTEGER PRIMARY KEY," +
                     "SponsorImage TEXT," +
@@ -94,7 +94,7 @@ public final class Sponsor extends Model {
 
             Sponsor o = new Sponsor();
 
-            // These names must match getCreateSql, not the first addColumn arguments.
+            // These names must match getCreateTableSql, not the first addColumn arguments.
             o.sponsorId = readLong(cursor, "SponsorId");
             o.sponsorImage = readString(cursor, "SponsorImage");
             o.sponsorImage2x = readString(cursor, "SponsorImage2x");

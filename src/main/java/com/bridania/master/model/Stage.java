@@ -35,6 +35,11 @@ public class Stage extends Model implements ProfileTitled {
     public String stageDescription;
     public String listViewImageUrl;
     public String bigImageUrl;
+    // Other names some screens use for the description, the coordinates and the list image.
+    public String description;
+    public double lat;
+    public double lng;
+    public String smallImageUrl;
 
     public Stage() {
     }
@@ -258,6 +263,14 @@ public class Stage extends Model implements ProfileTitled {
         return stageName;
     }
 
+    public String getName() {
+        return stageName;
+    }
+
+    public String getStageName() {
+        return stageName;
+    }
+
     /**
      * Uses the address coordinates when both are nonzero. Otherwise falls back to this stage's own
      * pair. Callers should test isSet: if the address has only one nonzero axis and the stage has
@@ -300,7 +313,7 @@ public class Stage extends Model implements ProfileTitled {
 
     /**
      * Public so that other code can use the column constants. Each constant must match
-     * getCreateSql.
+     * getCreateTableSql.
      */
     public static final class StageSchema extends ModelTable {
         public static final String TABLE_NAME = "Stages";
@@ -347,7 +360,7 @@ public class Stage extends Model implements ProfileTitled {
         }
 
         @Override
-        public String getCreateSql() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                     STAGE_ID + " INTEGER PRIMARY KEY," +
                     STAGE_NAME + " TEXT," +
@@ -365,14 +378,14 @@ public class Stage extends Model implements ProfileTitled {
             o.stageId = readLong(cursor, STAGE_ID);
             o.stageName = readString(cursor, STAGE_NAME);
             o.order = readLong(cursor, STAGE_ORDER);
-            o.latitude = readDouble(cursor, STAGE_LAT);
-            o.longitude = readDouble(cursor, STAGE_LONG);
+            o.latitude = o.lat = readDouble(cursor, STAGE_LAT);
+            o.longitude = o.lng = readDouble(cursor, STAGE_LONG);
             // These three are read inside the try, so a failure here still returns the stage with
             // its id, name, order and coordinates. Reading stops at the first failure, and every
             // field after it stays null.
             try {
-                o.stageDescription = readString(cursor, STAGE_DESCRIPTION);
-                o.listViewImageUrl = readString(cursor, LIST_IMAGE);
+                o.stageDescription = o.description = readString(cursor, STAGE_DESCRIPTION);
+                o.listViewImageUrl = o.smallImageUrl = readString(cursor, LIST_IMAGE);
                 o.bigImageUrl = readString(cursor, BIG_IMAGE);
             } catch (Exception e) {
                 e.printStackTrace();

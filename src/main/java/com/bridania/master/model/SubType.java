@@ -91,7 +91,7 @@ public final class SubType extends Model {
         }
 
         @Override
-        public String getCreateSql() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS SubType(" +
                     "SubTypeId INTEGER PRIMARY KEY," +
                     "SubTypeName TEXT," +

@@ -11,10 +11,10 @@ import com.bridania.master.model.DefaultModelLoader;
 import com.bridania.master.model.MapLocation;
 import com.bridania.master.model.Weather;
 import com.bridania.master.modelcore.async.CacheRegistry;
-import com.bridania.master.modelcore.async.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.modelcore.cache.ModelCache;
 import com.bridania.master.modelcore.cache.ModelCacheManager;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SettingsImportHolder;
 import com.bridania.master.util.AppUtils;
 import com.google.gson.stream.JsonReader;
@@ -184,7 +184,7 @@ public class ModelCore {
     }
 
     /**
-     * The load runs on the pool. onLoaded is posted back to the thread that called this, which
+     * The load runs on the pool. onDataLoaded is posted back to the thread that called this, which
      * must have a Looper because new Handler() needs one.
      */
     public final void loadAsync(String cacheKey, LoadResult.LoadListener callback) {
@@ -192,9 +192,9 @@ public class ModelCore {
     }
 
     /**
-     * Calls update on the previous result while its soft reference is still alive, and load
-     * otherwise. The result is stored softly, so the garbage collector can drop it under memory
-     * pressure.
+     * Calls refreshData on the previous result while its soft reference is still alive, and
+     * loadData otherwise. The result is stored softly, so the garbage collector can drop it under
+     * memory pressure.
      */
     final class CacheLoadTask implements Runnable {
         public final String key;
@@ -216,9 +216,9 @@ public class ModelCore {
 
             final LoadResult updatedLoadResult;
             if (prevLoadResult != null) {
-                updatedLoadResult = callback.update(prevLoadResult);
+                updatedLoadResult = callback.refreshData(prevLoadResult);
             } else {
-                updatedLoadResult = callback.load();
+                updatedLoadResult = callback.loadData();
             }
 
             caches.put(key, new SoftReference<LoadResult>(updatedLoadResult));
@@ -226,7 +226,7 @@ public class ModelCore {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onLoaded(updatedLoadResult);
+                    callback.onDataLoaded(updatedLoadResult);
                 }
             });
         }

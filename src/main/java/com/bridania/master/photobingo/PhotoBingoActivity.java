@@ -26,18 +26,18 @@ public class PhotoBingoActivity extends BaseActivity implements
         // was shown, so adding one again would stack a second.
         if (savedInstanceState == null){
             final FragmentTransaction fragmentManager = getSupportFragmentManager
-                    ().a();
+                    ().beginTransaction();
 
             // Once "BINGO_01" is true, the landing screen is skipped and a card opens directly.
-            if (!AppSettings.getPreferences().getBoolean("BINGO_01")){
-                fragmentManager.a(AppResources.IdRes.content_frame,
+            if (!AppSettings.getPrefs().getBoolean("BINGO_01")){
+                fragmentManager.add(AppResources.IdRes.content_frame,
                         PhotoBingoLandingFragment.newInstance());
             } else {
-                fragmentManager.a(AppResources.IdRes.content_frame,
+                fragmentManager.add(AppResources.IdRes.content_frame,
                         PhotoBingoFragment.newInstance());
             }
 
-            fragmentManager.d();
+            fragmentManager.commit();
         }
     }
 
@@ -57,12 +57,12 @@ public class PhotoBingoActivity extends BaseActivity implements
      */
     private void showCardFragment(int choice) {
         final FragmentTransaction fragmentManager = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
-        fragmentManager.b(AppResources.IdRes.content_frame,
+        fragmentManager.replace(AppResources.IdRes.content_frame,
                 PhotoBingoFragment.newInstance(choice));
 
-        fragmentManager.d();
+        fragmentManager.commit();
     }
 
 
@@ -72,12 +72,12 @@ public class PhotoBingoActivity extends BaseActivity implements
     @Override
     public final void onComplete() {
         final FragmentTransaction fragmentManager = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
         //Return to the card choice layout
-        fragmentManager.b(AppResources.IdRes.content_frame,
+        fragmentManager.replace(AppResources.IdRes.content_frame,
                 PhotoBingoLandingFragment.newInstance());
 
-        fragmentManager.d();
+        fragmentManager.commit();
     }
 }

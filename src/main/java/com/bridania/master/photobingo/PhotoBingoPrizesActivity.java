@@ -19,12 +19,12 @@ public class PhotoBingoPrizesActivity extends BaseActivity {
 		
         setDrawersVisible(false);		
 		
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		// setup fragment
 		Fragment f = Fragment.instantiate(this, PhotoBingoPrizesFragment.class.getName());
-		ft.a(AppResources.IdRes.content_frame, f);
-		ft.d();
+		ft.add(AppResources.IdRes.content_frame, f);
+		ft.commit();
 	}
 	
 	@Override

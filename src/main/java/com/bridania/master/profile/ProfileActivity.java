@@ -20,7 +20,7 @@ public abstract class ProfileActivity extends BaseActivity{
 	protected ProfileFragment fragment;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setDrawersVisible(false);
@@ -30,9 +30,9 @@ public abstract class ProfileActivity extends BaseActivity{
 			fragment = createFragment();
 			
 			if(fragment != null){
-				FragmentTransaction ft = getSupportFragmentManager().a();
-				ft.b(AppResources.IdRes.content_frame, fragment);
-				ft.d();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(AppResources.IdRes.content_frame, fragment);
+				ft.commit();
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public abstract class ProfileActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == 3941) {

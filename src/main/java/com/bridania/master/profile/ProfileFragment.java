@@ -34,7 +34,7 @@ import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.config.AppConfig$1;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.util.FontSpan;
@@ -183,8 +183,8 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		final Toolbar toolbar = view.findViewById(R.id.profile_toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-		((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
-		((AppCompatActivity) getActivity()).getSupportActionBar().a("");
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 		toolbarTitle = view.findViewById(R.id.toolbar_title);
 
 		// Both collapsing titles are transparent because setTitle writes to toolbarTitle instead.

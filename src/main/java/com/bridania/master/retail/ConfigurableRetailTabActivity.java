@@ -14,7 +14,7 @@ import com.bridania.master.base.PagerActivity;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.POICategories.CategoryQuery;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.retail.poi.POIFragment;
@@ -53,7 +53,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     protected TabPagerAdapter tabAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //Make sure category IDs have been provided.
@@ -180,7 +180,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
      * Track which category tab the user is viewing
      */
     @Override
-    protected final void trackPageView(int position) {
+    public final void trackPageView(int position) {
         // position must be a valid index into tabAdapter.tabs.
         String category = tabAdapter.tabs.get(position).title.toString();
         AnalyticsTracker.trackScreen(this, "POI Section: " + category);
@@ -276,7 +276,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     }
 
     @Override
-    public final void selectDefaultTab() {
+    public final void onClickEatDrink() {
         // The configured value is used directly as a page index.
         setCurrentPage(AppSettings.getAppInstance().getConfigInt(R.integer.AP_EAT_DRINK_INDEX));
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.ModelQueries;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 import java.util.ArrayList;

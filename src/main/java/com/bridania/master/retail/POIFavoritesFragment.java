@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists only favorited POIs. The category choices are limited to the subtypes those favorites
  * carry.
  */
-public class POIFavoritesFragment extends POIFragment implements LoadResult.LoadListener, PoiAdapter.POIListener {
+public class POIFavoritesFragment extends POIFragment implements LoadResult.LoadListener {
 
     public static final String TAG12 = POIFavoritesFragment.class.getSimpleName();
 
@@ -35,7 +35,7 @@ public class POIFavoritesFragment extends POIFragment implements LoadResult.Load
     }
 
     @Override
-    public final LoadResult createData() {
+    public final LoadResult loadData() {
         PoiState newState = new PoiState();
 
         newState.pois = sortPois(loadPois(POI.getFavoritedIds(DatabaseProvider.getActiveAppDatabase())));
@@ -67,9 +67,8 @@ public class POIFavoritesFragment extends POIFragment implements LoadResult.Load
         return newState;
     }
 
-    @Override
     public final void addSponsorBanner() {
-        EventBus.getDefault().c(new FavoritesChangedEvent());
+        EventBus.getDefault().post(new FavoritesChangedEvent());
     }
 
     /**

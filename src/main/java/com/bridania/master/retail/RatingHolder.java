@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bridania.master.R;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * A row of star icons. ratingDetailMode (default false) chooses the detail or list layout and

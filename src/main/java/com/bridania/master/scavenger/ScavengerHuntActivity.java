@@ -29,11 +29,13 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.loader.LoadResult;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.preferences.GameState;
-import com.bridania.master.preferences.SocialSettings;
+import com.bridania.master.settings.SocialSettings;
 import com.bridania.master.retail.poi.PoiAdapter;
 import com.bridania.master.settings.SettingsActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +140,7 @@ public class ScavengerHuntActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -178,7 +180,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 
         // POIs already scanned get no new scan.
         if (!gameState.hasScanned(selectedPoiId)) {
-            new com.google.b.e.a.a_2(this).a();
+            new IntentIntegrator(this).initiateScan();
         }
     }
 
@@ -244,13 +246,13 @@ public class ScavengerHuntActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 77) {
             showPage(0);
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // Result of the barcode scan started in onClickExploreScan
-            com.google.b.e.a.b_2 result = com.google.b.e.a.a_2.a(requestCode, resultCode, intent);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
             // A null result means this request code's result was not for the scan, so nothing
             // changes.
@@ -258,11 +260,11 @@ public class ScavengerHuntActivity extends BaseActivity {
                 return;
             }
 
-            if (result.a != null) {
+            if (result.getContents() != null) {
                 try {
                     // Scanned text that is not a number throws NumberFormatException, which is
                     // logged and leaves the page unchanged.
-                    long scanId = Long.parseLong(result.a);
+                    long scanId = Long.parseLong(result.getContents());
 
                     // A scan counts only if it matches the POI whose scan button was pressed, not
                     // just any valid POI id.

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.SocialSettings;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.SocialSettings;
 import com.bridania.master.radio.spotify.SpotifyLogin;
 import com.bridania.master.radio.spotify.SpotifyLogin.LoginCallback;
 import com.bridania.master.social.news.twitter.TwitterFragment;
@@ -99,13 +99,13 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.L
             }
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(IdRes.content_frame, new SettingsFragment(), SettingsFragment.FRAGMENT_TAG);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(IdRes.content_frame, SettingsFragment.newInstance(fragArgs), SettingsFragment.FRAGMENT_TAG);
+        ft.commit();
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Spotify login result
         if (requestCode == 1337) {
@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.L
                             FragmentManager fm = getSupportFragmentManager();
                             // Looked up by the same tag that onCreate used when adding the
                             // fragment.
-                            SettingsFragment settings = (SettingsFragment) fm.a(SettingsFragment.FRAGMENT_TAG);
+                            SettingsFragment settings = (SettingsFragment) fm.findFragmentByTag(SettingsFragment.FRAGMENT_TAG);
                             settings.refreshSettings();
                         }
 

@@ -8,13 +8,14 @@ import android.util.Log;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapLocation;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Stage;
 import com.bridania.master.profile.ProfileTitled;
-import com.bridania.master.settings.MasterAppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.ShareType;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.LoadingDialog;
@@ -112,14 +113,14 @@ public class ShareHelper {
     	HttpPost request;
     	String shortUrl = null;
 
-    	request = new HttpPost("http://links.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=http://share.example/?params=" + urls[0]);
+    	request = new HttpPost(AppSettings.getInstance().getString(R.string.GP_SHORT_LINK_API_URL) + "?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=http://share.example/?params=" + urls[0]);
 
     	try {
     		HttpResponse response = client.execute(request);
     		JSONObject jso = new JSONObject(EntityUtils.toString(response.getEntity()));
 
     		// With the flag off, the share message gets an empty short link
-    		if (!MasterAppSettings.getAppPreferences().getBoolean(AppResources.FeatureFlags.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE))
+    		if (!AppSettings.getAppPreferences().getBoolean(AppResources.FeatureFlags.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE))
     		{
     			shortUrl = "";
     		}
@@ -196,13 +197,13 @@ public class ShareHelper {
 		if(shareText.contains("'TWITTER_NAME'")) {
 			if(context.getString(StringRes.twitter_share_string).length()>0) {
 				shareText = shareText.replace("'TWITTER_NAME'", context.getString(StringRes.twitter_share_string));
-            } else if(MasterAppSettings.getSocialPreferences().hasTwitterHandle()) {
-				shareText = shareText.replace("'TWITTER_NAME'", "@" + MasterAppSettings.getSocialPreferences().getTwitterHandle());
+            } else if(AppSettings.getSocialSettings().hasTwitterHandle()) {
+				shareText = shareText.replace("'TWITTER_NAME'", "@" + AppSettings.getSocialSettings().getTwitterHandle());
             }
 		}
 
 		if(shareText.contains("'TWITTER_HASH'")) {
-            shareText = shareText.replace("'TWITTER_HASH'", "#" + MasterAppSettings.getSocialPreferences().getTwitterHashtag());
+            shareText = shareText.replace("'TWITTER_HASH'", "#" + AppSettings.getSocialSettings().getTwitterHashtag());
         }
 
 		return shareText;
@@ -248,7 +249,7 @@ public class ShareHelper {
 			
 			// String.valueOf never returns null, so the checks on these values only filter out
 			// empty strings.
-			String appid = String.valueOf(MasterAppSettings.getGlobalPreferences().getAppId());
+			String appid = String.valueOf(AppSettings.getGlobalPreferences().getAppId());
 			String name = poi.getTitle();
 			String mappinid = String.valueOf( poi.getId() );
 			String image = poi.getBigImageUrl();
@@ -295,7 +296,7 @@ public class ShareHelper {
 
 			Event event = (Event) item;
 			
-			String appid = String.valueOf(MasterAppSettings.getGlobalPreferences().getAppId());
+			String appid = String.valueOf(AppSettings.getGlobalPreferences().getAppId());
 			String name = event.getName();
 			// The event id is sent under the ArtistId key.
 			String artistid = String.valueOf(event.getId());
@@ -321,7 +322,7 @@ public class ShareHelper {
 
 			Artist artist = (Artist) item;
 			
-			String appid = String.valueOf(MasterAppSettings.getGlobalPreferences().getAppId());
+			String appid = String.valueOf(AppSettings.getGlobalPreferences().getAppId());
 			String name = artist.getTitle();
 			String artistid = String.valueOf(artist.getId());
 			String image = artist.imageUrl;
@@ -354,7 +355,7 @@ public class ShareHelper {
 
 			Stage stage = (Stage) item;
 			
-			String appid = String.valueOf(MasterAppSettings.getGlobalPreferences().getAppId());
+			String appid = String.valueOf(AppSettings.getGlobalPreferences().getAppId());
 			String name = stage.getTitle();
 			String stageid = String.valueOf(stage.getId());
 			String lat = String.valueOf(stage.latitude);
@@ -386,7 +387,7 @@ public class ShareHelper {
 		} else if(item instanceof MapLocation) {
 			MapLocation location = (MapLocation) item;
 
-			String appid = String.valueOf(MasterAppSettings.getGlobalPreferences().getAppId());
+			String appid = String.valueOf(AppSettings.getGlobalPreferences().getAppId());
 			String name = location.getTitle();
 			String locationid = String.valueOf(location.getId());
 			String lat = String.valueOf(location.latitude);

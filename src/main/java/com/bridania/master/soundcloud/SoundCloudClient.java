@@ -4,9 +4,10 @@ import android.os.AsyncTask;
 
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.radio.Track;
-import com.bridania.master.settings.MasterAppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -24,8 +25,8 @@ public class SoundCloudClient {
 	 * The client id is read once, when the class loads. clientIdQuery starts a query string, and
 	 * clientIdParam extends one.
 	 */
-	public static final String clientIdQuery = "?client_id="+MasterAppSettings.getGlobalPreferences().getString(StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
-	public static final String clientIdParam = "&client_id="+MasterAppSettings.getGlobalPreferences().getString(StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+	public static final String clientIdQuery = "?client_id="+AppSettings.getGlobalPreferences().getString(StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+	public static final String clientIdParam = "&client_id="+AppSettings.getGlobalPreferences().getString(StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
 
 	/**
 	 * Input containing "soundcloud.com" is resolved as a full URL whose result has a "tracks"
@@ -36,7 +37,7 @@ public class SoundCloudClient {
 	public static void resolveTracks(final String soundcloudUrl, final TracksCallback callback) {
 		
 		if(soundcloudUrl.contains("soundcloud.com")) {
-			String url = "http://api.soundcloud.com/resolve.json?url=" + soundcloudUrl + clientIdParam;
+			String url = AppSettings.getAppConfig().getSoundCloudApiUrl() + "/resolve.json?url=" + soundcloudUrl + clientIdParam;
 	    	UrlFetchTask task = new UrlFetchTask( url, new UrlFetchTask.StringCallback() {
 		    	@Override
 		        public final void onResult(String result) {
@@ -62,7 +63,7 @@ public class SoundCloudClient {
 			task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 		}
 		else {
-			String url = "http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + soundcloudUrl + "/tracks" + clientIdParam;
+			String url = AppSettings.getAppConfig().getSoundCloudApiUrl() + "/resolve.json?url=http://soundcloud.com/" + soundcloudUrl + "/tracks" + clientIdParam;
 	    	UrlFetchTask task = new UrlFetchTask( url, new UrlFetchTask.StringCallback() {
 		    	@Override
 		        public final void onResult(String result) {
@@ -125,7 +126,7 @@ public class SoundCloudClient {
 	 * report false.
 	 */
 	public static void hasTracks(final String username, final BooleanCallback callback) {
-		String url = "http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
+		String url = AppSettings.getAppConfig().getSoundCloudApiUrl() + "/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
     	UrlFetchTask task = new UrlFetchTask( url, new UrlFetchTask.StringCallback() {
 	    	@Override
 	        public final void onResult(String result) {
@@ -162,11 +163,15 @@ public class SoundCloudClient {
 	    @Override
 	    protected final String doInBackground(Void... params) {
 	    	// A null stream gives a null result, which every caller treats as failure.
-	    	InputStream in = AppUtils.openConnectionStream( url );
-	    	if( in != null )
-	    		return AppUtils.readStreamToString( in );
-	    	else
+	    	try {
+	    		InputStream in = AppUtils.openConnectionStream( url );
+	    		if( in != null )
+	    			return AppUtils.readStreamToString( in );
+	    		else
+	    			return null;
+	    	} catch (IOException e) {
 	    		return null;
+	    	}
 	    }
 	    
 	    @Override

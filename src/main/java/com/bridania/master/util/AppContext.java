@@ -11,6 +11,7 @@ public final class AppContext {
 	 * Null until setContext runs. DeviceInfo and AppProcessChecker dereference it without a check.
 	 */
 	public static Context sContext = null;
+	public static Context context = null;
 
 	/**
 	 * Stores {@code context} as the global {@link Context} for this application.
@@ -19,5 +20,6 @@ public final class AppContext {
 	 */
 	public static synchronized void setContext(Application context) {
 		sContext = context;
+		AppContext.context = context;
 	}
 }

@@ -2,6 +2,7 @@ package com.bridania.master.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.bridania.master.R;
@@ -43,7 +44,7 @@ public enum FontType {
 	/**
 	 * Shared by all constants and looked up by resource id, not by code.
 	 */
-	private static android.support.v4.f.g<Integer, Typeface> typefaceCache = new android.support.v4.f.g<Integer, Typeface>(5);
+	private static LruCache<Integer, Typeface> typefaceCache = new LruCache<Integer, Typeface>(5);
 
 	private final int code;
 	private final int resId;
@@ -65,7 +66,7 @@ public enum FontType {
 	 * @return A {@link Typeface} object instantiated with the desired font
 	 */
 	public Typeface getTypeface(Context context) {
-		Typeface tf = typefaceCache.a(resId);
+		Typeface tf = typefaceCache.get(resId);
 
 		if (tf == null) {
 			File file = new File(context.getCacheDir() + File.separator + resId + ".raw");
@@ -86,7 +87,7 @@ public enum FontType {
 			// outlives this call.
 			file.delete();
 
-			typefaceCache.a(resId, tf);
+			typefaceCache.put(resId, tf);
 		}
 
 		return tf;

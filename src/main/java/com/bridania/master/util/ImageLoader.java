@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bridania.master.view.RoundedCornersTransformation;
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.picasso.Picasso;
 
 public class ImageLoader {
 	
@@ -14,7 +13,7 @@ public class ImageLoader {
 	public static void loadImage(Context context, String imageUrl, ImageView imageView) {
 		// A null or empty URL does nothing, and the view keeps its current image.
 		if (imageUrl != null && !imageUrl.isEmpty()) {
-			t.a(context).a(imageUrl).a(imageView, null);
+			Picasso.with(context).load(imageUrl).into(imageView, null);
 		}
 	}
 	
@@ -30,20 +29,17 @@ public class ImageLoader {
 	private static void loadImageCore(Context context, String imageUrl, ImageView imageView, int resId, int cornerRadius) {
 		// A URL of a single space counts as no URL and goes to the resource branch.
 		if ((imageUrl != null) && (!imageUrl.isEmpty()) && (!imageUrl.equalsIgnoreCase(" "))) {
-			t.a(context)
-			 .a(imageUrl)
-			 .a(resId)
-			 .a(new RoundedCornersTransformation(cornerRadius))
-			 .a(imageView, null);
+			Picasso.with(context)
+			 .load(imageUrl)
+			 .placeholder(resId)
+			 .transform(new RoundedCornersTransformation(cornerRadius))
+			 .into(imageView, null);
 		} else {
-			t loader = t.a(context);
+			Picasso loader = Picasso.with(context);
 			// Without a URL, a resource id is required, and zero throws IllegalArgumentException.
-			if (resId == 0) {
-				throw new IllegalArgumentException("Resource ID must not be zero.");
-			}
-			new x(loader, null, resId)
-			 .a(new RoundedCornersTransformation(cornerRadius))
-			 .a(imageView, null);
+			loader.load(resId)
+			 .transform(new RoundedCornersTransformation(cornerRadius))
+			 .into(imageView, null);
 		}
 	}
 }

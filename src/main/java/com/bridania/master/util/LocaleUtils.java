@@ -133,6 +133,6 @@ public class LocaleUtils {
         // photo_bingo_cards_de.json; with it off, photo_bingo_cards.json.
         urlQuery = AppSettings.getFeatureSettings().hasLocalizedPhotoBingo() ? "_" + loc.code : "";
 
-        return "http://assets.cdn.example/festapp/" + AppSettings.getAppConfig().getAssetFolder() + "/photo_bingo_cards"+urlQuery+".json";
+        return AppSettings.getGlobalConfig().getBingoAssetsUrl() + AppSettings.getAppConfig().getAssetFolder() + "/photo_bingo_cards"+urlQuery+".json";
     }
 }

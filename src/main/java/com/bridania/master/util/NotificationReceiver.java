@@ -90,13 +90,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context, channelId)
-                                .a(R.drawable.status_bar_ic)
-                                .a(gpFestilalName)
-                                .b(notificationMsg)
-                                .a();
+                                .setSmallIcon(R.drawable.status_bar_ic)
+                                .setContentTitle(gpFestilalName)
+                                .setContentText(notificationMsg)
+                                .setAutoCancel(true);
 
-                mBuilder.d = contentIntent;
-                Notification note = mBuilder.b();
+                mBuilder.setContentIntent(contentIntent);
+                Notification note = mBuilder.build();
                 note.defaults |= Notification.DEFAULT_VIBRATE;
                 note.defaults |= Notification.DEFAULT_SOUND;
 

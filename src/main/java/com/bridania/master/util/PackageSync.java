@@ -27,7 +27,8 @@ import com.bridania.master.userdata.ScheduledEvent;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -436,8 +437,8 @@ public class PackageSync {
 
                     JSONObject twUserInfoPackets = new JSONObject();
 
-                    s activeSession = (s) com.twitter.sdk.android.a_2.f().a();
-                    twUserInfoPackets.put("UserId", String.valueOf(activeSession.b));
+                    TwitterSession activeSession = Twitter.getSessionManager().getActiveSession();
+                    twUserInfoPackets.put("UserId", String.valueOf(activeSession.getUserId()));
 
                     userInfoPackets.put("Twitter", twUserInfoPackets);
                 }
@@ -458,7 +459,7 @@ public class PackageSync {
 
                 JSONObject userDeviceInfoPackets = new JSONObject();
                 JSONObject pushPackets = new JSONObject();
-                JSONArray pushTags = PushTag.getTagsJsonArray();
+                JSONArray pushTags = PushTag.registeredNamesToJson();
                 Log.d(logTag, "Push tag array size: " + pushTags.length());
 
                 // An empty stored token is replaced by GcmHelper's token. Whatever is used here is
@@ -626,7 +627,7 @@ public class PackageSync {
                     // When the system language is unsupported, assets are fetched under the "eng"
                     // category.
                     if (AppUtils.isLanguageSupported()) {
-                        assetInfo.category = LocaleUtils.getSystemLanguage().code;
+                        assetInfo.category = LocaleUtils.getSystemLanguage().isoCode;
                     } else {
                         assetInfo.category = "eng";
                     }

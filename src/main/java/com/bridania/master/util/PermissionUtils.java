@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+
 import com.bridania.master.AppResources;
 
 public final class PermissionUtils {
@@ -16,17 +19,17 @@ public final class PermissionUtils {
      * PERMISSION_GRANTED.
      */
     public static boolean hasLocationPermission(Context context) {
-        int permission = android.support.v4.content.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
         return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
-        int permission = android.support.v4.content.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permission == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasRecordAudioPermission(Context context) {
-        int permission = android.support.v4.content.a_2.a(context, Manifest.permission.RECORD_AUDIO);
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         return permission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -34,9 +37,9 @@ public final class PermissionUtils {
      * The title always asks to enable location, whichever permission was refused. Cancel only
      * closes the dialog, and nothing is requested again here.
      */
-    public static android.support.v7.app.d_2 buildSettingsDialog(final Context context) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context, AppResources.Style.FestAlertDialogTheme);
-        android.support.v7.app.d_2.a_2 titledBuilder = builder.a(AppResources.StringRes.permissions_enable_location_permission);
+    public static AlertDialog buildSettingsDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.Style.FestAlertDialogTheme);
+        AlertDialog.Builder titledBuilder = builder.setTitle(AppResources.StringRes.permissions_enable_location_permission);
         DialogInterface.OnClickListener openSettingsListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -52,16 +55,15 @@ public final class PermissionUtils {
             }
         };
         // button that opens the app's settings page
-        titledBuilder.a.i = titledBuilder.a.a.getText(AppResources.StringRes.settings_enable);
-        titledBuilder.a.j = openSettingsListener;
-        titledBuilder.a(AppResources.StringRes.general_cancel, new DialogInterface.OnClickListener() {
+        titledBuilder.setPositiveButton(AppResources.StringRes.settings_enable, openSettingsListener);
+        titledBuilder.setNegativeButton(AppResources.StringRes.general_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing, just dismisses the dialog
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -1,8 +1,9 @@
 package com.bridania.master.util;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public final class PlayServicesClient$1 implements com.google.android.gms.common.api.f.c_2 {
+public final class PlayServicesClient$1 implements GoogleApiClient.OnConnectionFailedListener {
     final PlayServicesClient.ConnectionCallback callback;
     final boolean shouldDisconnect;
 
@@ -13,7 +14,7 @@ public final class PlayServicesClient$1 implements com.google.android.gms.common
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Only the shared client is touched here; the stored callback is not notified.
         if (this.shouldDisconnect) {
             PlayServicesClient.disconnectClient();

@@ -2,7 +2,9 @@ package com.bridania.master.util;
 
 import android.os.Bundle;
 
-public final class PlayServicesClient$2 implements com.google.android.gms.common.api.f.b_2 {
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class PlayServicesClient$2 implements GoogleApiClient.ConnectionCallbacks {
     final PlayServicesClient.ConnectionCallback callback;
     final boolean shouldDisconnect;
 
@@ -12,7 +14,7 @@ public final class PlayServicesClient$2 implements com.google.android.gms.common
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // The callback runs before the disconnect, so it must finish using the client before
         // returning. shouldDisconnect is always true.
         this.callback.onClientReady(PlayServicesClient.client);
@@ -22,6 +24,6 @@ public final class PlayServicesClient$2 implements com.google.android.gms.common
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 }

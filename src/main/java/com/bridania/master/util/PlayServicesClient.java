@@ -1,22 +1,24 @@
 package com.bridania.master.util;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public final class PlayServicesClient {
 	/**
 	 * Shared by both callbacks; it must be assigned before disconnectClient runs.
 	 */
-	public static com.google.android.gms.common.api.f client;
+	public static GoogleApiClient client;
 
 	public static void disconnectClient() {
 
         // disconnect only while the client is connected
-        if(client.d()) {
-            client.c();
+        if(client.isConnected()) {
+            client.disconnect();
         }
 
 	}
 
 	public interface ConnectionCallback {
 
-		void onClientReady(com.google.android.gms.common.api.f locationClient);
+		void onClientReady(GoogleApiClient locationClient);
 	}
 }

@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.d.a.ae;
+import com.squareup.picasso.Transformation;
 
-public final class RoundedCornersTransformation implements ae {
+public final class RoundedCornersTransformation implements Transformation {
     private final int margin;
     private final int radius;
 
@@ -20,7 +20,7 @@ public final class RoundedCornersTransformation implements ae {
     }
 
     @Override
-    public final Bitmap a(Bitmap source) {
+    public final Bitmap transform(Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -40,7 +40,7 @@ public final class RoundedCornersTransformation implements ae {
     }
 
     @Override
-    public final String a() {
+    public final String key() {
         // Radius 8 gives "Rounded radius: 8 margin: 0".
         return "Rounded radius: " + radius + " margin: " + margin;
     }

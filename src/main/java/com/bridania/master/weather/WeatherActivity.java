@@ -2,7 +2,7 @@ package com.bridania.master.weather;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -25,10 +25,10 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Wea
         setDrawersVisible(false);
         setTitle(AppResources.StringRes.weather_title);
 
-        final n ft = getSupportFragmentManager().a();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Fragment.instantiate builds WeatherFragment through its public no-argument constructor.
-        ft.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        ft.d();
+        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+        ft.commit();
     }
 
     @Override

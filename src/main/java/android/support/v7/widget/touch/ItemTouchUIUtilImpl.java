@@ -49,11 +49,11 @@ final class ItemTouchUIUtilImpl {
                 // removes the tag.
                 if (originalElevation == null) {
                     // lift the active view above its siblings and remember its original elevation
-                    originalElevation = ViewCompat.m(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     // If the other children give 2 and 4, the view gets 5. If there are no other
                     // children, it gets 1.
                     float newElevation = 1 + findMaxElevation(recyclerView, view);
-                    ViewCompat.a(view, newElevation);
+                    ViewCompat.setElevation(view, newElevation);
                     view.setTag(ResourceIds.ViewIds.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
@@ -61,7 +61,7 @@ final class ItemTouchUIUtilImpl {
         }
 
         /**
-         * Returns the largest ViewCompat.m value among the children other than itemView, and never
+         * Returns the largest ViewCompat.getElevation value among the children other than itemView, and never
          * less than 0.
          */
         private float findMaxElevation(RecyclerView recyclerView, View itemView) {
@@ -72,7 +72,7 @@ final class ItemTouchUIUtilImpl {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = ViewCompat.m(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -86,7 +86,7 @@ final class ItemTouchUIUtilImpl {
             // The saved value is restored only when it is a Float. A null tag means nothing was
             // raised.
             if (tag != null && tag instanceof Float) {
-                ViewCompat.a(view, ((Float) tag).floatValue());
+                ViewCompat.setElevation(view, ((Float) tag).floatValue());
             }
             // Clearing the tag lets the next gesture save a fresh value.
             view.setTag(ResourceIds.ViewIds.item_touch_helper_previous_elevation, null);

@@ -105,7 +105,7 @@ public class ApplicationConfiguration extends Model {
         }
 
         @Override
-        public final String getPrimaryKeyName() { return "AppID"; }
+        public final String getPrimaryKey() { return "AppID"; }
 
         @Override
         public final ModelType getModelType() { return ModelType.APPLICATION_CONFIGURATION; }

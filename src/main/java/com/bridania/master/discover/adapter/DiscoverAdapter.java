@@ -13,8 +13,8 @@ import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.discover.BaseDiscoverFragment;
 import com.bridania.master.discover.DiscoverItem;
-import com.bridania.master.preferences.AppPreferences;
-import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.config.AppConfig2;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.model.Artist;
@@ -195,7 +195,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
                                 c.getString(AppResources.StringRes.analytics_category_discover_event),
                                 c.getString(AppResources.StringRes.analytics_action_click),
                                 item.getTitle());
-                        if (PreferencesFactory.getConfig().getFestType() == AppPreferences.FestType.FEST_TOUR) {
+                        if (AppSettings.getConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
                             Intent intent = TourEventDetailActivity.newIntent(view.getContext(), id, item.getId());
                             view.getContext().startActivity(intent);
                         } else {
@@ -225,7 +225,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
 		});
 
 		// SoundCloud controls appear only with the feature flag on and only for artists.
-		if (PreferencesFactory.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOW_SOUNDCLOUD_DISCOVER)
+		if (AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOW_SOUNDCLOUD_DISCOVER)
 				&& item.getModelType().equals(Model.ModelType.ARTIST)) {
 
             final Artist artist = (Artist) item;

@@ -11,7 +11,7 @@ import android.widget.ViewFlipper;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.discover.DiscoverUtils;
-import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.view.StyleUtils;
 import com.bridania.master.web.WebActivity;
@@ -47,11 +47,11 @@ public class CountdownFragment extends Fragment {
 
         // Inflated before the check because isStyled inspects this layout.
         View buyTicketLayout = getLayoutInflater(getArguments()).inflate(AppResources.LayoutRes.buy_tickets_layout, null, false);
-        String ticketsUrl = PreferencesFactory.getInstance().getTicketsUrl();
+        String ticketsUrl = AppSettings.getInstance().getTicketsUrl();
         // Buy tickets needs a non-empty URL, an unstyled layout, and the hide flag off.
         boolean shouldShowBuyTickets = ticketsUrl != null && !ticketsUrl.isEmpty() && !StyleUtils.isStyled(buyTicketLayout);
 
-        shouldShowBuyTickets = shouldShowBuyTickets && !PreferencesFactory.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_HIDE_TICKETS_IN_COUNTDOWN);
+        shouldShowBuyTickets = shouldShowBuyTickets && !AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_HIDE_TICKETS_IN_COUNTDOWN);
 
         if (shouldShowBuyTickets) {
             buyTicketLayout.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class CountdownFragment extends Fragment {
                     getActivity().startActivity(
                     WebActivity.newIntent(
                             getActivity(),
-                            PreferencesFactory.getInstance().getTicketsUrl(),
+                            AppSettings.getInstance().getTicketsUrl(),
                             getString(AppResources.StringRes.tickets_title)
                         )
                     );
@@ -75,9 +75,9 @@ public class CountdownFragment extends Fragment {
             });
             flipper.addView(buyTicketLayout);
         }
-        String tagLineText = PreferencesFactory.getSocialConfig().getHashtag();
+        String tagLineText = AppSettings.getSocialSettings().getHashtag();
         View twitterHashLayout = getLayoutInflater(getArguments()).inflate(AppResources.LayoutRes.twitter_hash_layout, null, false);
-        if (PreferencesFactory.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN) && tagLineText.length() != 0) {
+        if (AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN) && tagLineText.length() != 0) {
             // Any '#' anywhere in the text counts, so "a#b" stays unprefixed.
             if (!tagLineText.contains("#")) {
                 tagLineText = "#"+tagLineText;
@@ -87,9 +87,9 @@ public class CountdownFragment extends Fragment {
             flipper.addView(twitterHashLayout);
         }
 
-        tagLineText = PreferencesFactory.getSocialConfig().getHashtag();
+        tagLineText = AppSettings.getSocialSettings().getHashtag();
         View customTextLayout = getLayoutInflater(getArguments()).inflate(AppResources.LayoutRes.custom_text, null, false);
-        if (PreferencesFactory.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE)) {
+        if (AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE)) {
             flipper.addView(customTextLayout);
         }
 
@@ -147,7 +147,7 @@ public class CountdownFragment extends Fragment {
 
     private void addCountdownLayout() {
         if (DiscoverUtils.isDiscoverActive() &&
-                PreferencesFactory.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOULD_SHOW_COUNTDOWN)) {
+                AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_SHOULD_SHOW_COUNTDOWN)) {
             // countdownView is set only when discover is active and the countdown flag is on.
             countdownView = getLayoutInflater(getArguments()).inflate(AppResources.LayoutRes.count_down_layout, null, false);
             flipper.addView(countdownView);

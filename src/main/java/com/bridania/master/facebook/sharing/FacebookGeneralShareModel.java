@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.bridania.master.AppResources.StringRes;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.modelcore.Model;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.bridania.master.facebook.sharing;
 
 import android.util.Log;
 
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.bridania.master.AppResources.StringRes;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.modelcore.Model;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class FacebookShareScheduleModel extends FacebookShareModel {
 
     @Override
     public final Model.ModelType getModelType() {
-        return Model.ModelType.FACEBOOK_LOCATION;
+        return Model.ModelType.FACEBOOK_SCHEDULE;
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
 import com.bridania.master.database.DatabaseProvider;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.lineup.LineupFilter;
@@ -165,7 +165,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
     }
 
     @Override
-    public final void onClickSoundcloud2(String soundcloud) {
+    public final void onClickSoundcloud(String soundcloud) {
 
         Intent intent = new Intent(this, AudioPlayerActivity.class);
 
@@ -181,7 +181,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
     }
 
     @Override
-    public final void onClickSpotify2(String artistId) {
+    public final void onClickSpotify(String artistId) {
 
         Intent intent = new Intent(this, AudioPlayerActivity.class);
 

@@ -28,7 +28,8 @@ import com.bridania.master.alarm.AlarmScheduler;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.FragmentUtils;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.config.ProfileTabConfig;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.lineup.LineupFilter;
@@ -198,8 +199,8 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
         }
 
         // The load key includes the artist id, so each artist gets its own load, and the result
-        // arrives in onLoadFinished. lineupFilter is built above before this call because
-        // loadModel reads it to drop events.
+        // arrives in onDataLoaded. lineupFilter is built above before this call because
+        // loadData reads it to drop events.
         ModelCore.getInstance().loadAsync("ArtistDetail" + artistId, this);
 
         // A missing SHOW_SPECIFIC_EVENT argument gives -1, which means no single event was asked
@@ -218,8 +219,8 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             new StringBuilder("Event requested has show info text: ").append(event.showInfo);
         }
 
-        com.b.a.a_2.a("ArtistId: " + artistId);
-        com.b.a.a_2.a("EventId: " + eventId);
+        com.crashlytics.android.Crashlytics.log("ArtistId: " + artistId);
+        com.crashlytics.android.Crashlytics.log("EventId: " + eventId);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
     @Override
     public void onClick(View view) {
         // Clicks are dispatched by view id. The payload of each branch is the view tag set in
-        // onLoadFinished (social links) or bindEventItem (schedule rows), and unknown ids fall
+        // onDataLoaded (social links) or bindEventItem (schedule rows), and unknown ids fall
         // through to ProfileFragment.
         int id = view.getId();
         if (id == AppResources.IdRes.artist_detail_about_read_container) {
@@ -416,8 +417,8 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
     }
 
     @Override
-    protected final void onLikeClicked() {
-        // Nothing happens until onLoadFinished has set both artist and artistData.
+    public final void onLikeClicked() {
+        // Nothing happens until onDataLoaded has set both artist and artistData.
         if(artistData == null || artist == null) {
             return;
         }
@@ -828,11 +829,11 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
 
     /**
      * Runs the background load for this fragment. Returns null when the artist cannot be loaded,
-     * which onLoadFinished ignores. An event that fails to load is skipped on its own without
+     * which onDataLoaded ignores. An event that fails to load is skipped on its own without
      * failing the rest.
      */
     @Override
-    public final LoadResult loadModel() {
+    public final LoadResult loadData() {
         ArtistLineupData artistData = new ArtistLineupData();
         try {
             artistData.artist = (Artist) ModelCore.getInstance().loadModel(Model.ModelType.ARTIST, artistId, true);
@@ -876,12 +877,12 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
     }
 
     @Override
-    public final LoadResult processResult(LoadResult result) {
+    public final LoadResult refreshData(LoadResult result) {
         return result;
     }
 
     @Override
-    public final void onLoadFinished(LoadResult loadResult) {
+    public final void onDataLoaded(LoadResult loadResult) {
         // A result that arrives after the fragment is detached, or a failed load, is dropped.
         if(getActivity() == null || loadResult == null) {
             return;
@@ -909,7 +910,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
         Artist entity = artist;
         List<SortItem> sortItems = new ArrayList<>();
         //Schedule always specified as primary tab
-        sortItems.add(new SortItem(scheduleLabel, getSortLabelRes(AppConfig.TabType.SCHEDULE)));
+        sortItems.add(new SortItem(scheduleLabel, getSortLabelRes(ProfileTabConfig.TabType.SCHEDULE)));
         boolean hasAbout =
             hasShowInfo(event) ||
             (entity.bio != null && !((String) entity.bio).equals("")) ||
@@ -921,10 +922,10 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             entity.hasYoutube();
 
         if (hasAbout) {
-            sortItems.add(new SortItem(aboutLabel, getSortLabelRes(AppConfig.TabType.ABOUT)));
+            sortItems.add(new SortItem(aboutLabel, getSortLabelRes(ProfileTabConfig.TabType.ABOUT)));
         }
         sortByOrder(sortItems);
-        List<String> sortLabels = new ArrayList<>();
+        ArrayList<String> sortLabels = new ArrayList<>();
         for(SortItem si : sortItems) {
             sortLabels.add(si.label);
         }
@@ -1095,7 +1096,8 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
     protected final void updateAlertLabel(final TextView alertText, long eventId) {
 
         EventAlert alert = EventAlert.load(eventId);
-        if (alert != null) {
+        // A cancelled alert can still come back from the model cache, flagged as removed.
+        if (alert != null && !alert.isRemoved) {
             alertText.setTextColor(getResources().getColor(AppResources.ColorRes.profile_main_gradient_start));
             alertText.setText(getString(AppResources.StringRes.artist_alert_is_set));
         } else {

@@ -46,7 +46,7 @@ public final class ArtistSectionAdapter implements SectionedAdapter.SectionRule 
     }
 
     @Override
-    public final boolean isNewSection(Object object1, Object object2) {
+    public final boolean isSameSection(Object object1, Object object2) {
         Artist artist1 = (Artist) object1, artist2 = (Artist) object2;
         // A null first artist means there is no previous row, so the first item always opens a
         // section.

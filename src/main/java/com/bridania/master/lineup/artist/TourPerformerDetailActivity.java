@@ -11,7 +11,7 @@ import com.bridania.master.base.BaseActivity;
 public class TourPerformerDetailActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(AppResources.LayoutIds.tour_detail_activity);
@@ -23,10 +23,10 @@ public class TourPerformerDetailActivity extends BaseActivity {
 		setDrawersVisible(false);
 		TourPerformerDetailFragment frag = TourPerformerDetailFragment.newInstance(artistId, eventIDs, type);
 		
-		FragmentTransaction fragTrans  = getSupportFragmentManager().a();
+		FragmentTransaction fragTrans  = getSupportFragmentManager().beginTransaction();
 		
-		fragTrans.a(AppResources.IdRes.content, frag);
-		fragTrans.d();
+		fragTrans.add(AppResources.IdRes.content, frag);
+		fragTrans.commit();
 	}
 	
 	

@@ -2,11 +2,11 @@ package com.bridania.master.lineup.artist;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.database.Database;
@@ -18,7 +18,7 @@ import com.bridania.master.view.FestButton;
 
 import java.util.List;
 
-final class TourPerformerDetailCallback implements f {
+final class TourPerformerDetailCallback implements Consumer {
     private final TourPerformerDetailFragment fragment;
     private final long eventId;
     private final TextView headerLabel;
@@ -35,7 +35,7 @@ final class TourPerformerDetailCallback implements f {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         // The order of the steps below matters: later checks override the button state set by
         // earlier ones.
         EventCollection events = (EventCollection) o;
@@ -91,17 +91,17 @@ final class TourPerformerDetailCallback implements f {
         }
 
         // The same listener is attached whatever text the button shows.
-        button.setOnClickListener(new TourPerformerDetailFragment.ShowPastTabClickListener(fragment, eventId));
+        button.setOnClickListener(new ViewAllClickListener(fragment, eventId));
 
         recyclerView.setHasFixedSize(false);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         // Nested scrolling is off so the list scrolls with its parent.
         recyclerView.setNestedScrollingEnabled(false);
-        ah itemDecoration = new ah(recyclerView.getContext());
-        itemDecoration.a(android.support.v4.content.a_2.a(fragment.getContext(), AppResources.DrawableRes.tour_divider));
-        recyclerView.a(new TourPerformerDetailFragment.EventDividerDecoration(fragment, fragment.getContext()));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
+        recyclerView.addItemDecoration(new LastItemDecoration(fragment, fragment.getContext()));
         recyclerView.setAdapter(new EventRecyclerAdapter(fragment.getContext(), events,
-                                                         new TourPerformerDetailFragment.EventClickListener(fragment)));
+                                                         new EventClickListener(fragment)));
     }
 }

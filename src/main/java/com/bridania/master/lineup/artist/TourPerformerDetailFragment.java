@@ -163,7 +163,7 @@ public class TourPerformerDetailFragment extends BaseFragment
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         backIcon = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
@@ -199,7 +199,7 @@ public class TourPerformerDetailFragment extends BaseFragment
                     // Alpha runs opposite to the fraction. At fraction 0.4, alpha = 255 * 0.6 =
                     // 153.
                     int alpha = (int) (255 * (1f - animation.getAnimatedFraction()));
-                    int darkerColor = android.support.v4.a.a_2.b(getResources().getColor(AppResources.ColorRes.nav_bar_background_color), alpha);
+                    int darkerColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(getResources().getColor(AppResources.ColorRes.nav_bar_background_color), alpha);
                     getActivity().getWindow().setStatusBarColor(darkerColor);
                 }
             }
@@ -318,7 +318,7 @@ public class TourPerformerDetailFragment extends BaseFragment
         // An effectively-final copy for the lambda. It carries -1 when the artist failed to load.
         final long loadedArtistId = artistId;
 
-        c.b.l.fromCallable(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             EventCollection events = new EventCollection();
 
             try
@@ -364,7 +364,7 @@ public class TourPerformerDetailFragment extends BaseFragment
             }
 
             return events;
-        }).subscribeOn(c.b.i.a_2.b()).observeOn(c.b.a.b.a_2.a()).subscribe(new TourPerformerDetailCallback(this, artistId, noUpcomingEventsView, viewAllButton, upcomingEventsRecycler));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new TourPerformerDetailCallback(this, artistId, noUpcomingEventsView, viewAllButton, upcomingEventsRecycler));
 
         // read more about
         String artistDescription = artist.description;
@@ -397,8 +397,8 @@ public class TourPerformerDetailFragment extends BaseFragment
             {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 DescriptionDialogFragment descriptionDialogFragment = DescriptionDialogFragment.newInstance(artist.getName(), artist.description);
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack(null);
                 descriptionDialogFragment.show(fragmentTransaction, DescriptionDialogFragment.TAG);
             }
         });

@@ -16,7 +16,7 @@ import java.util.Map;
  * Holds events together with lookup maps built from them. artistsById and eventsByArtist are keyed
  * by artist id; stageNames and artistsByEvent are keyed by event id.
  */
-public final class EventCollection implements com.bridania.master.modelcore.loading.LoadResult {
+public final class EventCollection implements com.bridania.master.modelcore.loader.LoadResult {
 
     public List<Event> events;
     public Map<Long, Artist> artistsById;

@@ -17,7 +17,7 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
     private Event event2;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setDrawersVisible(false);
@@ -38,9 +38,9 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(this.event2));
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(this.event2));
+        transaction.commit();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class EventReviewFragment extends BaseFragment implements LoadResult.Load
         super.onResume();
         // Redraws from data kept by loadData; that list was already filtered in place, so
         // filtering again removes nothing more.
-        if (this.reviewData != null) { onDataReady(this.reviewData); }
+        if (this.reviewData != null) { onDataLoaded(this.reviewData); }
     }
 
     @Override
@@ -133,13 +133,13 @@ public class EventReviewFragment extends BaseFragment implements LoadResult.Load
     }
 
     @Override
-    public final LoadResult prepareData(final LoadResult loadResult) {
+    public final LoadResult refreshData(final LoadResult loadResult) {
         // The result is passed through unchanged.
         return loadResult == null ? null : loadResult;
     }
 
     @Override
-    public final void onDataReady(final LoadResult loadResult) {
+    public final void onDataLoaded(final LoadResult loadResult) {
         // Skipped when the fragment is detached, since the list view belongs to the activity's
         // layout.
         if (getActivity() != null) {

@@ -28,7 +28,7 @@ public class EventTypeListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setDrawersVisible(false);
@@ -56,10 +56,10 @@ public class EventTypeListActivity extends BaseActivity {
         else {
             fragment = LineupFragment.newInstance(eventTypeFilterIds);
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(AppResources.IdRes.content_frame, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(AppResources.IdRes.content_frame, fragment);
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
 

@@ -15,6 +15,7 @@ import com.bridania.master.model.EventType;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.lineup.lineup.EventTypeAdapter;
 import com.bridania.master.modelcore.loader.LoadResult;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class EventTypesFragment extends BaseListFragment implements LoadResult.L
     }
 
     @Override
-    public final LoadResult prepareData(LoadResult loadResult) {
+    public final LoadResult refreshData(LoadResult loadResult) {
         // Loads here if loadData has not yet filled the field.
         if (eventTypes == null) {
             loadData();
@@ -109,7 +110,7 @@ public class EventTypesFragment extends BaseListFragment implements LoadResult.L
     }
 
     @Override
-    public final void onDataReady(final LoadResult loadResult) {
+    public final void onDataLoaded(final LoadResult loadResult) {
         // An IllegalStateException while setting the adapter is printed and the list stays empty.
         try {
             EventTypeAdapter d = new EventTypeAdapter(eventTypes);

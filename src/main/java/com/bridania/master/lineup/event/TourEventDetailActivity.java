@@ -11,7 +11,7 @@ import com.bridania.master.base.BaseActivity;
 public class TourEventDetailActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutIds.tour_detail_activity);
@@ -29,10 +29,10 @@ public class TourEventDetailActivity extends BaseActivity {
 
         TourEventDetailFragment fragment = TourEventDetailFragment.newInstance(artistId, eventId, eventTypeFilterIds, eventFilterType);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(AppResources.IdRes.content, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(AppResources.IdRes.content, fragment);
 
-        fragmentTransaction.d(); 
+        fragmentTransaction.commit(); 
     }
 
     /**

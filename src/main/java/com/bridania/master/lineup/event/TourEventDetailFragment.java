@@ -127,7 +127,7 @@ public class TourEventDetailFragment extends BaseFragment
         ActionBar actionbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
         if(actionbar != null){
-            actionbar.c(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The artist branch also loads the event by eventId. If a load throws, artistId falls back
@@ -170,7 +170,7 @@ public class TourEventDetailFragment extends BaseFragment
                 AlarmScheduler alarmScheduler = new AlarmScheduler(getActivity());
                 // The callback passes the id the alert was stored under, and the button is
                 // refreshed with that id rather than with eventId.
-                alarmScheduler.scheduleAlert(event, artist, new AlarmScheduler.Callback() {
+                alarmScheduler.showAlarmDialog(event, artist, new AlarmScheduler.Callback() {
                     @Override
                     public void onAlarm(long alertEventId) {
                         AnalyticsTracker.trackEventWithValue(getContext(), getString(AppResources.StringRes.analytics_category_event_detail),
@@ -378,8 +378,8 @@ public class TourEventDetailFragment extends BaseFragment
             public void onClick(View v) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 DescriptionDialogFragment descriptionDialogFragment = DescriptionDialogFragment.newInstance(event.getTitle(), event.showInfo);
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack(null);
                 descriptionDialogFragment.show(transaction, DescriptionDialogFragment.TAG);
             }
         });
@@ -427,7 +427,9 @@ public class TourEventDetailFragment extends BaseFragment
      * setup and again after an alert is scheduled.
      */
     protected final void updateAlertButton(TextView setAlertBtn, long eventId){
-        if (EventAlert.load(eventId) != null) {
+        EventAlert alert = EventAlert.load(eventId);
+        // A cancelled alert can still come back from the model cache, flagged as removed.
+        if (alert != null && !alert.isRemoved) {
             setAlertBtn.setText(getString(AppResources.StringRes.tour_alert_is_set));
             setAlertBtn.setBackgroundResource(AppResources.DrawableRes.rectangle_alert_set);
         } else {

@@ -14,7 +14,7 @@ public class TourEventViewAllActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.tour_event_view_all_activity);
         setDrawersVisible(false);
@@ -25,9 +25,9 @@ public class TourEventViewAllActivity extends BaseActivity {
 
         if(artistId != -1){
             TourEventViewAllFragment fragment = TourEventViewAllFragment.newInstance(artistId, eventTypeFilterIds, eventTypeFilterType);
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(AppResources.IdRes.container, fragment);
-            transaction.d();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.container, fragment);
+            transaction.commit();
         }
     }
 

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.b.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
@@ -98,7 +100,7 @@ public class TourEventViewAllFragment extends BaseFragment {
     private void loadEvents( final long artistId, final LinearLayout container, final RecyclerView recyclerView, final boolean upcoming){
         // Database work runs inside the callable. The result reaches TourEventsBinder on the
         // scheduler given to observeOn.
-        l.fromCallable(new Callable<EventCollection>() {
+        Observable.fromCallable(new Callable<EventCollection>() {
             @Override
             public EventCollection call() throws Exception {
                 EventCollection eventCollection = new EventCollection();
@@ -135,8 +137,8 @@ public class TourEventViewAllFragment extends BaseFragment {
                 return eventCollection;
             }
 
-        }).subscribeOn(c.b.i.a_2.b())
-                .observeOn(c.b.a.b.a_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TourEventsBinder(this, container, recyclerView));
     }
 

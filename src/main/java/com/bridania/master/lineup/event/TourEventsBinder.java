@@ -3,7 +3,7 @@ package com.bridania.master.lineup.event;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,13 +13,13 @@ import com.bridania.master.AppResources;
  * Fills the fragment's list from a loaded EventCollection, or hides the enclosing layout when
  * there are no events.
  */
-final class TourEventsBinder implements c.b.d.f {
+final class TourEventsBinder implements io.reactivex.functions.Consumer {
   private final TourEventViewAllFragment   fragment;
   private final LinearLayout               layout;
   private final RecyclerView               recyclerView;
 
   @Override
-  public final void a(Object obj) {
+  public final void accept(Object obj) {
     EventCollection events = (EventCollection) obj;
     // events.events must be non-null. An empty list hides the layout and leaves the RecyclerView
     // unconfigured.
@@ -31,10 +31,10 @@ final class TourEventsBinder implements c.b.d.f {
       // Nested scrolling is turned off so the list moves with its scrolling parent instead of
       // scrolling on its own.
       recyclerView.setNestedScrollingEnabled(false);
-      new ah(recyclerView.getContext())
-          .a(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
-      recyclerView.a(new TourEventViewAllFragment$2(fragment, fragment.getContext()));
-      recyclerView.setAdapter(new TourEventAdapter(fragment.getContext(), events, new TourEventViewAllFragment$3(fragment)));
+      new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL)
+          .setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
+      recyclerView.addItemDecoration(new LastItemSpacingDecoration(fragment, fragment.getContext()));
+      recyclerView.setAdapter(new EventRecyclerAdapter(fragment.getContext(), events, new ViewAllEventClickListener(fragment)));
     }
   }
 

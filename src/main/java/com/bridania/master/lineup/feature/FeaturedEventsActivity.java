@@ -115,7 +115,7 @@ public class FeaturedEventsActivity extends BaseActivity implements LoadResult.L
                 Database database = DatabaseProvider.getActiveAppDatabase();
                 // The row id is treated as an event id and resolved to that event's artist before
                 // the artist screen opens.
-                Intent intent = ArtistDetailActivity.createIntent(FeaturedEventsActivity.this, ModelQueries.getArtistIdForEvent(database, id));
+                Intent intent = ArtistDetailActivity.intentForArtist(FeaturedEventsActivity.this, ModelQueries.getArtistIdForEvent(database, id));
                 startActivity(intent);
             }
         });

@@ -51,8 +51,8 @@ public class LineupActivity extends BaseActivity {
 			}
 		}
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), extras));
-		transaction.d();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), extras));
+		transaction.commit();
 	}
 }

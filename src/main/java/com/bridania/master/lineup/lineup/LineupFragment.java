@@ -295,7 +295,7 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 		// Rows reporting id -1 open nothing.
 		if (artistId != -1) {
 			startActivity(ArtistDetailActivity
-					.createIntent(getActivity(), artistId, filter.eventTypeIds,
+					.intentForArtistFiltered(getActivity(), artistId, filter.eventTypeIds,
 							filter.filterType.name()));
 			}
 		}
@@ -485,7 +485,12 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String query) {
 				// The banner header is removed while a query is typed and restored once the query
 				// is cleared.
 				if (bannerView != null && getListView().getHeaderViewsCount() > 0 && !query.isEmpty()) {

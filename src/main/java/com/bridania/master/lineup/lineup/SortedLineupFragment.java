@@ -100,7 +100,7 @@ public class SortedLineupFragment extends LineupFragment {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				final String key = SortedLineupFragment.getLineupKey();
+				final String key = SortedLineupFragment.getKey();
 				final ModelCore core = ModelCore.getInstance();
 				core.loadAsync(key, SortedLineupFragment.this);
 			}

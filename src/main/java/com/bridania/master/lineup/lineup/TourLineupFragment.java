@@ -39,7 +39,7 @@ import com.bridania.master.model.Sponsor;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.loader.LoadResult;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.view.SpinnerStyler;
 
@@ -92,11 +92,11 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // The fragment requires arguments; a fragment created without them fails here. The options
-        // menu, and with it the filter spinner, only exists when the filter carries entries.
+        // menu, and with it the filter spinner, only exists when no event type filter was passed in.
         long[] eventTypeFilterIds = args.getLongArray("event_type_filter_ids");
         String filterType = args.getString("event_filter_type");
         filter = new LineupFilter(eventTypeFilterIds, filterType);
-        setHasOptionsMenu(!filter.isEmpty());
+        setHasOptionsMenu(filter.isEmpty());
         hideFilterSpinner = BundleHelper.getOrDefault("hide_filter_spinner", false, args);
     }
 
@@ -309,7 +309,7 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
         List<Long> eventTypeIds = ModelQueries.getSortedEventTypeIds(DatabaseProvider.getActiveAppDatabase());
         Map<Long, Boolean> result = new HashMap<>();
         for (Long eventTypeId : eventTypeIds) {
-            if (!filter.isEmpty()) {
+            if (filter.isEmpty()) {
                 result.put(eventTypeId, AppSettings.getEventTypeFilter().isEventTypeEnabled(eventTypeId));
             } else {
                 result.put(eventTypeId, filter.isIncluded(eventTypeId));
@@ -424,7 +424,12 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String queryText) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String queryText) {
                 // The banner header is removed while a query is typed and added back once the
                 // query is empty again.
                 if (bannerView != null && getListView().getHeaderViewsCount() > 0 && !queryText.isEmpty()) {

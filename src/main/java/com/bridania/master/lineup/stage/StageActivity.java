@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.config.AppSettings;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.map.MapConfiguration;
@@ -16,9 +15,10 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.web.WebActivity;
-import com.remote.logging.Logger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Hosts a StageFragment for the stage in the "StageId" extra and answers its navigation callbacks.
@@ -38,7 +38,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
         eventTypeFilterIds = extras.getLongArray("event_type_filter_ids");
         eventFilterType = extras.getString("event_filter_type");
 
-        Logger.log("Stage Id: " + stageId);
+        Crashlytics.log("Stage Id: " + stageId);
 
         StageFragment fragment = null;
 

@@ -1,7 +1,7 @@
 package com.bridania.master.lineup.stage;
 
 import com.bridania.master.model.Stage;
-import com.bridania.master.modelcore.loading.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.config.ProfileTabConfig;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
@@ -39,7 +39,7 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.model.Stage;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.modelcore.loading.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.share.ShareHelper;
 import com.bridania.master.util.AppUtils;
@@ -126,7 +126,7 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
         Bundle extras = getArguments();
 
         // newInstance always sets these arguments. The filter is built here so it exists before
-        // onViewCreated and createModel read it.
+        // onViewCreated and loadData read it.
         long[] eventTypeFilterIds = extras.getLongArray("event_type_filter_ids");
         String eventFilterType = extras.getString("event_filter_type");
         filter = new LineupFilter(eventTypeFilterIds, eventFilterType);
@@ -383,13 +383,13 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
     }
 
     @Override
-    public final LoadResult createModel() {
+    public final LoadResult loadData() {
         // Event ids are fetched per stage. An active filter narrows them: an inclusive filter
         // keeps the listed types, otherwise the listed types are excluded. With no stage the ids
         // stay null.
         Database db = DatabaseProvider.getActiveAppDatabase();
 
-        long[] eventIds = null;
+        List<Long> eventIds = null;
 
         if (stage != null) {
             if (!filter.isActive()) {
@@ -405,10 +405,10 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
     }
 
     @Override
-    public final LoadResult resolveModel(LoadResult loadResult) {
+    public final LoadResult refreshData(LoadResult loadResult) {
         // A missing result is rebuilt synchronously.
         if (loadResult == null) {
-            return createModel();
+            return loadData();
         }
         return loadResult;
     }
@@ -423,7 +423,7 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
         EventCollection collection = (EventCollection) loadResult;
 
         this.adapter = new EventListAdapter(collection);
-        this.adapter.onEventSelectedListener = new EventListAdapter.OnEventSelectedListener() {
+        this.adapter.listener = new EventListAdapter.OnEventSelectedListener() {
             @Override
             public final void onEventSelected(long eventId, long artistId) {
                 if (AppSettings.getAppConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
@@ -505,8 +505,8 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
                     }
                 });
 
-                if (separatorAdapter.isNewSection(previous, current)) {
-                    View monthView = separatorAdapter.getView3(current, (View) null);
+                if (separatorAdapter.isSameSection(previous, current)) {
+                    View monthView = separatorAdapter.bindView(current, (View) null);
                     addScheduleView(monthView);
 
                     if (EventTimeSeparatorAdapter.isDifferentEvent(previous, current)) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppActivities;
 import com.bridania.master.AppResources;
-import com.bridania.master.adapter.BaseListAdapter;
+import com.bridania.master.adapter.AbstractAdapter;
 import com.bridania.master.lineup.lineup.LineupFilter;
 import com.bridania.master.model.Stage;
 import com.bridania.master.util.ImageLoader;
@@ -18,7 +18,7 @@ import com.bridania.master.util.ImageLoader;
 /**
  * Lists stages. Each row opens the stage screen and carries the lineup filter when one was given.
  */
-public final class StageListAdapter extends BaseListAdapter {
+public final class StageListAdapter extends AbstractAdapter {
 
     protected Context context;
     private StageCollection collection;

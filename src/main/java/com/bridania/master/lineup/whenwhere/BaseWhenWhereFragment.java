@@ -25,7 +25,7 @@ import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.lineup.LineupFilter;
 import com.bridania.master.lineup.sponsor.SponsorRotator;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.modelcore.load.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.util.BundleHelper;
 
 public abstract class BaseWhenWhereFragment extends BaseListFragment implements LoadResult.LoadListener {
@@ -175,8 +175,8 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
     public abstract String getCacheKey();
 
     @Override
-    public final LoadResult resolveLoadResult(LoadResult result) {
-        // A null result is replaced by building a new one through createLoadResult.
-        return result == null ? createLoadResult() : result;
+    public final LoadResult refreshData(LoadResult result) {
+        // A null result is replaced by building a new one through loadData.
+        return result == null ? loadData() : result;
     }
 }

@@ -1,23 +1,23 @@
 package com.bridania.master.lineup.whenwhere;
 
-import c.b.d.f;
-
 import com.bridania.master.lineup.event.EventCollection;
 
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Searches the event list captured at construction for the given text and binds the result. The
  * argument is cast to String. The banner header is toggled as in WhenFragment, but emptyLayout is
  * not updated.
  */
-final class TourWhenCallback implements f {
+final class TourWhenCallback implements Consumer {
     private final TourWhenFragment fragment;
 
     private final List list;
 
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         final TourWhenFragment fragment = this.fragment;
         List list = this.list;
         String newText = (String) result;
@@ -29,10 +29,10 @@ final class TourWhenCallback implements f {
             fragment.addSponsorBanner();
         }
 
-        final TourWhenFragment.SearchTask searchTask = new TourWhenFragment.SearchTask(new TourWhenFragment.SearchTask.SearchCallback() {
+        final TourWhenFragment.SearchTask searchTask = new TourWhenFragment.SearchTask(new TourWhenFragment.SearchTask.SearchListener() {
             @Override
-            public void onResult(EventCollection eventCollection) {
-                fragment.bindData(eventCollection);
+            public void onSearchResults(EventCollection eventCollection) {
+                fragment.setEvents(eventCollection);
             }
         }, newText, list);
 

@@ -22,14 +22,17 @@ import com.bridania.master.lineup.lineup.LineupFilter;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.ScheduleDay;
-import com.bridania.master.modelcore.load.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.util.TimeUtils;
+import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class TourWhenFragment extends BaseWhenWhereFragment {
     private static final String TAG5 = TourWhenFragment.class.getSimpleName();
@@ -76,7 +79,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         filter = lineupFilter;
 
         super.onViewCreated(view, savedInstanceState);
-        // The spinner stays visible until onLoadFinished sets loaded.
+        // The spinner stays visible until onDataLoaded sets loaded.
         if (!loaded) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -119,7 +122,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final LoadResult createLoadResult() {
+    public final LoadResult loadData() {
         Database db = DatabaseProvider.getActiveAppDatabase();
         List<Long> eventIds;
         List<ScheduleDay> days = new ArrayList<ScheduleDay>();
@@ -165,7 +168,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final void onLoadFinished(LoadResult result) {
+    public final void onDataLoaded(LoadResult result) {
         EventCollection eventCollection;
 
         try {
@@ -193,13 +196,9 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                     v.setVisibility(View.VISIBLE);
                 }
 
-                if (v == null) {
-                    throw new NullPointerException("view == null");
-                }
-
                 // Search the loaded events as the query text changes
-                new com.c.a.a.a.a.a_2(v).debounce(300, TimeUnit.MILLISECONDS).map(charSequence -> charSequence.toString())
-                        .observeOn(c.b.a.b.a_2.a()).subscribe(new TourWhenCallback(this, events));
+                RxSearchView.queryTextChanges(v).debounce(300, TimeUnit.MILLISECONDS).map(charSequence -> charSequence.toString())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new TourWhenCallback(this, events));
             }
 
         } catch (IllegalStateException e) {
@@ -231,7 +230,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             for (int i = 0; i < events.size(); i++) {
                 Event event = events.get(i);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Chicago"));
-                calendar.setTimeInMillis(event.getStartTime());
+                calendar.setTimeInMillis(event.getStartTimeMillis());
                 if (dayOfYear <= calendar.get(Calendar.DAY_OF_YEAR)) {
                     selectedPos = i;
                     break;

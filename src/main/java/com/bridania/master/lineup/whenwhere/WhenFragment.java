@@ -79,7 +79,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // scheduleDays uses the same three-way split as createQuery (no filter, inclusive,
+        // scheduleDays uses the same three-way split as loadData (no filter, inclusive,
         // exclusive), so the spinner days match the loaded events.
         final long[] eventTypeFilter = getArguments().getLongArray("event_type_filter_ids");
         final String filterTypeString = getArguments().getString("event_filter_type");
@@ -170,7 +170,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             return;
         }
 
-        daySpinner = (Spinner) MenuItemCompat.a(item);
+        daySpinner = (Spinner) MenuItemCompat.getActionView(item);
         SpinnerStyler.style(daySpinner, getResources());
 
         // Each menu rebuild creates a new adapter, so selectedIndex starts at 0 again.
@@ -261,7 +261,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * empty scheduleDays also falls through to the unbounded queries.
      */
     @Override
-    public final LoadResult createQuery() {
+    public final LoadResult loadData() {
         final Database db = DatabaseProvider.getActiveAppDatabase();
         EventCollection cachedEvents = new EventCollection();
 
@@ -372,7 +372,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
             // The listener is replaced on every load so it holds the latest events list.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(final String newText) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(final String newText) {
                     final Handler handler = new Handler();
 
                     // Debounces rapid typing: a pending query is re-posted until 750 ms have passed since the last one
@@ -469,10 +474,10 @@ public class WhenFragment extends BaseWhenWhereFragment {
         if (result != null) {
             final EventCollection eventCollection = (EventCollection) result;
             final EventListAdapter eventListAdapter = new EventListAdapter(eventCollection);
-            eventListAdapter.artistClickListener = new EventListAdapter.OnArtistClickListener() {
+            eventListAdapter.listener = new EventListAdapter.OnEventSelectedListener() {
                 @Override
-                public void onArtistClick(long eventId, long artistId) {
-                    final Intent intent = ArtistDetailActivity.createIntent(getActivity(), artistId, eventId,
+                public void onEventSelected(long eventId, long artistId) {
+                    final Intent intent = ArtistDetailActivity.intentForSpecificEventFiltered(getActivity(), artistId, eventId,
                             filter2.eventTypeIds, filter2.filterType.name());
                     startActivity(intent);
                 }
@@ -499,9 +504,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
             }
 
             // Two consecutive rows without an Event are recorded as a day header.
-            for (int i = startIndex; i < eventAdapter.getCount(); i++) {
-                final Event event1 = eventAdapter.getItem(i);
-                final Event event2 = eventAdapter.getItem(i + 1);
+            for (int i = startIndex; i < eventAdapter.getCount() - 1; i++) {
+                final Event event1 = (Event) eventAdapter.getItem(i);
+                final Event event2 = (Event) eventAdapter.getItem(i + 1);
                 if (event1 == null && event2 == null) {
                     dayHeaderPositions.add(i + headerOffset);
                 }
@@ -527,7 +532,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
             // The query runs on the calling thread and bypasses onDataLoaded, so the search
             // listener keeps its earlier events list.
-            bindData(createQuery());
+            bindData(loadData());
         } else {
             if (position < dayHeaderPositions.size()) {
                 getListView().setSelection(dayHeaderPositions.get(position));

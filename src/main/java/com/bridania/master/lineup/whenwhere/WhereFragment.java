@@ -5,7 +5,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.bridania.master.lineup.lineup.LineupFilter;
-import com.bridania.master.lineup.stage.StageData;
+import com.bridania.master.lineup.stage.StageCollection;
 import com.bridania.master.lineup.stage.StageListAdapter;
 import com.bridania.master.model.Stage;
 import com.bridania.master.modelcore.loader.LoadResult;
@@ -53,10 +53,10 @@ public class WhereFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final LoadResult createQuery() {
+    public final LoadResult loadData() {
         // The query is chosen by two switches: whether stages are sorted by name, and whether the
         // filter is inclusive or exclusive.
-        final StageData stageData = new StageData();
+        final StageCollection stageData = new StageCollection();
         if (AppSettings.getInstance().sortStagesByName()) {
             if (filter3.hasFilter()) {
                 if (filter3.isInclusive()) {
@@ -95,7 +95,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
 
             // Each search filters this list from the load, so clearing the text restores every
             // stage.
-            final List<Stage> stages = ((StageData) result).stages;
+            final List<Stage> stages = ((StageCollection) result).stages;
             SearchView searchView = this.searchView;
 
             if (stages.size() == 0) {
@@ -108,7 +108,12 @@ public class WhereFragment extends BaseWhenWhereFragment {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     // The sponsor banner header is hidden while text is entered and shown again
                     // when the text is empty.
                     if (sponsorBannerView != null && getListView().getHeaderViewsCount() > 0 && !newText.isEmpty()) {
@@ -129,7 +134,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
                         }
                     }
 
-                    StageData stageData = new StageData();
+                    StageCollection stageData = new StageCollection();
                     stageData.stages = filterStages;
 
                     bindData(stageData);
@@ -144,13 +149,13 @@ public class WhereFragment extends BaseWhenWhereFragment {
     }
 
     /**
-     * A null result still sets an adapter, passing it a null StageData. The filter is passed only
+     * A null result still sets an adapter, passing it a null StageCollection. The filter is passed only
      * when one is active.
      */
     private void bindData(LoadResult result) {
-        final StageData stageData;
+        final StageCollection stageData;
         if (result != null) {
-            stageData = (StageData) result;
+            stageData = (StageCollection) result;
         } else {
             stageData = null;
         }

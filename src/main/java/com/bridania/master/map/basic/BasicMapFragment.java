@@ -109,7 +109,7 @@ public class BasicMapFragment extends BaseFragment {
             // cached map image: <cache>/maps/<event id>/<update key>/<local key>/<tiles folder>
             File tmpFile = new File(getActivity().getApplicationContext().getCacheDir() + File.separator +
                     "maps" + File.separator +
-                    AppSettings.getCurrentEvent().getId() + File.separator +
+                    AppSettings.getAppConfig().getAppId() + File.separator +
                     mapConfiguration.updateKey + File.separator +
                     localKey + File.separator +
                     mapConfiguration.tilesFolder);
@@ -161,6 +161,7 @@ public class BasicMapFragment extends BaseFragment {
     }
 
     private void showUpdatePrompt() {
+        hasCheckedUpdate = true;
         MapUpdater.checkForMapUpdate(mapConfiguration, new MapUpdater.UpdateCallback() {
             @Override
             public void onUpdateResult(final boolean needed) {
@@ -218,7 +219,7 @@ public class BasicMapFragment extends BaseFragment {
         Bitmap bitmap = null;
 
         try {
-            int eventId = AppSettings.getCurrentEvent().getId();
+            int eventId = AppSettings.getAppConfig().getAppId();
 
             // Same layout as the cache path, relative to the assets root.
             String path = "maps" + File.separator +

@@ -16,8 +16,8 @@ public class MultiLevelMapActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(AppResources.StringRes.map_title);
 		MultiLevelMapSelectorFragment selectorFragment = new MultiLevelMapSelectorFragment(); 
-		FragmentTransaction fragTrans = getSupportFragmentManager().a();
-		fragTrans.b(AppResources.IdRes.content_frame, selectorFragment);
-		fragTrans.d();
+		FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
+		fragTrans.replace(AppResources.IdRes.content_frame, selectorFragment);
+		fragTrans.commit();
 	}
 }

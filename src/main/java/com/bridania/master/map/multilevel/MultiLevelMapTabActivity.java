@@ -42,14 +42,14 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		AnalyticsTracker.trackScreen(this, "Map");
 	}
 
 	@Override
 	public final void populateTabs() {
-		List<TabPagerAdapter.tabEntry> tabEntries = new ArrayList<TabPagerAdapter.tabEntry>();
+		List<TabPagerAdapter.TabEntry> tabEntries = new ArrayList<TabPagerAdapter.TabEntry>();
 		// Starts true and turns false as soon as one GPS tab is added. It controls the pin menu.
 		onlyBasicMaps = true;
 		for (int mapId : mapIds) {
@@ -64,10 +64,10 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			// Types other than "PNG" and "GPS" add no tab for that id.
 			if (mapType.equals("PNG")) {
 				extras.putParcelable("map_configuration", mapConfiguration);
-				tabEntries.add(new TabPagerAdapter.tabEntry(BasicMapFragment.class, mapConfiguration.displayName, "simple_fest", extras));
+				tabEntries.add(new TabPagerAdapter.TabEntry(BasicMapFragment.class, mapConfiguration.displayName, "simple_fest", extras));
 			} else if (mapType.equals("GPS")) {
 				extras.putParcelable("map_configuration", mapConfiguration);
-				tabEntries.add(new TabPagerAdapter.tabEntry(ProFestMapFragment.class, mapConfiguration.displayName, "profest", extras));
+				tabEntries.add(new TabPagerAdapter.TabEntry(ProFestMapFragment.class, mapConfiguration.displayName, "profest", extras));
 				onlyBasicMaps = false;
 			}
 		}

@@ -14,10 +14,8 @@ import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.ab;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -64,16 +62,8 @@ public class ProOverlayManager {
             if (tileOverlay != null) {
                 TileOverlay toRemove = tileOverlay;
 
-                try {
-                    toRemove.a.b();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    toRemove.a.a();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                toRemove.clearTileCache();
+                toRemove.remove();
 
                 tileOverlay = null;
             }
@@ -81,12 +71,7 @@ public class ProOverlayManager {
             GoogleMap googleMap = this.googleMap;
             TileOverlayOptions options = new TileOverlayOptions();
             MapTileProvider tileProvider = new MapTileProvider(context, assetManager, mapConfiguration);
-            options.b = tileProvider;
-            if (options.b != null) {
-                options.a = new ab(tileProvider);
-            } else {
-                options.a = null;
-            }
+            options.tileProvider(tileProvider);
             tileOverlay = googleMap.addTileOverlay(options);
         } catch (OutOfMemoryError e) { // Out of Memory errors are just errors, not exceptions.
             Log.e(TAG, "addTileOverlay memory issue", e);
@@ -98,18 +83,14 @@ public class ProOverlayManager {
                 if (groundOverlay != null) {
                     GroundOverlay toRemove = groundOverlay;
 
-                    try {
-                        toRemove.a.a();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    toRemove.remove();
 
                     groundOverlay = null;
                 }
 
                 GoogleMap googleMap = this.googleMap;
                 GroundOverlayOptions o = new GroundOverlayOptions();
-                o.image(BitmapDescriptorFactory.a(mapConfiguration.getGroundOverlayPath(context)));
+                o.image(BitmapDescriptorFactory.fromPath(mapConfiguration.getGroundOverlayPath(context)));
 
                 MapConfiguration mapConfiguration = this.mapConfiguration;
                 LatLngBounds groundBounds;
@@ -214,28 +195,28 @@ public class ProOverlayManager {
             } else {
                 switch (state) {
                     case OverlayMode.TILE:
-                        if (tileOverlay != null && tileOverlay.a() == false) {
-                            tileOverlay.a(true);
+                        if (tileOverlay != null && tileOverlay.isVisible() == false) {
+                            tileOverlay.setVisible(true);
                         }
-                        if (groundOverlay != null && groundOverlay.a() == true) {
-                            groundOverlay.a(false);
+                        if (groundOverlay != null && groundOverlay.isVisible() == true) {
+                            groundOverlay.setVisible(false);
                         }
                         break;
                     case OverlayMode.GROUND:
-                        if (tileOverlay != null && tileOverlay.a() == true) {
-                            tileOverlay.a(false);
+                        if (tileOverlay != null && tileOverlay.isVisible() == true) {
+                            tileOverlay.setVisible(false);
                         }
-                        if (groundOverlay != null && groundOverlay.a() == false) {
-                            groundOverlay.a(true);
+                        if (groundOverlay != null && groundOverlay.isVisible() == false) {
+                            groundOverlay.setVisible(true);
                         }
                         break;
                     // NONE and UNSET hide both overlays.
                     default:
-                        if (tileOverlay != null && tileOverlay.a() == true) {
-                            tileOverlay.a(false);
+                        if (tileOverlay != null && tileOverlay.isVisible() == true) {
+                            tileOverlay.setVisible(false);
                         }
-                        if (groundOverlay != null && groundOverlay.a() == true) {
-                            groundOverlay.a(false);
+                        if (groundOverlay != null && groundOverlay.isVisible() == true) {
+                            groundOverlay.setVisible(false);
                         }
                 }
             }

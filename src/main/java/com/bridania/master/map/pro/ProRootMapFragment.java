@@ -25,8 +25,8 @@ import com.bridania.master.base.BaseFragment;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
+import com.bridania.master.map.pro.overlay.PinManager;
 import com.bridania.master.map.pro.pins.OverlayItem;
-import com.bridania.master.map.pro.pins.PinManager;
 import com.bridania.master.map.pro.pins.PinModel;
 import com.bridania.master.model.Address;
 import com.bridania.master.model.ModelQueries;
@@ -45,24 +45,15 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.a.aj;
-import com.google.android.gms.maps.a.k;
-import com.google.android.gms.maps.a.m;
-import com.google.android.gms.maps.a.o;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.p;
-import com.google.android.gms.maps.r;
-import com.google.android.gms.maps.s;
-import com.google.android.gms.maps.t;
 
 /**
  * Base for map screens. It wires the map lifecycle, menu, user-pin dialogs and async pin loading.
  * Subclasses supply the pin and overlay managers, camera defaults and hooks.
  */
-public abstract class ProRootMapFragment extends BaseFragment implements GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.e, GoogleMap.f {
+public abstract class ProRootMapFragment extends BaseFragment implements GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener {
     private static final String TAG = ProRootMapFragment.class.getSimpleName();
 
     ProOverlayManager overlayManager;
@@ -119,7 +110,6 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         // newly created fragment.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(getClass().getSimpleName() + "_" + AppSettings.getAppConfig().getAppId());
         if (mapFragment == null) {
-            mapFragment = new SupportMapFragment();
             GoogleMapOptions options = new GoogleMapOptions();
 
             Model model = loadModel();
@@ -148,15 +138,13 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
             // Initial camera: the loaded Stage or POI position if there is one, else
             // getDefaultLocation(), at the subclass zoom.
             CameraPosition position = CameraPosition.fromLatLngZoom(defaultLoc, getZoomLevel());
-            options.a = position;
+            options.camera(position);
 
-            Bundle args = new Bundle();
-            args.putParcelable("MapOptions", options);
-            mapFragment.setArguments(args);
+            mapFragment = SupportMapFragment.newInstance(options);
 
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.b(AppResources.IdRes.map_fragment_holder, mapFragment, getClass().getSimpleName() + "_" + AppSettings.getAppConfig().getAppId());
-            ft.d();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(AppResources.IdRes.map_fragment_holder, mapFragment, getClass().getSimpleName() + "_" + AppSettings.getAppConfig().getAppId());
+            ft.commit();
         }
 
         // Listener wiring and setupMap run only while map is unset. Once the map is ready, later
@@ -177,69 +165,22 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                             overlayManager = createOverlayManager();
                         }
 
-                        try {
-                            if (ProRootMapFragment.this == null) {
-                                map.a.a((o) null);
-                            } else {
-                                map.a.a(new t(ProRootMapFragment.this));
-                            }
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
-
-                        try {
-                            if (ProRootMapFragment.this == null) {
-                                map.a.a((k) null);
-                            } else {
-                                map.a.a(new p(ProRootMapFragment.this));
-                            }
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
-
-                        try {
-                            if (ProRootMapFragment.this == null) {
-                                map.a.a((aj) null);
-                            } else {
-                                map.a.a(new s(ProRootMapFragment.this));
-                            }
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
-
-                        try {
-                            if (ProRootMapFragment.this == null) {
-                                map.a.a((m) null);
-                            } else {
-                                map.a.a(new r(ProRootMapFragment.this));
-                            }
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
+                        map.setOnCameraChangeListener(ProRootMapFragment.this);
+                        map.setOnInfoWindowClickListener(ProRootMapFragment.this);
+                        map.setOnMapClickListener(ProRootMapFragment.this);
+                        map.setOnMapLongClickListener(ProRootMapFragment.this);
 
                         if (AppSettings.getMapConfig().isMapOptionEnabled()) {
-                            try {
-                                map.a.d();
-                            } catch (RemoteException ex) {
-                                throw new RuntimeRemoteException(ex);
-                            }
+                            map.stopAnimation();
                         }
 
                         // Tilt and rotate gestures follow the map config feature flags.
-                        UiSettings settings = map.e();
+                        UiSettings settings = map.getUiSettings();
                         boolean tiltEnabled = AppSettings.getMapConfig().getBoolean(AppResources.FeatureFlags.MP_TILT_GESTURE_ENABLED);
-                        try {
-                            settings.a.a(tiltEnabled);
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
+                        settings.setTiltGesturesEnabled(tiltEnabled);
 
                         boolean rotateEnabled = AppSettings.getMapConfig().getBoolean(AppResources.FeatureFlags.MP_ROTATE_GESTURE_ENABLED);
-                        try {
-                            settings.a.b(rotateEnabled);
-                        } catch (RemoteException ex) {
-                            throw new RuntimeRemoteException(ex);
-                        }
+                        settings.setRotateGesturesEnabled(rotateEnabled);
                     }
 
                     // setupMap runs after the managers exist and the listeners are registered, so
@@ -261,6 +202,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
+                        onMapAttached(googleMap);
                         callback.onReady();
                     }
                 });
@@ -328,8 +270,8 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                boolean enabled = googleMap.d();
-                googleMap.a(!enabled);
+                boolean enabled = googleMap.isMyLocationEnabled();
+                googleMap.setMyLocationEnabled(!enabled);
             }
         });
     }
@@ -392,7 +334,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     public final void onCameraChange(CameraPosition camera) {
         // Only whole-number changes call onZoomChanged, because the cast truncates: 15.2 and 15.7
         // both give 15. The first event after onCreate only records the value.
-        int newZoom = (int) camera.b;
+        int newZoom = (int) camera.zoom;
 
         if (lastZoom != -1 && lastZoom != newZoom) {
             // the zoom changed, notify sub class
@@ -404,7 +346,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         if (overlayManager != null) {
             // The overlay manager gets the untruncated value, so it updates on every camera
             // change.
-            overlayManager.updateZoomState(camera.b);
+            overlayManager.updateZoomState(camera.zoom);
             overlayManager.applyVisibility();
         }
     }
@@ -417,7 +359,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
             // Any failure in the pin lookup is logged and the click is dropped.
             if (manager.getPin(marker) == null) {
                 StringBuilder sb = new StringBuilder("getPin() for ");
-                sb.append(marker.c());
+                sb.append(marker.getId());
                 sb.append(" returns null");
             }
             model = manager.getPin(marker).model;
@@ -498,7 +440,12 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
      * map_user_pin string.
      */
     @Override
-    public final void a(LatLng latLng) {
+    public final void onMapClick(LatLng latLng) {
+        onMapLongClick(latLng);
+    }
+
+    @Override
+    public final void onMapLongClick(LatLng latLng) {
         if (pinManager.userPinsEnabled) {
             final PinManager manager = this.pinManager;
             final LatLng location = latLng;
@@ -547,14 +494,14 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     protected final void refreshMap(final boolean keepMap) {
         if (map != null) {
             // The viewport goes to pinManager before any clearing or loading starts.
-            pinManager.setViewport(map.a(), map.f().a());
+            pinManager.setViewport(map.getCameraPosition(), map.getProjection().getVisibleRegion());
             if (!keepMap) {
-                map.c();
+                map.clear();
                 clearMap();
             }
 
             if (overlayManager != null) {
-                overlayManager.refreshOverlays(map.a().b);
+                overlayManager.refreshOverlays(map.getCameraPosition().zoom);
             }
 
             // If we are currently running a processing and/or thread, cancel it
@@ -578,13 +525,13 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
                                     // (keepMap only), show loaded and saved pins, onPinsLoaded,
                                     // shouldRefreshPins (full reload only), and onDataLoaded last.
                                     if (keepMap) {
-                                        map.c();
+                                        map.clear();
                                         clearMap();
                                     }
 
                                     if (pinManager != null) {
                                         if (keepMap) {
-                                            overlayManager.refreshOverlays(map.a().b);
+                                            overlayManager.refreshOverlays(map.getCameraPosition().zoom);
                                         }
                                         pinManager.showPins();
                                         pinManager.showSavedPins();
@@ -605,7 +552,7 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
             }
 
             if (PermissionUtils.hasLocationPermission(getActivity())) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
             AppUtils.executeAsyncTask(loadTask, new Object[0]);
         }
@@ -615,6 +562,11 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
      * Called after the pins have been loaded and shown.
      */
     public void onDataLoaded() { }
+
+    /**
+     * Called with the map as soon as it is ready, before the pin and overlay managers are made.
+     */
+    protected void onMapAttached(GoogleMap googleMap) { }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -642,12 +594,12 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
     /**
      * Get this map's needed pin manager for data management of pins on the map
      */
-    public abstract PinManager createPinManager();
+    protected abstract PinManager createPinManager();
 
     /**
      * You need to return your sub class of a ProOverlayManager from this method.
      */
-    public abstract ProOverlayManager createOverlayManager();
+    protected abstract ProOverlayManager createOverlayManager();
 
     /**
      * Hook that gets called when pins are loaded for this map. get logic for

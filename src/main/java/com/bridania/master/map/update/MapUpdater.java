@@ -117,10 +117,10 @@ public class MapUpdater {
                 assetInfo.subFolder = "map_configurations";
                 assetInfo.assetRoot = "maps";
                 assetInfo.fileName = "mapupdate.json";
-                assetInfo.category = LocaleUtils.getSystemLanguage().locale;
+                assetInfo.category = LocaleUtils.getSystemLanguage().isoCode;
                 String response = AssetLoader.fetchAsset(AppContext.context, assetInfo);
                 if (response != null) {
-                    MapConfiguration[] mapConfigs = mapService.parseMapConfigs(response);
+                    List<MapConfiguration> mapConfigs = mapService.parseMapConfigs(response);
                     for (MapConfiguration mapConfig : mapConfigs) {
                         ContentValues cv = new ContentValues();
                         cv.put("tilesFolder", mapConfig.tilesFolder);
@@ -240,7 +240,7 @@ public class MapUpdater {
 
         // Unsupported languages fall back to the eng category.
         if (AppUtils.isLanguageSupported()) {
-            assetInfo.category = LocaleUtils.getSystemLanguage().locale;
+            assetInfo.category = LocaleUtils.getSystemLanguage().isoCode;
         } else {
             assetInfo.category = "eng";
         }
@@ -574,10 +574,10 @@ public class MapUpdater {
                 // version is not newer.
                 if (didUpdate || !isAutoUpdateSetOn) {
 
-                    updateMapConfigurationEntry(updateInfo.swLat,
-                            updateInfo.swLon,
-                            updateInfo.neLat,
+                    updateMapConfigurationEntry(updateInfo.neLat,
                             updateInfo.neLon,
+                            updateInfo.swLat,
+                            updateInfo.swLon,
                             updateInfo.initialZoom,
                             updateInfo.version);
                 }

@@ -3,7 +3,7 @@ package com.bridania.master.push.gcm;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.Persistable;
 import com.bridania.master.deeplink.DeepLinkData;
-import com.bridania.master.settings.AppConfig2;
+import com.bridania.master.config.AppConfig2;
 
 /**
  * Completes a deep-link push after the model fetch: it restores the previous app id, then posts

@@ -2,13 +2,14 @@ package com.bridania.master.push.gcm;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ak;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
@@ -18,12 +19,14 @@ import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.deeplink.DeepLinkData;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.model.PushTag;
-import com.bridania.master.settings.AppConfig2;
+import com.bridania.master.config.AppConfig2;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.AppProcessChecker;
 import com.bridania.master.util.NotificationChannels;
 import com.google.android.gms.gcm.GcmListenerService;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives push messages and either stores them as news items before notifying, or, for deep
@@ -33,7 +36,7 @@ public class GCMIntentService extends GcmListenerService {
 
     // Handles an incoming push message
     @Override
-    public final void a(Bundle params) {
+    public final void onMessageReceived(String from, Bundle params) {
         // Test pushes skip the model fetch below and post the deep link at once.
         final boolean test = params.getBoolean("isTest", false);
 
@@ -196,12 +199,12 @@ public class GCMIntentService extends GcmListenerService {
 
         NotificationChannels.createChannel(this, channelId, channelName);
 
-        final v.c_2 notificationBuilder = new v.c_2(this, channelId)
-                .a(AppResources.drawable.status_bar_ic)
-                .a(appName)
-                .a(new v.b_2().a(message))
-                .b(message)
-                .a();
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(AppResources.drawable.status_bar_ic)
+                .setContentTitle(appName)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
+                .setAutoCancel(true);
 
         Intent intent;
         // An empty deep link is treated like none and opens the news detail.
@@ -217,18 +220,11 @@ public class GCMIntentService extends GcmListenerService {
         }
 
         // Build the back stack and the pending intent that opens it
-        final ak stackBuilder = ak.a(this);
-        stackBuilder.b(intent);
-        if (stackBuilder.b.isEmpty()) {
-            throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-        }
-        final Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
-        // Only the first intent gets the extra flags, and on a copy, so the builder's own intent
-        // is left unchanged.
-        intents[0] = new Intent(intents[0]).addFlags(268484608);
-        notificationBuilder.d = ak.a.a(stackBuilder.c, intents);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntentWithParentStack(intent);
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        final Notification notification = notificationBuilder.b();
+        final Notification notification = notificationBuilder.build();
 
         // Added with |= so that defaults and flags already set by the builder are kept; tapping
         // dismisses the notification.
@@ -241,7 +237,7 @@ public class GCMIntentService extends GcmListenerService {
 
         // Reached only after a notification was posted, so PushReceivedEvent never follows a
         // dropped message.
-        org.greenrobot.eventbus.c_2.a().c(new PushReceivedEvent());
+        EventBus.getDefault().post(new PushReceivedEvent());
     }
 
     /**

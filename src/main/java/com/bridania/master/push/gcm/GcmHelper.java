@@ -17,7 +17,7 @@ import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -219,7 +219,7 @@ public final class GcmHelper {
         try {
             entity = new StringEntity(json.toString(), "UTF-8");
             postRequest.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             return false;
         }
 

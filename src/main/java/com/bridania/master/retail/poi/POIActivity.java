@@ -21,7 +21,7 @@ public class POIActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setDrawersVisible(false);
 
@@ -37,9 +37,9 @@ public class POIActivity extends BaseActivity {
             args.putLongArray("poi_list_id", poiCategoryIdList);
             args.putBoolean("HIDE_FILTER_BAR", true);
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(AppResources.IdRes.container, Fragment.instantiate(this, POIFragment.class.getName(), args));
-            fragmentTransaction.d();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(AppResources.IdRes.container, Fragment.instantiate(this, POIFragment.class.getName(), args));
+            fragmentTransaction.commit();
         }
     }
 }

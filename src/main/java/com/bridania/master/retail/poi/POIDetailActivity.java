@@ -17,7 +17,7 @@ import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.web.WebActivity;
-import com.crashreporting.logging.Logger;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Profile screen for one POI. It turns the fragment's social, link and map actions into activity
@@ -45,7 +45,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
             } catch (Exception e) {
                 // When loading fails, the id is logged, the activity finishes and null is
                 // returned, so createFragment callers must accept null.
-                Logger.log("PoiId: " + poiId);
+                Crashlytics.log("PoiId: " + poiId);
                 finish();
                 return null;
             }
@@ -57,7 +57,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
         try {
             mapPinType = (MapPinType) ModelCore.getInstance().loadModel(Model.ModelType.MAP_PIN_TYPE, mapPinTypeId, true);
         } catch (Exception e) {
-            Logger.log("MapPinTypeId: " + mapPinTypeId);
+            Crashlytics.log("MapPinTypeId: " + mapPinTypeId);
             finish();
             return null;
         }

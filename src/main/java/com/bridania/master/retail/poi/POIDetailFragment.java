@@ -33,7 +33,7 @@ import com.bridania.master.model.POI;
 import com.bridania.master.model.TimedItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.mymenu.MapPinMenuState;
+import com.bridania.master.userdata.MapPinMenuState;
 import com.bridania.master.mymenu.PoiMyMenuState;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.RatingHolder;

@@ -211,7 +211,7 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
      * POIs, with duplicates dropped by the set.
      */
     @Override
-    public LoadResult buildLoadResult() {
+    public LoadResult loadData() {
         PoiState state = new PoiState();
 
         MapPinType mapType = ModelQueries.getMapPinTypeSummary(DatabaseProvider.getActiveAppDatabase(), pinCategoryId);
@@ -309,12 +309,12 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
     }
 
     @Override
-    public final LoadResult load(LoadResult prevState) {
-        return buildLoadResult();
+    public final LoadResult refreshData(LoadResult prevState) {
+        return loadData();
     }
 
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
+    public final void onDataLoaded(final LoadResult loadResult) {
         // The load can finish after the fragment has left its activity; the views must not be
         // touched then.
         if (getActivity() == null)
@@ -382,11 +382,11 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
                     // category is never applied.
                     dialog.setTargetFragment(POIFragment.this, 123);
 
-                    FragmentTransaction ft = fm.a();
-                    ft.a();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.addToBackStack(null);
 
-                    ft.a(android.R.id.content, dialog);
-                    ft.d();
+                    ft.add(android.R.id.content, dialog);
+                    ft.commit();
                 }
             });
         } else {
@@ -428,7 +428,7 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
                     new PoiAdapter.POIListener() {
                         @Override
                         public void onRefreshRequested() {
-                            EventBus.a().c(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                         }
                     }
             );
@@ -453,7 +453,12 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
                 // While a query is typed the banner is removed, and it comes back only when the
                 // query is empty and no category is selected.
                 if (sponsorBanner != null && getListView().getHeaderViewsCount() > 0 && !query.isEmpty()) {
@@ -492,12 +497,12 @@ public class POIFragment extends BaseListFragment implements LoadResult.LoadList
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

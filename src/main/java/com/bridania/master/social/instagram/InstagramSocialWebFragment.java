@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.bridania.master.R;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialFeedFragment;
 
 /**

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -64,7 +64,7 @@ public class NewsDetailActivity extends BaseActivity {
         pushDate = intent.getLongExtra("push_date", -1);
         pushMessage = intent.getStringExtra("push_message");
         launchedApp = intent.getBooleanExtra("push_launched_app", false);
-        notificationId = intent.getIntExtra("push_notification_id", 0);
+        notificationId = (int) intent.getLongExtra("push_notification_id", 0);
         contentType = intent.getStringExtra("garmevel_content_type");
         contentUrl = intent.getStringExtra("garmevel_content_url");
         fromProximity = intent.getBooleanExtra("from_proximity_notification", false);
@@ -83,27 +83,27 @@ public class NewsDetailActivity extends BaseActivity {
         arguments.putBoolean("from_proximity_notification", fromProximity);
 
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         try {
             // If loading throws, the standard NewsDetailFragment is used, and it shows its own
             // empty state.
             newsItem = (NewsItem) ModelCore.getInstance().loadModel(Model.ModelType.NEWS, newsId, true);
         } catch (Exception e) {
-            transaction.a(R.id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), arguments));
+            transaction.add(R.id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), arguments));
         }
 
         if (newsItem != null) {
             // Items from the Garmevel app id get the Garmevel layout with video, image or web content.
             // All others get the HTML detail view.
             if (newsItem.appId == AppSettings.getAppConfig().getGarmevelAppId()) {
-                transaction.a(R.id.content_frame, Fragment.instantiate(this, GarmevelNewsDetailFragment.class.getName(), arguments));
+                transaction.add(R.id.content_frame, Fragment.instantiate(this, GarmevelNewsDetailFragment.class.getName(), arguments));
             } else {
-                transaction.a(R.id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), arguments));
+                transaction.add(R.id.content_frame, Fragment.instantiate(this, NewsDetailFragment.class.getName(), arguments));
             }
         }
 
-        transaction.d();
+        transaction.commit();
     }
 
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.modelcore.Model;
@@ -70,7 +70,7 @@ public class NewsDetailFragment extends BaseFragment {
 
         newsId = getArguments().getLong("OpenNewsItemById");
         fromNotification = getArguments().getBoolean("from_notification");
-        notificationId = getArguments().getInt("push_notification_id");
+        notificationId = (int) getArguments().getLong("push_notification_id");
         launchedApp = getArguments().getBoolean("push_launched_app");
         pushDate = getArguments().getLong("push_date");
         showTitle = getArguments().getBoolean("showTitle");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bridania.master.R;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramNewsWebFragment;
 import com.bridania.master.social.news.facebook.FacebookNewsFragment;

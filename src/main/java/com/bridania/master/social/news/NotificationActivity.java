@@ -18,8 +18,8 @@ public class NotificationActivity extends BaseActivity {
 		setTitle(getString(R.string.notifications_title));
 		NotificationsFragment notificationsFragment = new NotificationsFragment();
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.b(R.id.content_frame, notificationsFragment);
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content_frame, notificationsFragment);
+		ft.commit();
 	}
 }

@@ -51,7 +51,7 @@ public final class TriviaQuestions$1 extends AsyncTask<Object,Object,Boolean> {
 		boolean success;
 		try {
 
-			String url = "http://services.trivia.example/api/Game.svc/questions/" + AppSettings.getFestivalSettings().getFestivalId();
+			String url = AppSettings.getFestivalSettings().getTriviaApiUrl() + "/api/Game.svc/questions/" + AppSettings.getFestivalSettings().getFestivalId();
 			if (AppSettings.getGlobalSettings().isLocalizationEnabled()) {
 				url += LocaleUtils.getLocaleQuery();
 			}

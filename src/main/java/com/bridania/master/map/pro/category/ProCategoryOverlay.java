@@ -10,7 +10,7 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Stage;
 import com.bridania.master.model.Address;
-import com.bridania.master.map.pro.overlay.OverlayItem;
+import com.bridania.master.map.pro.pins.OverlayItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.google.android.gms.maps.GoogleMap;

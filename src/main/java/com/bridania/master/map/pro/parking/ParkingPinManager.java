@@ -10,12 +10,13 @@ import com.bridania.master.AppResources;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.pins.OverlayItem;
-import com.bridania.master.map.pro.pins.PinManager;
+import com.bridania.master.map.pro.overlay.PinManager;
 import com.bridania.master.model.MapLocation;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.Parking;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -92,12 +93,12 @@ public class ParkingPinManager extends PinManager {
     protected final void addMarkers() {
         for (final OverlayItem item : this.getItems(false)) {
             final MarkerOptions markerOpts = new MarkerOptions();
-            markerOpts.b = item.title;
+            markerOpts.title(item.title);
 
             final MarkerOptions positioned = markerOpts.position(item.position);
             // A null or empty snippet becomes a single space.
-            positioned.a = item.snippet != null && !"".equalsIgnoreCase(item.snippet) ? item.snippet : " ";
-            positioned.g = false;
+            positioned.snippet(item.snippet != null && !"".equalsIgnoreCase(item.snippet) ? item.snippet : " ");
+            positioned.draggable(false);
 
             final MapLocation mappable = item.model != null ? (MapLocation) item.model : null;
 
@@ -162,14 +163,14 @@ public class ParkingPinManager extends PinManager {
                     mappable_ico.recycle();
                 }
             }
-            positioned.c = icon;
+            positioned.icon(icon);
             // On OutOfMemoryError the error is logged, the item keeps no marker and the loop moves
             // on.
             try {
                 item.marker = this.googleMap.addMarker(positioned);
             } catch (final OutOfMemoryError e) {
                 Log.e(TAG, "ProFestMapPinManager addMarker memory issue", e);
-                com.b.a.a_2.a("ProFestMapPinManager addMarker memory issue");
+                Crashlytics.log("ProFestMapPinManager addMarker memory issue");
             }
         }
     }

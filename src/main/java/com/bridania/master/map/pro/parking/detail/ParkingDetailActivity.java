@@ -10,6 +10,7 @@ import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
 import com.bridania.master.util.BundleHelper;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.Serializable;
 
@@ -23,7 +24,7 @@ public class ParkingDetailActivity extends ProfileActivity implements ParkingDet
 
         final long parkingId = (Long) BundleHelper.getRequired("ModelId", getIntent().getExtras());
 
-        com.b.a.a_2.a("ParkingId: " + parkingId);
+        Crashlytics.log("ParkingId: " + parkingId);
 
         MapLocation parking;
 

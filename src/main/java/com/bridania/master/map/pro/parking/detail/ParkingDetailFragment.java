@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.FragmentUtils;
-import com.bridania.master.config.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.config.ProfileTabConfig;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.map.MapTabActivity;
@@ -23,7 +23,7 @@ import com.bridania.master.model.MapLocation;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.TimedItem;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.modelcore.loading.LoadResult;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.share.ShareHelper;
@@ -153,7 +153,7 @@ public class ParkingDetailFragment extends ProfileFragment implements LoadResult
         String subtitle = parking.description != null && !parking.description.equals("null") ? parking.description : "";
         setHeaderDetails(parking.getName(), subtitle, null);
 
-        // onModelUpdated always sets hasDescription before calling this.
+        // onDataLoaded always sets hasDescription before calling this.
         if (hasDescription) {
             LinearLayout view = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.profile_detail_about, null);
             FragmentUtils.setOnClickListeners(this, view, new int[] { AppResources.IdRes.artist_detail_about_read_container,
@@ -240,7 +240,7 @@ public class ParkingDetailFragment extends ProfileFragment implements LoadResult
     }
 
     @Override
-    public final LoadResult getNullModel() {
+    public final LoadResult loadData() {
         // Reviews are loaded both when no model exists and when one is loaded, so populateContent
         // always has a list.
         loadReviews();
@@ -248,13 +248,13 @@ public class ParkingDetailFragment extends ProfileFragment implements LoadResult
     }
 
     @Override
-    public final LoadResult onModelLoaded(LoadResult modelCoreResult) {
+    public final LoadResult refreshData(LoadResult modelCoreResult) {
         loadReviews();
         return modelCoreResult;
     }
 
     @Override
-    public final void onModelUpdated(LoadResult result) {
+    public final void onDataLoaded(LoadResult result) {
 
         // Skipped when the fragment is no longer attached to an activity.
         if(getActivity()!=null) {

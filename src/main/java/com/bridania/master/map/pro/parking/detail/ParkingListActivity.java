@@ -22,11 +22,11 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         setTitle(AppResources.StringRes.map_parking_tag);
 
         final FragmentManager fragManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = fragManager.a();
+        final FragmentTransaction transaction = fragManager.beginTransaction();
         // A new list fragment is added each time onCreate runs.
         Fragment listFragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
-        transaction.a(AppResources.IdRes.content_frame, listFragment);
-        transaction.d();
+        transaction.add(AppResources.IdRes.content_frame, listFragment);
+        transaction.commit();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.bridania.master;
+
+/**
+ * The festival app's Application, named in the manifest.
+ */
+public class FestApplication extends MyApplication {
+}

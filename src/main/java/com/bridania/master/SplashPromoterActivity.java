@@ -1,0 +1,52 @@
+package com.bridania.master;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.util.PackageSync;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher of a promoter app: lists its festivals; the one picked becomes the active app, its
+ * package is synced and its landing screen opens.
+ */
+public class SplashPromoterActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final List<Integer> appIds = AppSettings.getGlobalSettings().getAppIds();
+        final List<String> names = new ArrayList<String>();
+        for (Integer appId : appIds) {
+            names.add(AppSettings.getGlobalSettings().getAppNameForId(appId));
+        }
+
+        final ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppSettings.getInstance().setActiveAppId(appIds.get(position));
+                new PackageSync(getApplicationContext(), new PackageSync.CompletionCallback() {
+                    @Override
+                    public void onComplete() {
+                        final Intent intent = SplashAppActivity.buildLaunchIntent(SplashPromoterActivity.this, new Intent());
+                        intent.putExtras(getIntent());
+                        startActivity(intent);
+                        finish();
+                    }
+                });
+            }
+        });
+        setContentView(list);
+    }
+}

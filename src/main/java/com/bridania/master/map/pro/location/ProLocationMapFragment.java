@@ -1,0 +1,75 @@
+package com.bridania.master.map.pro.location;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridania.master.R;
+import com.bridania.master.base.BaseFragment;
+import com.bridania.master.config.AppConfig2;
+import com.bridania.master.map.MapConfiguration;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.util.BundleHelper;
+import com.bridania.master.util.PermissionUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Map of the festival grounds (the "map_configuration" argument) showing where the user is: the
+ * live location when the location permission is granted, and the last location the app stored.
+ */
+public class ProLocationMapFragment extends BaseFragment {
+
+    private MapConfiguration mapConfiguration;
+    private SupportMapFragment mapFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mapConfiguration = BundleHelper.getRequired("map_configuration", getArguments());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.map_pro_activity_v2, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String tag = getClass().getSimpleName() + "_" + mapConfiguration.getId();
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(tag);
+        if (mapFragment == null) {
+            GoogleMapOptions options = new GoogleMapOptions();
+            options.camera(CameraPosition.fromLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getActiveZoom()));
+            mapFragment = SupportMapFragment.newInstance(options);
+            getChildFragmentManager().beginTransaction().replace(R.id.map_fragment_holder, mapFragment, tag).commit();
+        }
+
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (PermissionUtils.hasLocationPermission(getActivity())) {
+                    googleMap.setMyLocationEnabled(true);
+                }
+
+                // The last location stays 0,0 until the app has stored one.
+                AppConfig2 settings = AppSettings.getGlobalConfig();
+                if (settings.getLastLatitude() != 0 || settings.getLastLongitude() != 0) {
+                    googleMap.addMarker(new MarkerOptions()
+                            .position(new LatLng(settings.getLastLatitude(), settings.getLastLongitude()))
+                            .title(getString(R.string.map_user_pin)));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,58 @@
+package com.bridania.master.api;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.util.AppContext;
+import com.bridania.master.util.AppUtils;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * What the backend tests share: the setup MyApplication.onCreate does, a started server the app's
+ * URL settings point at, and waiting while the main looper runs.
+ */
+public final class Backend {
+
+    public static final int APP_ID = 1001;
+    public static final String UDID = "udid-backend-test";
+
+    public static BackendServer start(Application app) throws IOException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
+        final BackendServer server = new BackendServer();
+        server.applyTo(app);
+        AppContext.setContext(app);
+        DatabaseProvider.init2(app);
+        AppSettings.init(app);
+        return server;
+    }
+
+    /**
+     * The bundled package, as the splash falls back to it.
+     */
+    public static String bundledPackage(Application app) throws IOException {
+        return AppUtils.readStreamToString(app.getAssets().open("pkgs/" + APP_ID + "/package.json"));
+    }
+
+    public static void setting(Application app, String name, String value) {
+        app.getSharedPreferences("app_settings", Application.MODE_PRIVATE).edit().putString(name, value).commit();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.bridania.master.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.SessionStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: an anonymous
+ * account when none is stored, else the push messages. Should later run through SplashAppActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MasterApiTest {
+
+    private Application app;
+    private BackendServer server;
+
+    /**
+     * 1 for onSuccess, -1 for onFailure.
+     */
+    private volatile int result;
+
+    private final MasterApi.ResultCallback callback = new MasterApi.ResultCallback() {
+        @Override
+        public void onSuccess() {
+            result = 1;
+        }
+
+        @Override
+        public void onFailure() {
+            result = -1;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = Backend.start(app);
+        Backend.setting(app, "GP_ENABLE_V3_USER_ACCOUNT", "true");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startCreatesAnAnonymousAccount() throws Exception {
+        assertNull(SessionStore.getAccount());
+
+        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
+
+        assertEquals(1, result);
+        assertEquals(1, server.getAccountCount());
+        assertNotNull(SessionStore.getAccount());
+        assertEquals(1L, AppSettings.getSessionStore().getUserId());
+    }
+
+    @Test
+    public void storedAccountFetchesThePushMessages() throws Exception {
+        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
+        server.addPushNotification(42, "Gates open", "The gates open at noon.");
+
+        call(() -> MasterApi.fetchPushNotifications(app, callback));
+
+        assertEquals(1, result);
+        assertEquals("Gates open", newsTitle(-42));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheRequestRepeated() throws Exception {
+        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
+        final String expired = SessionStore.getAuthToken();
+        server.expireAccessTokens();
+        server.addPushNotification(43, "Rain plan", "The tent stays open.");
+
+        call(() -> MasterApi.fetchPushNotifications(app, callback));
+
+        assertEquals(1, result);
+        assertNotEquals(expired, SessionStore.getAuthToken());
+        assertTrue(server.getRequests().contains("POST /v3/users/sign_in"));
+        assertEquals("Rain plan", newsTitle(-43));
+    }
+
+    @Test
+    public void refusedRefreshTokenDropsTheSession() throws Exception {
+        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
+        server.expireAccessTokens();
+        AppSettings.getSessionStore().setRefreshToken("not-a-refresh-token");
+
+        call(() -> MasterApi.fetchPushNotifications(app, callback));
+
+        assertEquals(-1, result);
+        assertNull(SessionStore.getAccount());
+    }
+
+    @Test
+    public void serverDownFailsTheSignUp() throws Exception {
+        server.stop();
+
+        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
+
+        assertEquals(-1, result);
+        assertNull(SessionStore.getAccount());
+    }
+
+    private void call(Runnable request) throws Exception {
+        result = 0;
+        request.run();
+        Backend.waitFor(() -> result != 0);
+    }
+
+    private static String newsTitle(long newsId) {
+        final Cursor c = DatabaseProvider.getActiveAppDatabase().rawQuery("SELECT NewsTitle FROM News WHERE NewsId=?", new String[]{String.valueOf(newsId)});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.bridania.master.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.camera.CropImage;
+import com.bridania.master.database.FreshDatabases;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * The camera (job 43): a picked photo is copied, cropped square at the screen width by the crop
+ * screen, and handed to the filters or back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraActivityTest {
+
+    private Application app;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshDatabases.start();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        final Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        photo = new File(app.getCacheDir(), "picked.jpg");
+        final FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /**
+     * Picks the photo in the camera screen, runs the crop screen it opens and presses OK; returns
+     * the crop screen's result.
+     */
+    private Intent pickAndCrop(CameraActivity camera) {
+        camera.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        final ShadowActivity.IntentForResult crop = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(2, crop.requestCode);
+
+        final CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        findButton(cropScreen.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        return shadowOf(cropScreen).getResultIntent();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCroppedPhotoIsSquareAtTheScreenWidthAndOpensTheFilters() throws Exception {
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+
+        final Intent cropped = pickAndCrop(camera);
+        final Uri output = Uri.parse(cropped.getAction());
+        final InputStream in = new BufferedInputStream(new FileInputStream(output.getPath()));
+        final Bitmap result = BitmapFactory.decodeStream(in);
+        in.close();
+        final int width = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, result.getWidth());
+        assertEquals(width, result.getHeight());
+
+        camera.onActivityResult(2, Activity.RESULT_OK, cropped);
+
+        final Intent filters = shadowOf(camera).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filters.getComponent().getClassName());
+        assertEquals(output, filters.getData());
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void startedForAResultTheCroppedPhotoGoesBackToTheCaller() {
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class).putExtra("start_for_result", true)).setup().get();
+
+        final Intent cropped = pickAndCrop(camera);
+        camera.onActivityResult(2, Activity.RESULT_OK, cropped);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(Uri.parse(cropped.getAction()).getPath(), shadowOf(camera).getResultIntent().getData().getPath());
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aCancelledCropDeletesTheWorkingCopy() {
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        final Intent crop = shadowOf(camera).getNextStartedActivityForResult().intent;
+        final File copy = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        assertTrue(copy.exists());
+
+        camera.onActivityResult(2, Activity.RESULT_CANCELED, null);
+
+        assertTrue(!copy.exists());
+    }
+}

@@ -1,0 +1,94 @@
+package com.bridania.master.festtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.bridania.master.R;
+import com.bridania.master.database.FreshDatabases;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The config-driven tab screen (job 8): its tabs come from the tab file, here the APK copy of
+ * lineup_tabs.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FestTabActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshDatabases.start();
+        FreshDatabases.importBundledPackage();
+    }
+
+    private FestTabActivity open(String fileName) {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), FestTabActivity.class).putExtra("file_name", fileName);
+        final FestTabActivity activity = Robolectric.buildActivity(FestTabActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static List<String> titles(PagerAdapter adapter) {
+        final List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(adapter.getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void tabsAndTitleComeFromTheTabFile() {
+        final FestTabActivity activity = open("lineup_tabs.json");
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+
+        assertEquals("Lineup", activity.getTitle().toString());
+        assertEquals(Arrays.asList("LINEUP", "Times", "Stages"), titles(pager.getAdapter()));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theLineupButtonTurnsBackToTheLineupTab() {
+        final FestTabActivity activity = open("lineup_tabs.json");
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+
+        activity.setCurrentPage(2);
+        activity.onClickLineup();
+
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aMissingTabFileGivesAScreenWithoutTabs() {
+        final FestTabActivity activity = open("no_such_tabs.json");
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theParserReadsTitlePageTabsAndTypedParams() {
+        final FestTabConfig config = new FestTabParser().parse("{\"Title\": \"Food\", \"CurrentPage\": 1, \"Tabs\": ["
+                + "{\"ClassName\": \"com.bridania.master.form.FormFragment\", \"Title\": \"Sign up\","
+                + " \"Params\": [{\"Key\": \"file_name\", \"Type\": \"string\", \"Value\": \"signup_form.json\"},"
+                + " {\"Key\": \"ids\", \"Type\": \"long_array\", \"Value\": \"4,5\"}]}]}");
+
+        assertEquals("Food", config.title);
+        assertEquals(1, config.currentPage);
+        assertEquals("com.bridania.master.form.FormFragment", config.tabs.get(0).className);
+        assertEquals("long_array", config.tabs.get(0).params.get(1).type);
+        assertEquals("4,5", config.tabs.get(0).params.get(1).value);
+    }
+}

@@ -1,0 +1,379 @@
+package com.bridania.master.map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bridania.master.R;
+import com.bridania.master.api.BackendServer;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.map.multilevel.MultiLevelMapActivity;
+import com.bridania.master.map.multilevel.MultiLevelMapTabActivity;
+import com.bridania.master.map.pro.MapTileProvider;
+import com.bridania.master.map.pro.ProRootMapFragment;
+import com.bridania.master.map.pro.location.ProLocationMapFragment;
+import com.bridania.master.map.pro.parking.ProParkingMapFragment;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
+import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
+import com.bridania.master.map.update.MapUpdater;
+import com.bridania.master.retail.poi.POIActivity;
+import com.bridania.master.retail.poi.POIDetailActivity;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.web.WebActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The map screens on the bundled festival, with the map configurations and map archives served
+ * by the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+
+    private static final String MAPS = "{\"iOS\":{\"maps\":["
+            + "{\"app_id\":1001,\"identifier\":\"map-1\",\"display_name\":\"Festival Grounds\",\"map_type\":\"basic\",\"initial_zoom\":15,\"max_zoom\":19,\"min_zoom\":13,\"MapVersionNumber\":%d,\"asset_url\":\"%s/assets/maps/grounds.png\"},"
+            + "{\"app_id\":1001,\"identifier\":\"map-2\",\"display_name\":\"Festival Map\",\"map_type\":\"gps\",\"initial_zoom\":16,\"max_zoom\":19,\"min_zoom\":13,\"MapVersionNumber\":%d,\"asset_url\":\"%s/assets/maps/tiles.zip\","
+            + "\"coordinates\":{\"ne_lat\":50.7215,\"ne_lon\":-1.877,\"sw_lat\":50.718,\"sw_lon\":-1.883}},"
+            + "{\"app_id\":1001,\"identifier\":\"map-3\",\"display_name\":\"Parking\",\"map_type\":\"parking\",\"initial_zoom\":15,\"max_zoom\":19,\"min_zoom\":13,\"MapVersionNumber\":1,\"asset_url\":null,"
+            + "\"coordinates\":{\"ne_lat\":50.724,\"ne_lon\":-1.875,\"sw_lat\":50.72,\"sw_lon\":-1.881}},"
+            + "{\"app_id\":1001,\"identifier\":\"map-4\",\"display_name\":\"Friends\",\"map_type\":\"friend_finder\",\"initial_zoom\":15,\"max_zoom\":19,\"min_zoom\":13,\"MapVersionNumber\":1,\"asset_url\":null,"
+            + "\"coordinates\":{\"ne_lat\":50.7215,\"ne_lon\":-1.877,\"sw_lat\":50.718,\"sw_lon\":-1.883}}"
+            + "]}}";
+
+    private Application app;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BackendServer();
+        server.applyTo(app);
+        FreshDatabases.start();
+        FreshDatabases.importBundledPackage();
+        serveMaps(1);
+        MapUpdater.syncMapConfigurations();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void serveMaps(int version) {
+        String maps = String.format(MAPS, version, server.getUrl(), version, server.getUrl());
+        server.putAsset("1001/map_configurations/eng/mapupdate.json", maps);
+        server.putAsset("501/map_configurations/eng/mapupdate.json", maps);
+    }
+
+    @Test
+    public void mapTabsFollowTheConfigurationsAndOpenOnTheAskedMap() throws Exception {
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 2));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("Festival Grounds", "Festival Map", "Parking", "Friends"), titles);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void newerMapIsOfferedDownloadedAndItsTilesServed() throws Exception {
+        MapConfiguration gps = MapConfiguration.dao.getByAppAndId(1001, 2);
+        serveMaps(2);
+        server.putFile("maps/tiles.zip", zip("tiles/", zip("15/16/10.png", new byte[]{1, 2, 3})));
+
+        final AtomicReference<Boolean> needed = new AtomicReference<Boolean>();
+        MapUpdater.checkForMapUpdate(gps, new MapUpdater.UpdateCallback() {
+            @Override
+            public void onUpdateResult(boolean needsUpdate) {
+                needed.set(needsUpdate);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return needed.get() != null;
+            }
+        });
+        assertTrue(needed.get());
+
+        final AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+        MapUpdater.downloadMap(app, gps, new MapUpdater.ProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onComplete(boolean result) {
+                done.set(result);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.get() != null;
+            }
+        });
+        assertTrue(done.get());
+
+        MapConfiguration updated = MapConfiguration.dao.getByAppAndId(1001, 2);
+        assertEquals(2, updated.updateVersionNumber);
+        assertEquals(50.7215, updated.updateNeLat, 1e-9);
+        assertEquals(-1.883, updated.updateSwLon, 1e-9);
+
+        TileProvider tiles = new MapTileProvider(app, app.getAssets(), updated);
+        assertArrayEquals(new byte[]{1, 2, 3}, tiles.getTile(16, 10, 15).data);
+        assertSame(TileProvider.NO_TILE, tiles.getTile(17, 10, 15));
+    }
+
+    @Test
+    public void festivalMapShowsPinsByGroupAndOpensWhatIsTapped() throws Exception {
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 2));
+        final GoogleMap map = awaitMap(activity, 10);
+
+        assertTrue(titles(map).containsAll(Arrays.asList("Salt & Smoke", "Festival Merch Tent", "First Aid Point", "Main Stage")));
+
+        CheckBox eatDrink = findCheckBox(activity.getContainerView(), "Eat & Drink");
+        eatDrink.performClick();
+        assertFalse(titles(map).contains("Salt & Smoke"));
+        eatDrink.performClick();
+
+        map.performInfoWindowClick(marker(map, "Salt & Smoke"));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(POIDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(201L, detail.getLongExtra("poi_id", -1));
+    }
+
+    @Test
+    public void longPressDropsANamedPinThatIsKept() throws Exception {
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 2));
+        GoogleMap map = awaitMap(activity, 10);
+
+        map.performMapLongClick(new LatLng(50.72, -1.88));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.saved_pin_title)).setText("Our tent");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(titles(map).contains("Our tent"));
+        ProRootMapFragment fragment = fragment(activity, ProRootMapFragment.class);
+        assertTrue(fragment.hasSavedPins());
+    }
+
+    @Test
+    public void pinsAtOnePlaceBecomeOneListPin() throws Exception {
+        ContentValues samePlace = new ContentValues();
+        samePlace.put("Lat", 50.7195);
+        samePlace.put("Long", -1.8801);
+        DatabaseProvider.getAppDatabase(1001).update("POI", samePlace, "MapPinId=?", new String[]{"202"});
+        ContentValues grouping = new ContentValues();
+        grouping.put("PinGroupingEnabled", 1);
+        DatabaseProvider.getAppDatabase(1001).update("MapConfiguration", grouping, "Id=?", new String[]{"2"});
+
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 2));
+        GoogleMap map = awaitMap(activity, 9);
+
+        map.performInfoWindowClick(marker(map, "Salt & Smoke, The Green Galley"));
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(POIActivity.class.getName(), list.getComponent().getClassName());
+        assertArrayEquals(new long[]{201, 202}, list.getLongArrayExtra("poi_list_id"));
+    }
+
+    @Test
+    public void parkingMapListsLotsAndOpensTheirDetails() throws Exception {
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 3));
+        GoogleMap map = awaitMap(activity, 3);
+        assertEquals(Arrays.asList("North Car Park", "Station Car Park", "Bike Racks"), snippets(map));
+
+        ProParkingMapFragment parking = fragment(activity, ProParkingMapFragment.class);
+        parking.getView().findViewById(R.id.parking_list_btn).performClick();
+        Intent listIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ParkingListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        ParkingListActivity list = Robolectric.buildActivity(ParkingListActivity.class, listIntent).setup().get();
+        idle();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(ParkingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(401L, ((Number) detail.getExtras().get("ModelId")).longValue());
+
+        rows.getAdapter().getView(0, null, rows).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void multiLevelSelectorOpensTheLevelsAsTabs() throws Exception {
+        MultiLevelMapActivity selector = Robolectric.buildActivity(MultiLevelMapActivity.class, new Intent(app, MultiLevelMapActivity.class)).setup().get();
+        idle();
+        ListView list = (ListView) selector.findViewById(android.R.id.list);
+        // Row 0 is the banner.
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+        Intent tabsIntent = shadowOf(selector).getNextStartedActivity();
+        assertArrayEquals(new int[]{2, 3}, tabsIntent.getIntArrayExtra("MAP_IDS"));
+
+        MultiLevelMapTabActivity tabs = Robolectric.buildActivity(MultiLevelMapTabActivity.class, tabsIntent).setup().get();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Main Venue, Levels 1 and 2", tabs.getTitle().toString());
+    }
+
+    @Test
+    public void friendsMapShowsWhereTheUserWasLast() throws Exception {
+        AppSettings.getGlobalConfig().setLatitude(50.7199);
+        AppSettings.getGlobalConfig().setLongitude(-1.8811);
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 4));
+        idle();
+
+        final ProLocationMapFragment location = fragment(activity, ProLocationMapFragment.class);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.map_fragment_holder))
+                .getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        idle();
+        assertEquals(new LatLng(50.7199, -1.8811), marker(map[0], app.getString(R.string.map_user_pin)).getPosition());
+    }
+
+    private MapTabActivity start(Intent intent) throws Exception {
+        MapTabActivity activity = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private GoogleMap awaitMap(final MapTabActivity activity, final int markers) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ProRootMapFragment fragment = fragment(activity, ProRootMapFragment.class);
+                return fragment != null && fragment.map != null && fragment.map.getMarkers().size() >= markers;
+            }
+        });
+        return fragment(activity, ProRootMapFragment.class).map;
+    }
+
+    private static <T> T fragment(MapTabActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    private static List<String> snippets(GoogleMap map) {
+        List<String> snippets = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            snippets.add(marker.getSnippet());
+        }
+        return snippets;
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("No marker " + title + " in " + titles(map));
+    }
+
+    private static CheckBox findCheckBox(View view, String text) {
+        if (view instanceof CheckBox && text.equals(((CheckBox) view).getText().toString())) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i), text);
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] zip(String name, byte[] content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        if (name.endsWith("/")) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry(name + "15.zip"));
+        } else {
+            zip.putNextEntry(new ZipEntry(name));
+        }
+        zip.write(content);
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("Timed out");
+    }
+}

@@ -1,0 +1,80 @@
+package com.bridania.master.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bridania.master.R;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
+import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshDatabases.start();
+    }
+
+    @Test
+    public void radioPlaysTheStreamOfTheSettings() {
+        final String stream = "http://radio.example/live.mp3";
+        AppSettings.getAppConfig().store("RadioStreamUrl", stream);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(stream)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.player.isPlaying());
+        assertEquals(AppSettings.getAppConfig().getAppName(), activity.nowPlayingText.getText().toString());
+    }
+
+    @Test
+    public void spotifyMusicIsHandedToTheAppThatOpensIt() {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)
+                .putExtra("type", 0).putExtra("data", "https://open.spotify.com/artist/1");
+        final AudioPlayerActivity activity = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+
+        final Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://open.spotify.com/artist/1", opened.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void soundCloudArtistWithoutTracksSaysSo() throws Exception {
+        final BackendServer server = Backend.start(RuntimeEnvironment.getApplication());
+        try {
+            // the backend knows no resolve route, so the lookup fails
+            AppSettings.getAppConfig().store("GP_SOUNDCLOUD_API_URL", server.getUrl());
+            final Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)
+                    .putExtra("type", 1).putExtra("data", "harbourlights");
+            final AudioPlayerActivity activity = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+
+            final String none = activity.getString(R.string.empty_list);
+            for (int i = 0; i < 100 && !none.contentEquals(activity.nowPlayingText.getText()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(none, activity.nowPlayingText.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.bridania.master.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.model.PushTag;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Settings and social sign-ins (job 48).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshDatabases.start();
+        FreshDatabases.importBundledPackage();
+    }
+
+    @After
+    public void tearDown() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    private SettingsActivity open(Intent intent) {
+        final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRefusedFacebookSignInEndsTheAutomaticSignInCancelled() {
+        final SettingsActivity activity = open(SettingsActivity.facebookLoginIntent(app));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(SocialSettings.isFacebookLoggedIn());
+    }
+
+    @Test
+    public void aSignedInFacebookUserIsNamedAndCanSignOut() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token"));
+        SettingsFragment.saveFacebookProfile(new Profile("42", "Ada", "Quay"));
+
+        final SettingsActivity activity = open(SettingsActivity.newIntent(app));
+        final View root = activity.getWindow().getDecorView();
+        assertTrue(findText(root, "Facebook: Ada Quay") != null);
+
+        findText(root, "Log Out").performClick();
+
+        assertFalse(SocialSettings.isFacebookLoggedIn());
+        assertTrue(findText(root, "Log In") != null);
+    }
+
+    @Test
+    public void aSpotifySignInKeepsItsTokenAndAFailedOneSaysSo() {
+        final SettingsActivity activity = open(SettingsActivity.newIntent(app));
+
+        activity.onActivityResult(1337, Activity.RESULT_OK, new Intent().putExtra("access_token", "spotify-token"));
+
+        assertEquals("spotify-token", AppSettings.getSpotifySettings().getAccessToken());
+        assertTrue(((CheckedTextView) findText(activity.getWindow().getDecorView(), "Spotify")).isChecked());
+
+        activity.onActivityResult(1337, Activity.RESULT_CANCELED, new Intent().putExtra("error", "access_denied"));
+        assertEquals("Spotify login failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void followingAPushTopicRegistersIt() {
+        final SettingsActivity activity = open(SettingsActivity.newIntent(app));
+        final View root = activity.getWindow().getDecorView();
+
+        // The AllUsers topic is not offered.
+        assertTrue(findText(root, "Everyone") == null);
+        ((CheckBox) findText(root, "Lineup news")).performClick();
+
+        assertEquals(1, PushTag.findRegistered().size());
+        assertEquals("LineupNews", PushTag.findRegistered().get(0).pushTagName);
+        assertTrue(AppSettings.getAppConfig().needsPushDeviceUpload());
+    }
+}
