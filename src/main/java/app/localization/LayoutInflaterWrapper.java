@@ -73,6 +73,15 @@ final class LayoutInflaterWrapper extends LayoutInflater {
         public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
             View view = factory instanceof Factory2 ? ((Factory2) factory).onCreateView(parent, name, context, attrs)
                     : factory.onCreateView(name, context, attrs);
+            // The inflater makes a view of a full class name itself, past any localizing, so it is
+            // made here.
+            if (view == null && name.indexOf('.') != -1) {
+                try {
+                    view = createView(context, name, null, attrs);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
             return localizer.localizeView(view, context, attrs);
         }
 

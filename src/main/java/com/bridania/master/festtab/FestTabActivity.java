@@ -35,7 +35,7 @@ public class FestTabActivity extends PagerActivity implements LineupNavigationLi
         fileName = getIntent().getStringExtra("file_name");
 
         AssetInfo asset = new AssetInfo();
-        asset.festivalId = AppSettings.getGlobalPreferences().getFestivalId();
+        asset.festivalId = AppSettings.getGlobalSettings().getAppId();
         asset.fileName = fileName;
         asset.assetRoot = tabType;
 

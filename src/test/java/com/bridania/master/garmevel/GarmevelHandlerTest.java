@@ -3,6 +3,7 @@ package com.bridania.master.garmevel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,20 +14,74 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
+import com.bridania.master.api.Backend;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.social.news.GarmevelNewsDetailFragment;
 import com.bridania.master.social.news.NewsDetailActivity;
+import com.garmevel.hflat.HFlatApi;
+import com.garmevel.hflat.HFlatNative;
 import com.garmevel.sdk.GarmevelWebContent;
+import com.garmevel.sdk.internal.ApiClient;
+import com.garmevel.sdk.internal.GarmevelSession;
+import com.garmevel.sdk.internal.PreloadManager;
+import com.garmevel.sdk.internal.SmartListeningManager;
+import com.garmevel.sdk.internal.ToneBackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class GarmevelHandlerTest {
+
+    @Test
+    public void toneHeardAfterTheSplashStartsListeningBecomesANewsItem() throws Exception {
+        // the tone SDK's singletons outlive a test; this one starts it afresh
+        for (Field field : new Field[] {GarmevelSession.class.getDeclaredField("instance"), PreloadManager.class.getDeclaredField("instance"),
+                SmartListeningManager.class.getDeclaredField("instance"), HFlatApi.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        final Application app = FreshDatabases.start();
+        final ToneBackendServer tones = new ToneBackendServer();
+        tones.putApplication("tone-token", "{\"cacheOnWifiOnly\":false,\"cacheRefreshRate\":12,\"smartListeningEnabled\":false}");
+        tones.putContent("tone-token", "{\"id\":\"c7\",\"toneId\":42,\"type\":\"web\",\"title\":\"Main stage\","
+                + "\"notificationText\":\"Headliners in ten minutes\",\"url\":\"http://stage.example/\"}");
+        ApiClient.setBaseUrl(tones.getBaseUrl());
+        Backend.setting(app, "AP_GARMEVEL_ENABLED", "true");
+        Backend.setting(app, "AP_GARMEVEL_TOKEN", "tone-token");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try {
+            AppStart.launch();
+            HFlatNative.hearIdTone(42, 1);
+
+            Backend.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    final Cursor cursor = DatabaseProvider.getActiveAppDatabase().rawQuery(
+                            "SELECT NewsTitle FROM News WHERE GarmevelContentUrl='http://stage.example/'");
+                    try {
+                        return cursor.moveToFirst() && "Main stage".equals(cursor.getString(0));
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            });
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        } finally {
+            GarmevelSession.getInstance().stopListening();
+            tones.stop();
+        }
+    }
 
     @Test
     public void fetchedToneContentBecomesANewsItemAndANotificationThatOpensIt() throws Exception {

@@ -1,0 +1,130 @@
+package com.bridania.master;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.settings.SessionStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app started as its host starts it: launcher, package sync, landing screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application app;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = FreshDatabases.start();
+        server = Backend.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void landsOnTheFestivalWithItsMenu() throws Exception {
+        server.stop();
+
+        final Activity landing = AppStart.launch();
+
+        assertEquals(LandingActivity.class, landing.getClass());
+        assertEquals("Harbour Lights Festival", landing.getTitle().toString());
+        // the drawer as BaseActivity opens it, less the slide that only drawing would run
+        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> texts = AppStart.visibleTexts(landing);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Home", "Lineup", "Map", "Settings", "Close Menu")));
+        assertEquals(1, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Tidewaters'"));
+    }
+
+    @Test
+    public void splashImportsThePackageTheServerHolds() throws Exception {
+        server.putPackage(1001, "en", Backend.bundledPackage(app).replace("The Tidewaters", "The Riverboats"));
+
+        final Activity landing = AppStart.launch();
+
+        assertEquals(LandingActivity.class, landing.getClass());
+        assertEquals(1, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Riverboats'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Tidewaters'"));
+    }
+
+    @Test
+    public void startCreatesAnAnonymousAccountWhenAccountsAreOn() throws Exception {
+        Backend.setting(app, "GP_ENABLE_V3_USER_ACCOUNT", "true");
+
+        AppStart.launch();
+
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SessionStore.getAccount() != null;
+            }
+        });
+        assertEquals(1, server.getAccountCount());
+    }
+
+    @Test
+    public void returningAfterThreeSecondsDownloadsThePackageAgain() throws Exception {
+        final Activity landing = AppStart.launch();
+        final int downloads = packageRequests();
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(landing);
+        Thread.sleep(3500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(landing);
+
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return packageRequests() > downloads;
+            }
+        });
+    }
+
+    private int packageRequests() {
+        int requests = 0;
+        for (String request : server.getRequests()) {
+            if (request.contains("/packages/1001")) {
+                requests++;
+            }
+        }
+        return requests;
+    }
+
+    private static long count(String sql) {
+        final Cursor cursor = DatabaseProvider.getAppDatabase(1001).rawQuery(sql);
+        try {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
+    }
+}
