@@ -49,7 +49,7 @@ final class MyApplication$1 implements Application.ActivityLifecycleCallbacks {
         // True only if three seconds passed between a pause and this resume; the download then
         // runs on the thread pool.
         if (application.inactiveTimeoutElapsed) {
-            new PackageSync.PackageDownloadTask(application.getApplicationContext()).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PackageSync.PackageDownloadTask(application.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
