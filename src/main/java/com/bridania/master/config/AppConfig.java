@@ -43,8 +43,6 @@ public class AppConfig extends AppConfig2 {
         public static final int SOCIAL = 6;
     }
 
-    private static String syncPassword;
-
     public int festivalId;
     public int newDb;
     public Database database;
@@ -58,11 +56,11 @@ public class AppConfig extends AppConfig2 {
     }
 
     public static String getSyncPassword() {
-        return syncPassword;
+        return getCurrent().app().getString("SyncPassword", null);
     }
 
     public static void setSyncPassword(String password) {
-        syncPassword = password;
+        getCurrent().app().edit().putString("SyncPassword", password).apply();
     }
 
     public static boolean shouldShowGlobalNews() {

@@ -246,7 +246,7 @@ public class AppConfig2 extends PresenceSettings {
     }
 
     public boolean isSharingEnabled() {
-        return getBoolean(R.bool.GP_SHARING_SCHEDULE_ENABLED);
+        return getBoolean(R.bool.GP_SHARING_ENABLED);
     }
 
     public boolean isShareEnabled() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -299,7 +300,14 @@ public class LineupTabActivityTest {
         final LineupTabActivity activity = controller.get();
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 
-        controller.newIntent(new Intent(Intent.ACTION_SEARCH, Uri.parse("102")));
+        // As the host delivers it: to the screen on top when its manifest entry is singleTop.
+        final Intent search = new Intent(Intent.ACTION_SEARCH, Uri.parse("102"));
+        final ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            controller.newIntent(search);
+        } else {
+            Robolectric.buildActivity(LineupTabActivity.class, search).setup();
+        }
 
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         final Intent next = shadowOf(activity).getNextStartedActivity();

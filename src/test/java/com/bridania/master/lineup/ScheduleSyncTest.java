@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -131,6 +133,30 @@ public class ScheduleSyncTest {
         result[0] = -1;
         server.stop(0);
         assertEquals(1, sync());
+    }
+
+    @Test
+    public void aLoginOutlivesARestart() throws Exception {
+        logIn();
+        restart();
+        status = 200;
+        reply = "{\"UserEvents\":[]}";
+
+        assertEquals(0, sync());
+        assertEquals("secret", new JSONObject(requests.toString()).getString("Password"));
+    }
+
+    /**
+     * What a new process forgets: the settings' static fields and the open databases.
+     */
+    private static void restart() throws Exception {
+        for (Field field : AppConfig.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        FreshDatabases.start();
     }
 
     @Test

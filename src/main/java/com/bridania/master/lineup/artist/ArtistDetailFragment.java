@@ -772,7 +772,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
                 // 3.5 gives 4 and 3.49 gives 3.
                 holder.ratingView.setRating((int) (event.rating + .5));
             } else {
-                holder.ratingView.applyRatingColor( (int) (event.rating + .5), "#" + eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
+                holder.ratingView.applyRatingColor( (int) (event.rating + .5), eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
             }
             holder.reviewsText.setText(event.reviewCount + " " + reviewsString);
 

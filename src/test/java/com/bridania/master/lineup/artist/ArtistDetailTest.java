@@ -1,15 +1,23 @@
 package com.bridania.master.lineup.artist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.lineup.LineupScreens;
 import com.bridania.master.lineup.event.EventReviewActivity;
@@ -85,5 +93,50 @@ public class ArtistDetailTest {
 
         String html = shadowOf((WebView) activity.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
         assertTrue(html, html.contains("The Tidewaters") && html.contains("Four-piece surf rock from the south coast."));
+    }
+
+    private static ViewGroup loadedSchedule(ArtistDetailActivity activity) throws Exception {
+        final ViewGroup schedule = (ViewGroup) activity.findViewById(R.id.profile_schedule_container);
+        LineupScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return schedule.getChildCount() > 0;
+            }
+        });
+        return schedule;
+    }
+
+    @Test
+    public void ratedEventShowsItsStarsInTheEventTypeColour() throws Exception {
+        ContentValues rated = new ContentValues();
+        rated.put("AverageRating", 4);
+        rated.put("NumberOfReviews", 2);
+        DatabaseProvider.getAppDatabase(1001).update("Events", rated, "EventId=?", new String[]{"1001"});
+
+        final ArtistDetailActivity activity = LineupScreens.start(ArtistDetailActivity.class,
+                ArtistDetailActivity.intentForArtist(RuntimeEnvironment.getApplication(), 101));
+        ViewGroup stars = (ViewGroup) ((ViewGroup) loadedSchedule(activity).getChildAt(0).findViewById(R.id.artist_detail_rating)).getChildAt(0);
+
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#1565C0"), PorterDuff.Mode.SRC_ATOP), ((ImageView) stars.getChildAt(3)).getColorFilter());
+    }
+
+    @Test
+    public void stageChipOpensAMapQueryForTheStreetAddress() throws Exception {
+        final ArtistDetailActivity activity = LineupScreens.start(ArtistDetailActivity.class,
+                ArtistDetailActivity.intentForArtist(RuntimeEnvironment.getApplication(), 101));
+        loadedSchedule(activity).getChildAt(0).findViewById(R.id.artist_detail_schedule_stage_container).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString(), next.getDataString().endsWith("?q=Harbour Wall, Portbay PB1 1AA"));
+    }
+
+    @Test
+    public void artistOffersShare() throws Exception {
+        final ArtistDetailActivity activity = LineupScreens.start(ArtistDetailActivity.class,
+                ArtistDetailActivity.intentForArtist(RuntimeEnvironment.getApplication(), 101));
+        loadedSchedule(activity);
+
+        assertNotNull(((Toolbar) activity.findViewById(R.id.profile_toolbar)).getMenu().findItem(R.id.menu_share));
     }
 }
