@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.DatabaseProvider;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,7 +70,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The map screens on the bundled festival, with the map configurations and map archives served
- * by the backend replacement.
+ * by the backend replacement, or bundled when a start finds no server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -245,19 +250,82 @@ public class MapScreensTest {
     }
 
     @Test
-    public void multiLevelSelectorOpensTheLevelsAsTabs() throws Exception {
+    public void multiLevelListOpensEachBundledMapAsATab() throws Exception {
+        startWithBundledMaps();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MapConfiguration.dao.getByAppId(1001).size() == 3;
+            }
+        });
         MultiLevelMapActivity selector = Robolectric.buildActivity(MultiLevelMapActivity.class, new Intent(app, MultiLevelMapActivity.class)).setup().get();
         idle();
         ListView list = (ListView) selector.findViewById(android.R.id.list);
-        // Row 0 is the banner.
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
-        Intent tabsIntent = shadowOf(selector).getNextStartedActivity();
-        assertArrayEquals(new int[]{2, 3}, tabsIntent.getIntArrayExtra("MAP_IDS"));
 
-        MultiLevelMapTabActivity tabs = Robolectric.buildActivity(MultiLevelMapTabActivity.class, tabsIntent).setup().get();
-        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("Main Venue, Levels 1 and 2", tabs.getTitle().toString());
+        List<String> titles = new ArrayList<String>();
+        // Row 0 is the banner.
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+            MultiLevelMapTabActivity tabs = Robolectric.buildActivity(MultiLevelMapTabActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
+            ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+            assertEquals(tabs.getTitle().toString(), pager.getAdapter().getPageTitle(0).toString());
+            titles.add(tabs.getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Festival Map", "Parking", "Friends"), titles);
+    }
+
+    @Test
+    public void startUnpacksEachBundledMapWhereItsOverlayReadsIt() throws Exception {
+        startWithBundledMaps();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<MapConfiguration> maps = MapConfiguration.dao.getByAppId(1001);
+                for (MapConfiguration map : maps) {
+                    if (!new File(map.getBasePath(app) + map.tilesFolder, String.valueOf(map.initialZoom)).isDirectory()) {
+                        return false;
+                    }
+                }
+                return maps.size() == 3;
+            }
+        });
+
+        TileProvider tiles = new MapTileProvider(app, app.getAssets(), MapConfiguration.dao.getByAppAndId(1001, 2));
+        assertNotSame(TileProvider.NO_TILE, tiles.getTile(32425, 22020, 16));
+    }
+
+    /**
+     * A start with no server: the splash reads the bundled map configurations and unpacks their
+     * archives on a background task.
+     */
+    private void startWithBundledMaps() throws Exception {
+        server.stop();
+        DatabaseProvider.getAppDatabase(1001).delete("MapConfiguration", null);
+        AppStart.launch();
+    }
+
+    @Test
+    public void imageMapUpdateShowsTheNewImageAndKeepsItsVersion() throws Exception {
+        serveMaps(2);
+        server.putFile("maps/grounds.png", Files.readAllBytes(new File("src/main/assets/pkgs/1001/images/logo.png").toPath()));
+        MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 1));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The downloaded 256x96 image, decoded at half size, and its version kept.
+        final ImageView image = (ImageView) activity.findViewById(R.id.map_image);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 128;
+            }
+        });
+        assertEquals(2, MapConfiguration.dao.getByAppAndId(1001, 1).updateVersionNumber);
     }
 
     @Test

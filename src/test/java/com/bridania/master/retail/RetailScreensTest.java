@@ -79,7 +79,7 @@ public class RetailScreensTest {
         ConfigurableRetailTabActivity activity = Robolectric.buildActivity(ConfigurableRetailTabActivity.class,
                 ConfigurableRetailTabActivity.buildIntent(app)).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        assertEquals(Arrays.asList("Eat & Drink", "Shopping", "Services"), titles(pager));
+        assertEquals(Arrays.asList("Eat & Drink", "Shopping", app.getString(R.string.my_menu_title)), titles(pager));
 
         final POIFragment food = visible(activity, POIFragment.class);
         await(new Callable<Boolean>() {
@@ -217,6 +217,14 @@ public class RetailScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(201L, detail.getLongExtra("poi_id", -1));
         assertTrue(detail.getBooleanExtra("poi_my_menu", false));
+    }
+
+    @Test
+    public void hiddenPoisListTheExcludedServices() throws Exception {
+        ExcludedPOIActivity activity = Robolectric.buildActivity(ExcludedPOIActivity.class, new Intent(app, ExcludedPOIActivity.class)).setup().get();
+        idle();
+        ListView list = find(activity.findViewById(R.id.content_frame), ListView.class).get(0);
+        assertEquals(Arrays.asList("First Aid Point", "Toilets North"), poiTitles(list.getAdapter()));
     }
 
     @Test

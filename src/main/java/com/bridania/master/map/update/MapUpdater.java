@@ -696,6 +696,7 @@ public class MapUpdater {
                     // 1024x768, using a quarter of the memory.
                     options.inSampleSize = 2;
                     Bitmap bmap = BitmapFactory.decodeStream(in, null, options);
+                    file.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
                     if (bmap != null) {
