@@ -42,6 +42,32 @@ public final class AppStart {
     }
 
     /**
+     * Taps the visible view showing the text, as a user would, and starts the screen it opens.
+     */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        findVisible(activity.getWindow().getDecorView(), text).performClick();
+        return start(awaitNextActivity(activity, 50));
+    }
+
+    private static View findVisible(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = findVisible(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Runs the main looper, and background work for up to the given tenths of a second, until the
      * activity starts another; null when it starts none.
      */

@@ -2,8 +2,10 @@ package com.bridania.master;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -11,6 +13,7 @@ import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.settings.SessionStore;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,18 @@ public class StartTest {
             }
         });
         assertEquals(1, server.getAccountCount());
+    }
+
+    @Test
+    public void withGeofencesOnAndNoLocationPermissionTheLandingAsksForLocation() throws Exception {
+        Backend.setting(app, "AP_GEOFENCE_FRAMEWORK_ENABLED", "true");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+
+        final FragmentActivity landing = (FragmentActivity) AppStart.launch();
+
+        final HealthCheckFragment check = (HealthCheckFragment) landing.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
+        assertFalse(check.getArguments().getBoolean(HealthCheckFragment.ARG_IS_BEACON));
     }
 
     @Test

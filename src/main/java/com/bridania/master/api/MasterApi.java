@@ -400,11 +400,12 @@ public class MasterApi<T> {
 						long publishedAt = AppUtils.parseIsoDate(publishedPost) / 1000;
 						long createdAt = AppUtils.parseIsoDate(createdPost) / 1000;
 
-						long userId = AppSettings.getInstance().getUserId();
+						// Filed under the app's id, as GCMIntentService files a received push.
+						long appId = AppSettings.getGlobalSettings().getAppId();
 
 						// Stored under the negated id, so push 42 becomes News row -42.
 						final long mirrorId = id * -1;
-						final NewsItem mirroredPushNotification = new NewsItem(mirrorId, title, message, publishedAt, createdAt, userId);
+						final NewsItem mirroredPushNotification = new NewsItem(mirrorId, title, message, publishedAt, createdAt, appId);
 
                         DatabaseProvider.getActiveAppDatabase().insert("News", mirroredPushNotification.toContentValues(new ContentValues()));
 					}

@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         AppConfig config = AppSettings.getAppConfig();
 
-        // Neither check is shown unless the app has both the beacon and the geofence feature.
+        // Neither check is shown unless the device has both Bluetooth LE and location.
         final boolean isBeaconsAvailable = AppSettings.getAppConfig2().hasBeaconFeature() && AppSettings.getAppConfig2().hasGeofenceFeature();
         if (isBeaconsAvailable) {
             // The beacon check requires location permission, Bluetooth and location services. It

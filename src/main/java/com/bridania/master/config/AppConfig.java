@@ -418,7 +418,8 @@ public class AppConfig extends AppConfig2 {
     }
 
     public boolean useCelsius() {
-        return app().getBoolean("UseCelsius", getBoolean(R.bool.AP_USE_CELSIUS));
+        final String useCelsius = getStored("UseCelsius");
+        return useCelsius != null ? Boolean.parseBoolean(useCelsius) : getBoolean(R.bool.AP_USE_CELSIUS);
     }
 
     /**
@@ -491,12 +492,17 @@ public class AppConfig extends AppConfig2 {
         return uuid;
     }
 
+    /**
+     * The signed-in user's Facebook id, kept in the session store where MasterApi reads it, else
+     * the installation's id.
+     */
     public String getUserKey() {
-        return TextUtils.isEmpty(app().getString("UserKey", null)) ? getUuid() : app().getString("UserKey", null);
+        final String facebookId = AppSettings.getSessionStore().getFacebookId();
+        return TextUtils.isEmpty(facebookId) ? getUuid() : facebookId;
     }
 
     public void setUserId(String userKey) {
-        app().edit().putString("UserKey", userKey).apply();
+        AppSettings.getSessionStore().setFacebookId(userKey);
     }
 
     public long getUserId() {

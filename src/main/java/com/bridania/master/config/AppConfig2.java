@@ -2,6 +2,7 @@ package com.bridania.master.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -169,12 +170,18 @@ public class AppConfig2 extends PresenceSettings {
         return getBoolean(R.bool.GP_ACTION_BAR_LOGO_ENABLED);
     }
 
+    /**
+     * Whether the device has Bluetooth LE, which beacons need.
+     */
     public boolean hasBeaconFeature() {
-        return getBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
+    /**
+     * Whether the device has location, which geofences need.
+     */
     public boolean hasGeofenceFeature() {
-        return getBoolean(R.bool.AP_GEOFENCE_FRAMEWORK_ENABLED);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
     }
 
     public String getApiBaseUrl() {

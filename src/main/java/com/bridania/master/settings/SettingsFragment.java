@@ -18,15 +18,22 @@ import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.model.PushTag;
+import com.bridania.master.push.gcm.GcmHelper;
+import com.bridania.master.radio.spotify.SpotifyLogin;
 import com.bridania.master.social.news.twitter.TwitterFragment;
+import com.bridania.master.util.AppUtils;
 import com.facebook.Profile;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.List;
 
 /**
  * The settings screen: the user's Facebook, Twitter and Spotify accounts and the push topics they
- * follow. With an AUTO_LOGIN_TYPE argument it signs in to Facebook (1) or signs out of it (3)
- * straight away and ends its screen when done.
+ * follow. With an AUTO_LOGIN_TYPE argument it signs in to Facebook (1) or Twitter (2), or signs
+ * out of Facebook (3), straight away and ends its screen when done.
  */
 public class SettingsFragment extends BaseFragment {
 
@@ -105,6 +112,23 @@ public class SettingsFragment extends BaseFragment {
                     loginFacebook(true);
                 }
             });
+        } else if (savedInstanceState == null && autoLoginType == 2) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((TwitterFragment) TwitterFragment.findFragment(getFragmentManager())).login(new Callback<TwitterSession>() {
+                        @Override
+                        public void success(Result<TwitterSession> result) {
+                            finishAutoLogin();
+                        }
+
+                        @Override
+                        public void failure(TwitterException exception) {
+                            finishAutoLogin();
+                        }
+                    });
+                }
+            });
         } else if (savedInstanceState == null && autoLoginType == 3) {
             FacebookFragment.logout();
             finishAutoLogin();
@@ -139,6 +163,13 @@ public class SettingsFragment extends BaseFragment {
         CheckedTextView spotifyView = (CheckedTextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_checked, content, false);
         spotifyView.setText(R.string.spotify);
         spotifyView.setChecked(AppSettings.getSpotifySettings().getAccessToken() != null);
+        // The result comes back to SettingsActivity.onActivityResult.
+        spotifyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpotifyLogin.login(getActivity());
+            }
+        });
         content.addView(spotifyView);
 
         List<PushTag> pushTags = PushTag.findUserVisible();
@@ -155,8 +186,9 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         pushTag.saveRegistered(isChecked);
-                        // The new topics go to the push server with the next device upload.
                         AppSettings.getAppConfig().setNeedsPushDeviceUpload(true);
+                        // The topics travel in the device registration, so it is sent again.
+                        AppUtils.executeAsyncTask(new GcmHelper.DeviceSyncTask(), new Object[0]);
                     }
                 });
                 content.addView(checkBox);
@@ -218,7 +250,8 @@ public class SettingsFragment extends BaseFragment {
         Activity activity = getActivity();
         if (activity != null) {
             int type = getArguments().getInt("AUTO_LOGIN_TYPE");
-            boolean done = type == 3 ? !SocialSettings.isFacebookLoggedIn() : SocialSettings.isFacebookLoggedIn();
+            boolean done = type == 3 ? !SocialSettings.isFacebookLoggedIn()
+                    : type == 2 ? SocialSettings.isTwitterLoggedIn() : SocialSettings.isFacebookLoggedIn();
             activity.setResult(done ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             activity.finish();
         }

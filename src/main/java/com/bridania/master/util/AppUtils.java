@@ -97,7 +97,7 @@ public final class AppUtils {
     }
 
     public static boolean isPromoterApp(Integer appId) {
-        return AppSettings.getGlobalConfig().isPromoterApp() && appId == AppSettings.getGlobalSettings().getAppIds().get(0);
+        return AppSettings.getGlobalConfig().isPromoterApp() && appId.equals(AppSettings.getGlobalSettings().getAppIds().get(0));
     }
 
     public static String getApiBaseUrl() {

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SessionStore;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,8 @@ public class MasterApiTest {
 
     @After
     public void tearDown() {
+        Profile.setCurrentProfile(null);
+        AccessToken.setCurrentAccessToken(null);
         server.stop();
     }
 
@@ -107,6 +113,20 @@ public class MasterApiTest {
 
         assertEquals(-1, result);
         assertNull(SessionStore.getAccount());
+    }
+
+    @Test
+    public void aFacebookSignInInSettingsSendsTheUsersAnalytics() throws Exception {
+        FreshDatabases.start();
+        AppStart.tap(AppStart.launch(), "Settings");
+        Backend.waitFor(() -> SessionStore.getAccount() != null);
+
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token"));
+        Profile.setCurrentProfile(new Profile("42", "Ada", "Quay"));
+
+        Backend.waitFor(() -> !server.getAnalytics(SessionStore.getAuthToken()).isEmpty());
+        assertEquals("42", server.getAnalytics(SessionStore.getAuthToken()).get(0).getAsJsonObject("analytic")
+                .getAsJsonObject("capture").getAsJsonObject("device_id_with_facebook_id").get("facebook_id").getAsString());
     }
 
     @Test

@@ -7,8 +7,10 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.lineup.LineupTabActivity;
+import com.bridania.master.map.update.MapUpdater;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SessionStore;
 
@@ -27,6 +29,7 @@ import app.localization.LocalizedContext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -77,6 +80,22 @@ public class AppConfigTest {
             tags.add(tab.tag);
         }
         assertEquals(Arrays.asList("WHEN", "MY_SCHEDULE", "WHATS_HOT", "PARTNERS", "WHERE", "TYPES"), tags);
+    }
+
+    @Test
+    public void aPromoterBuildSyncsTheMapsOfItsFestivalsOnly() throws Exception {
+        final BackendServer server = new BackendServer();
+        try {
+            server.applyTo(app);
+            Backend.setting(app, "GP_APP_IDS", "1000,1001");
+
+            MapUpdater.syncMapConfigurations();
+
+            assertTrue(server.getRequests().toString().contains("/1001/map_configurations/"));
+            assertFalse(server.getRequests().toString().contains("/1000/map_configurations/"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -15,10 +15,14 @@ import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.bridania.master.AppStart;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.model.PushTag;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.twitter.sdk.android.Twitter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsActivityTest {
 
     private Application app;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +50,18 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
+        Twitter.getSessionManager().setActiveSession(null);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * The settings screen as a user reaches it: the app started, then Settings tapped on landing.
+     */
+    private Activity settingsFromTheStart() throws Exception {
+        server = Backend.start(app);
+        return AppStart.tap(AppStart.launch(), "Settings");
     }
 
     private SettingsActivity open(Intent intent) {
@@ -75,6 +92,30 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(SocialSettings.isFacebookLoggedIn());
+    }
+
+    @Test
+    public void aTwitterSignInAskedForByTheScavengerHuntEndsSignedIn() {
+        final SettingsActivity activity = open(SettingsActivity.twitterLoginIntent(app));
+
+        final int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("user_id", 7L));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(SocialSettings.isTwitterLoggedIn());
+    }
+
+    @Test
+    public void theSpotifyAndTwitterRowsStartTheirSignIns() throws Exception {
+        final Activity settings = settingsFromTheStart();
+        final View root = settings.getWindow().getDecorView();
+
+        findText(root, "Spotify").performClick();
+        assertEquals(1337, shadowOf(settings).getNextStartedActivityForResult().requestCode);
+
+        findText(root, "Twitter @harbourlights").performClick();
+        assertTrue(shadowOf(settings).getNextStartedActivityForResult() != null);
     }
 
     @Test
@@ -117,5 +158,15 @@ public class SettingsActivityTest {
         assertEquals(1, PushTag.findRegistered().size());
         assertEquals("LineupNews", PushTag.findRegistered().get(0).pushTagName);
         assertTrue(AppSettings.getAppConfig().needsPushDeviceUpload());
+    }
+
+    @Test
+    public void aTickedTopicReachesTheServerAtOnce() throws Exception {
+        final Activity settings = settingsFromTheStart();
+
+        ((CheckBox) findText(settings.getWindow().getDecorView(), "Lineup news")).performClick();
+
+        Backend.waitFor(() -> server.getRegistration(Backend.UDID) != null
+                && server.getRegistration(Backend.UDID).getAsJsonArray("Tags").toString().contains("\"Lineup news\""));
     }
 }

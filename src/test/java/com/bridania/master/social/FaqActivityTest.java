@@ -2,15 +2,23 @@ package com.bridania.master.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.general.NothingHereYetActivity;
 import com.bridania.master.social.faq.FaqActivity;
 
 import org.junit.Test;
@@ -48,5 +56,22 @@ public class FaqActivityTest {
         final View firstTicketQuestion = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
         assertEquals("Are there day tickets?", ((TextView) firstTicketQuestion.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Friday only.", ((TextView) firstTicketQuestion.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void withoutQuestionsFaqOpensThePlaceholderUnderItsTitle() throws Exception {
+        final Application app = FreshDatabases.start();
+        final BackendServer server = Backend.start(app);
+        try {
+            server.putPackage(Backend.APP_ID, "en", Backend.bundledPackage(app).replaceAll("(?s)\"Faq\": \\[.*?\\]", "\"Faq\": []"));
+
+            final Activity placeholder = AppStart.tap(AppStart.launch(), "FAQ");
+
+            assertEquals(NothingHereYetActivity.class, placeholder.getClass());
+            assertEquals("FAQ", placeholder.getTitle().toString());
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) placeholder.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        } finally {
+            server.stop();
+        }
     }
 }

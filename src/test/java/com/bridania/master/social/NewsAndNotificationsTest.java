@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -17,8 +19,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
+import com.bridania.master.api.MasterApi;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndNotificationsTest {
@@ -102,6 +110,48 @@ public class NewsAndNotificationsTest {
         cursor.moveToFirst();
         assertEquals(1, cursor.getInt(0));
         cursor.close();
+    }
+
+    @Test
+    public void pushesPulledForTheAccountShowInNotifications() throws Exception {
+        final BackendServer server = Backend.start((Application) context);
+        try {
+            Backend.setting((Application) context, "GP_ENABLE_V3_USER_ACCOUNT", "true");
+            // Another account takes id 1, which is also a feed's id; this device's account is 2.
+            signUp();
+            signUp();
+            server.addPushNotification(42, "Gates open", "The gates open at noon.");
+
+            final Activity landing = AppStart.launch();
+            Backend.waitFor(() -> {
+                final Cursor pulled = DatabaseProvider.getActiveAppDatabase().rawQuery("SELECT NewsId FROM News WHERE NewsId=-42");
+                try {
+                    return pulled.moveToFirst();
+                } finally {
+                    pulled.close();
+                }
+            });
+
+            assertTrue(AppStart.visibleTexts(AppStart.tap(landing, "Notifications")).contains("Gates open"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void signUp() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        MasterApi.postToUrl(context, MasterApi.getAnonymousUserUrl(), new MasterApi.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                done.set(true);
+            }
+        });
+        Backend.waitFor(done::get);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.settings.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,15 @@ public class WeatherActivityTest {
         assertEquals("22", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_txt)).getText().toString());
         assertEquals("C", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_far)).getText().toString());
         assertEquals("27oC", ((TextView) activity.findViewById(R.id.weather_current_day_temp_high_txt)).getText().toString());
+    }
+
+    @Test
+    public void aPackageThatSetsUseCelsiusIsFollowed() {
+        // as SettingsImportHolder keeps the package's "UseCelsius": false
+        AppSettings.getAppConfig().store("UseCelsius", "false");
+
+        final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+
+        assertEquals("71", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_txt)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.bridania.master.social.news.twitter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,17 +14,23 @@ import com.bridania.master.base.BaseFragment;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SocialSettings;
 import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 /**
  * The Twitter account row of the settings screen: the festival's handle, checked while the user
- * is signed in with Twitter; a tap then signs out. The settings screen adds it under TAG and hands
- * it every activity result.
+ * is signed in with Twitter; a tap signs in, or out when signed in. The settings screen adds it
+ * under TAG and hands it every activity result, which the sign-in waits for.
  */
 public class TwitterFragment extends BaseFragment {
 
     public static final String TAG = TwitterFragment.class.getSimpleName();
 
     private CheckedTextView accountView;
+    private TwitterAuthClient authClient;
 
     public static Fragment findFragment(FragmentManager fragmentManager) {
         return fragmentManager.findFragmentByTag(TAG);
@@ -47,6 +54,39 @@ public class TwitterFragment extends BaseFragment {
         if (SocialSettings.isTwitterLoggedIn()) {
             Twitter.getSessionManager().setActiveSession(null);
             showAccount();
+        } else {
+            login(null);
+        }
+    }
+
+    /**
+     * Starts the Twitter sign-in; its result comes back through onActivityResult.
+     */
+    public void login(final Callback<TwitterSession> callback) {
+        authClient = new TwitterAuthClient();
+        authClient.authorize(getActivity(), new Callback<TwitterSession>() {
+            @Override
+            public void success(Result<TwitterSession> result) {
+                showAccount();
+                if (callback != null) {
+                    callback.success(result);
+                }
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                if (callback != null) {
+                    callback.failure(exception);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (authClient != null) {
+            authClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 
