@@ -12,6 +12,7 @@ import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.settings.SessionStore;
+import com.bridania.master.util.AppUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -68,12 +69,19 @@ public class StartTest {
     @Test
     public void splashImportsThePackageTheServerHolds() throws Exception {
         server.putPackage(1001, "en", Backend.bundledPackage(app).replace("The Tidewaters", "The Riverboats"));
+        server.putAsset("1001/tab_activities/eng/lineup_tabs.json", "{\"tabs\":[]}");
 
         final Activity landing = AppStart.launch();
 
         assertEquals(LandingActivity.class, landing.getClass());
         assertEquals(1, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Riverboats'"));
         assertEquals(0, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Tidewaters'"));
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "{\"tabs\":[]}".equals(AppUtils.readCacheFile(app, "1001_eng_lineup_tabs.json"));
+            }
+        });
     }
 
     @Test

@@ -38,7 +38,7 @@ public final class AssetLoader {
         // When online, the cache is never read. A failed download falls straight through to the
         // APK copy and skips any older cached file.
         if (AppUtils.isNetworkConnected(pContext)) {
-            json = tryDownloadAsset(pInfo);
+            json = downloadAsset(pInfo);
             //write the newly loaded JSON to the cache.
             if (json != null) {
                 AppUtils.writeCacheFile(pContext, cacheKey, json);
@@ -63,7 +63,7 @@ public final class AssetLoader {
 
         // When offline, this returns false and the cache is not touched.
         if (AppUtils.isNetworkConnected(pContext)) {
-            String json = tryDownloadAsset(pInfo);
+            String json = downloadAsset(pInfo);
             // Null or empty downloads are not written, so an existing cache entry survives a blank
             // response.
             if (json != null && !json.isEmpty()) {
@@ -95,18 +95,7 @@ public final class AssetLoader {
         return AppUtils.readCacheFile(pContext, cacheKey);
     }
 
-    /**
-     * A download that fails counts as no download.
-     */
-    private static String tryDownloadAsset(AssetInfo pInfo) {
-        try {
-            return downloadAsset(pInfo);
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    private static String downloadAsset(AssetInfo pInfo) throws IOException {
+    private static String downloadAsset(AssetInfo pInfo) {
         String json = null;
 
         InputStream inputStream;

@@ -129,16 +129,30 @@ public final class AppUtils {
         return connection.getInputStream();
     }
 
-    public static InputStream downloadStream(String url) throws IOException {
-        return openConnectionStream(url);
+    /**
+     * The body of the URL; null when it can't be downloaded.
+     */
+    public static InputStream downloadStream(String url) {
+        try {
+            return openConnectionStream(url);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
-    public static String readStreamToString(InputStream stream) throws IOException {
+    /**
+     * The stream's text as UTF-8; null when it can't be read.
+     */
+    public static String readStreamToString(InputStream stream) {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final byte[] buffer = new byte[8192];
         int read;
-        while ((read = stream.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            return null;
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -456,6 +470,9 @@ public final class AppUtils {
             try {
                 if (!file.exists()) {
                     in = downloadStream(url);
+                    if (in == null) {
+                        return null;
+                    }
                     out = new FileOutputStream(file);
                     final byte[] buffer = new byte[8192];
                     int read;

@@ -2,7 +2,6 @@ package com.bridania.master.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: an anonymous
- * account when none is stored, else the push messages. Should later run through SplashAppActivity.
+ * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: the push
+ * messages of a stored account; the anonymous account made at the start is in StartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterApiTest {
@@ -57,18 +56,6 @@ public class MasterApiTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void startCreatesAnAnonymousAccount() throws Exception {
-        assertNull(SessionStore.getAccount());
-
-        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
-
-        assertEquals(1, result);
-        assertEquals(1, server.getAccountCount());
-        assertNotNull(SessionStore.getAccount());
-        assertEquals(1L, AppSettings.getSessionStore().getUserId());
     }
 
     @Test

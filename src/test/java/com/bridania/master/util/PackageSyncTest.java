@@ -34,9 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Jobs 2 and 7 through PackageSync as the splash and the resume after three seconds call it. Once
- * the app's start compiles, the splash cases should run through SplashAppActivity and the refresh
- * through MyApplication's activity callbacks.
+ * Jobs 2 and 7 through PackageSync as the splash and the resume after three seconds call it; the
+ * download of a served package from the start is in StartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageSyncTest {
@@ -55,18 +54,6 @@ public class PackageSyncTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void splashImportsThePackageDownloadedFromTheServer() throws Exception {
-        server.putPackage(Backend.APP_ID, "en", Backend.bundledPackage(app).replace(BUNDLED_TITLE, "Stage times are out (from the server)"));
-        server.putAsset(Backend.APP_ID + "/tab_activities/eng/lineup_tabs.json", "{\"tabs\":[]}");
-
-        runSplashSync();
-
-        assertEquals("Stage times are out (from the server)", newsTitle(501));
-        assertTrue(server.getRequests().contains("GET /api/Events.svc/packages/" + Backend.APP_ID));
-        Backend.waitFor(() -> "{\"tabs\":[]}".equals(AppUtils.readCacheFile(app, Backend.APP_ID + "_eng_lineup_tabs.json")));
     }
 
     @Test

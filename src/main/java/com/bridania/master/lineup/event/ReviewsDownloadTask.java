@@ -59,14 +59,7 @@ public class ReviewsDownloadTask extends AsyncTask {
     private static JSONObject downloadReviews(final Long... ids) {
         // Only ids[0] is read, so at least one id is required; an empty array throws here, outside
         // the try block.
-        InputStream is;
-        try {
-            is = AppUtils.downloadStream(AppSettings.getGlobalConfig().getApiBaseUrl() + "/api/Event.svc/reviews?vid=" + ids[0] + "&count=999");
-        } catch (java.io.IOException e) {
-            // A failed request is only logged, like the failures below.
-            Log.e(LOG_TAG, "Error", e);
-            is = null;
-        }
+        InputStream is = AppUtils.downloadStream(AppSettings.getGlobalConfig().getApiBaseUrl() + "/api/Event.svc/reviews?vid=" + ids[0] + "&count=999");
         GZIPInputStream gis = null;
         if (is != null) {
             try {
