@@ -1,6 +1,7 @@
 package com.bridania.master;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.appconfig.ApplicationConfiguration;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.PackageSync;
 
@@ -15,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher of a promoter app: lists its festivals; the one picked becomes the active app, its
- * package is synced and its landing screen opens.
+ * The launcher of a promoter app: lists its festivals by their stored ApplicationConfiguration
+ * names; the one picked becomes the active app, its package is synced and its landing screen opens.
  */
 public class SplashPromoterActivity extends BaseActivity {
 
@@ -27,7 +29,12 @@ public class SplashPromoterActivity extends BaseActivity {
         final List<Integer> appIds = AppSettings.getGlobalSettings().getAppIds();
         final List<String> names = new ArrayList<String>();
         for (Integer appId : appIds) {
-            names.add(AppSettings.getGlobalSettings().getAppNameForId(appId));
+            // A festival whose package was never imported has no stored row yet.
+            try {
+                names.add(ApplicationConfiguration.getDisplayName(ApplicationConfiguration.TABLE.findByAppId(appId)));
+            } catch (SQLiteException e) {
+                names.add(AppSettings.getGlobalSettings().getAppNameForId(appId));
+            }
         }
 
         final ListView list = new ListView(this);

@@ -58,6 +58,29 @@ public final class AppStart {
     }
 
     /**
+     * Taps the view that shows the given text, as a user does, and starts the screen it opens.
+     */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        find(activity.getWindow().getDecorView(), text).performClick();
+        return start(awaitNextActivity(activity, 50));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The texts a user sees on the screen, top to bottom.
      */
     public static List<String> visibleTexts(Activity activity) {

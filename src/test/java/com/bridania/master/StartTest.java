@@ -2,10 +2,14 @@ package com.bridania.master;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
@@ -82,6 +86,30 @@ public class StartTest {
                 return "{\"tabs\":[]}".equals(AppUtils.readCacheFile(app, "1001_eng_lineup_tabs.json"));
             }
         });
+    }
+
+    @Test
+    public void theDrawerHeaderAndTheFestivalChooserNameEachImportedFestival() throws Exception {
+        server.putPackage(1002, "en", Backend.bundledPackage(app).replace("Harbour Lights Festival", "Bay Nights"));
+
+        final Activity landing = AppStart.launch();
+        assertEquals("Harbour Lights Festival", ((TextView) landing.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+
+        Backend.setting(app, "GP_APP_IDS", "1001,1002");
+        final Activity chooser = AppStart.start(new Intent(landing, SplashPromoterActivity.class));
+        festivals(chooser).performItemClick(festivals(chooser), 1, 1);
+        final Activity second = AppStart.start(AppStart.awaitNextActivity(chooser, 100));
+        assertEquals("Bay Nights", ((TextView) second.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+
+        final ListView again = festivals(AppStart.start(new Intent(second, SplashPromoterActivity.class)));
+        assertEquals(Arrays.asList("Harbour Lights Festival", "Bay Nights"), Arrays.asList(again.getItemAtPosition(0), again.getItemAtPosition(1)));
+    }
+
+    /**
+     * The festival chooser's list (SplashPromoterActivity, as a promoter app's notification opens it).
+     */
+    private static ListView festivals(Activity chooser) {
+        return (ListView) ((ViewGroup) chooser.findViewById(R.id.content_frame)).getChildAt(0);
     }
 
     @Test

@@ -114,15 +114,14 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Draws each overlay image over the whole photo, in layer order.
+     * Draws each overlay image over the whole photo, in layer order, with its layer's paint.
      */
-    static Bitmap render(Bitmap photo, List<Bitmap> overlays) {
+    static Bitmap render(Bitmap photo, List<Bitmap> overlays, List<Paint> paints) {
         Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         Rect bounds = new Rect(0, 0, result.getWidth(), result.getHeight());
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        for (Bitmap overlay : overlays) {
-            canvas.drawBitmap(overlay, null, bounds, paint);
+        for (int i = 0; i < overlays.size(); i++) {
+            canvas.drawBitmap(overlays.get(i), null, bounds, paints.get(i));
         }
         return result;
     }
@@ -165,14 +164,18 @@ public class FilterActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            List<String> urls = filter.getOverlayUrls();
+            List<Paint> layerPaints = filter.getOverlayPaints();
             List<Bitmap> overlays = new ArrayList<>();
-            for (String url : filter.getOverlayUrls()) {
+            List<Paint> paints = new ArrayList<>();
+            for (int i = 0; i < urls.size(); i++) {
                 InputStream in = null;
                 try {
-                    in = AppUtils.downloadStream(url);
+                    in = AppUtils.downloadStream(urls.get(i));
                     Bitmap overlay = AppUtils.decodeBitmapStream(in);
                     if (overlay != null) {
                         overlays.add(overlay);
+                        paints.add(layerPaints.get(i));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,7 +183,7 @@ public class FilterActivity extends BaseActivity {
                     AppUtils.closeQuietly(in);
                 }
             }
-            return render(photo, overlays);
+            return render(photo, overlays, paints);
         }
 
         @Override

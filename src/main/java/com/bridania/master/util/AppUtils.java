@@ -63,6 +63,7 @@ import java.util.TimeZone;
 public final class AppUtils {
 
     private static final int TIMEOUT_MILLIS = 30000;
+    private static final String ANDROID_ASSET_URL = "file:///android_asset/";
 
     @SafeVarargs
     public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
@@ -130,10 +131,14 @@ public final class AppUtils {
     }
 
     /**
-     * The body of the URL; null when it can't be downloaded.
+     * The body of the URL; null when it can't be downloaded. A file:///android_asset/ URL reads
+     * the bundled asset.
      */
     public static InputStream downloadStream(String url) {
         try {
+            if (url.startsWith(ANDROID_ASSET_URL)) {
+                return AppContext.context.getAssets().open(url.substring(ANDROID_ASSET_URL.length()));
+            }
             return openConnectionStream(url);
         } catch (IOException e) {
             return null;

@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.android.camera.CropImage;
+import com.bridania.master.AppStart;
+import com.bridania.master.R;
+import com.bridania.master.api.Backend;
 import com.bridania.master.database.FreshDatabases;
 
 import org.junit.Before;
@@ -111,6 +116,29 @@ public class CameraActivityTest {
         assertEquals(FilterActivity.class.getName(), filters.getComponent().getClassName());
         assertEquals(output, filters.getData());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void theSampleGlowFilterOverlaysThePhotoWithItsAlpha() throws Exception {
+        Backend.start(app).stop();
+        final Activity landing = AppStart.launch();
+        final Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(64, 192, 128));
+        final File taken = new File(app.getCacheDir(), "taken.png");
+        final FileOutputStream out = new FileOutputStream(taken);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final FilterActivity filters = (FilterActivity) AppStart.start(FilterActivity.createIntent(landing, Uri.fromFile(taken), false, false));
+
+        findButton(filters.getWindow().getDecorView(), "Harbour Glow").performClick();
+        final ImageView shown = (ImageView) ((ViewGroup) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0)).getChildAt(0);
+        Backend.waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) != bitmap.getPixel(0, 0));
+
+        // the layer's colour (255, 179, 71) in OVERLAY mode at alpha 0.6 over the photo
+        final int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 32);
+        assertEquals(102, Color.red(pixel), 3);
+        assertEquals(207, Color.green(pixel), 3);
+        assertEquals(94, Color.blue(pixel), 3);
     }
 
     @Test

@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bridania.master.AppStart;
+import com.bridania.master.R;
+import com.bridania.master.api.Backend;
+import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.proximity.ProximityManager;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
@@ -44,6 +53,20 @@ public class RecordedRuleQueriesTest {
 
         assertTrue(adapter.exists(first, FlowManager.getWritableDatabaseForTable(RecordedRuleObject.class)));
         assertFalse(adapter.exists(new RecordedRuleObject(), FlowManager.getWritableDatabaseForTable(RecordedRuleObject.class)));
+    }
+
+    @Test
+    public void theDeveloperScreenListsTheRecordedRulesWhenItsLogsAreAskedFor() throws Exception {
+        Backend.start(FreshDatabases.start()).stop();
+        final Activity landing = AppStart.launch();
+        ProximityManager.init(landing);
+        ProximityManager.getInstance().handleTone("42", true, 1);
+
+        final Activity developer = AppStart.start(new Intent(landing, DeveloperViewActivity.class));
+        developer.findViewById(R.id.presence_details_beacon_logs_button).performClick();
+
+        final ListView rules = (ListView) developer.findViewById(R.id.developer_recorded_rules_list);
+        assertEquals("tone 42 (TONE)", rules.getAdapter().getItem(0));
     }
 
     private RecordedRuleObject record(long ruleId, String name, RecordedRuleObject.RecordType type, long timestamp) {

@@ -3,13 +3,18 @@ package com.bridania.master.festtab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +74,24 @@ public class FestTabActivityTest {
         activity.onClickLineup();
 
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aTabFileNamingTheFaqOpensIt() throws Exception {
+        final BackendServer server = Backend.start(RuntimeEnvironment.getApplication());
+        final String tabs = "{\"Title\": \"Help\", \"Tabs\": [{\"ClassName\": \"com.bridania.master.social.faq.FaqFragment\", \"Title\": \"FAQ\"}]}";
+        server.putAsset("1001/tab_activities/eng/lineup_tabs.json", tabs);
+        try {
+            final Activity landing = AppStart.launch();
+            Backend.waitFor(() -> tabs.equals(AppUtils.readCacheFile(landing, "1001_eng_lineup_tabs.json")));
+
+            final FestTabActivity activity = (FestTabActivity) AppStart.tap(landing, landing.getString(R.string.nav_info));
+
+            assertEquals("Help", activity.getTitle().toString());
+            assertEquals(Arrays.asList("FAQ"), titles(((ViewPager) activity.findViewById(R.id.pager)).getAdapter()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +91,25 @@ public class PhotoBingoActivityTest {
                 slotTitles(activity));
         assertTrue(AppSettings.getPrefs().getBoolean("BINGO_01"));
         assertEquals("A selfie", AppSettings.getPrefs().getString("BINGO_06", null));
+    }
+
+    @Test
+    public void aCompletedCardIsSavedAsACardImageAndShared() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final PhotoBingoActivity activity = (PhotoBingoActivity) AppStart.tap(AppStart.launch(), app.getString(R.string.nav_photo_bingo));
+        Backend.waitFor(() -> "A selfie".equals(PhotoBingoCards.getOfficialCenterCard()));
+        activity.findViewById(R.id.btn_photobingo_use_offical_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final PhotoBingoFragment card = (PhotoBingoFragment) shown(activity);
+        activity.findViewById(R.id.complete_btn).performClick();
+        Backend.waitFor(() -> !card.mSaving);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_bingo_saved_btn_share).performClick();
+
+        final Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        final Uri saved = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(960, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
+import com.bridania.master.api.Backend;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.preferences.GameState;
 import com.bridania.master.settings.AppSettings;
@@ -71,6 +73,20 @@ public class ScavengerHuntActivityTest {
         assertTrue(gameState.hasScanned(GREEN_GALLEY));
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.poi_explore_view_flipper)).getDisplayedChild());
         assertEquals(app.getString(R.string.chart_course_header_finished), header.getText().toString());
+    }
+
+    @Test
+    public void aHuntRowScansItsPlaceAndCountsIt() throws Exception {
+        Backend.start(app).stop();
+        final ScavengerHuntActivity activity = (ScavengerHuntActivity) AppStart.tap(AppStart.launch(), app.getString(R.string.nav_scavenger_hunt));
+        ShadowDialog.getLatestDialog().findViewById(R.id.poi_explore_start_dialog_continue_btn).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.poi_explore_list_view);
+
+        list.getAdapter().getView(1, null, list).findViewWithTag(GREEN_GALLEY).performClick();
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", String.valueOf(GREEN_GALLEY)));
+
+        assertTrue(AppSettings.getGameState().hasScanned(GREEN_GALLEY));
+        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.poi_explore_view_flipper)).getDisplayedChild());
     }
 
     @Test

@@ -1,16 +1,23 @@
 package com.bridania.master.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
+import com.bridania.master.api.Backend;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
+import com.bridania.master.web.WebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +64,21 @@ public class WeatherActivityTest {
         final ListView list = (ListView) activity.findViewById(R.id.weather_list);
         // the banner header plus the two later days
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theSampleWeatherShowsItsUnitAndIconAndTheCreditOpensItsPage() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication()).stop();
+        Backend.setting(RuntimeEnvironment.getApplication(), "AP_USE_CELSIUS", "false");
+        final WeatherActivity activity = (WeatherActivity) AppStart.tap(AppStart.launch(), RuntimeEnvironment.getApplication().getString(R.string.nav_weather));
+
+        assertEquals("F", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_far)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.weather_current_day_condition_img)).getDrawable());
+        final ListView list = (ListView) activity.findViewById(R.id.weather_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        final Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.wunderground.com/", web.getStringExtra("webview_url"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bridania.master.camera.filter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Paint;
 
 import com.bridania.master.R;
 import com.bridania.master.database.Database;
@@ -121,6 +122,23 @@ public class Filter {
             }
         }
         return urls;
+    }
+
+    /**
+     * The paint of each layer that getOverlayUrls lists, in the same order.
+     */
+    public final List<Paint> getOverlayPaints() {
+        List<Paint> paints = new ArrayList<Paint>();
+
+        for (Layer l : overlays) {
+            if (l instanceof ImageOverlay) {
+                String url = ((ImageOverlay) l).imageUrl;
+                if (url != null && url.length() != 0) {
+                    paints.add(((ImageOverlay) l).getPaint());
+                }
+            }
+        }
+        return paints;
     }
 
     private boolean hasUnknownBlendMode() {

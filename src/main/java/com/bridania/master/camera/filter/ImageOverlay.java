@@ -1,6 +1,8 @@
 package com.bridania.master.camera.filter;
 
 import android.database.Cursor;
+import android.graphics.Paint;
+import android.graphics.PorterDuffXfermode;
 
 /**
  * An image layer with an alpha value and a blend mode.
@@ -27,6 +29,16 @@ public class ImageOverlay extends Layer {
         imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("ImageOverlayUrl"));
         // Only the value 1 counts as true. Any other number is false.
         useSource = cursor.getInt(cursor.getColumnIndexOrThrow("IsUseSource")) == 1;
+    }
+
+    /**
+     * Draws this layer with its alpha and blend mode.
+     */
+    public Paint getPaint() {
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(alpha);
+        paint.setXfermode(new PorterDuffXfermode(BlendModes.get(blendModeId)));
+        return paint;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.adapter.AbstractAdapter;
 import com.bridania.master.model.POI;
+import com.bridania.master.scavenger.ScavengerHuntActivity;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.ImageLoader;
 
@@ -18,7 +20,8 @@ import java.util.List;
 
 /**
  * Rows of POIs: image, title and sub-types, and a favourite switch when POI favouriting is on.
- * Switching a favourite asks the listener to refresh the lists.
+ * Switching a favourite asks the listener to refresh the lists. In the scavenger hunt each row
+ * has a scan button tagged with its POI id.
  */
 public class PoiAdapter extends AbstractAdapter {
 
@@ -88,6 +91,19 @@ public class PoiAdapter extends AbstractAdapter {
         } else {
             holder.favorite.setVisibility(View.GONE);
         }
+
+        if (context instanceof ScavengerHuntActivity) {
+            holder.scan.setVisibility(View.VISIBLE);
+            holder.scan.setTag(poi.getId());
+            holder.scan.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ScavengerHuntActivity) context).onClickExploreScan(v);
+                }
+            });
+        } else {
+            holder.scan.setVisibility(View.GONE);
+        }
         return convertView;
     }
 
@@ -97,6 +113,7 @@ public class PoiAdapter extends AbstractAdapter {
         final TextView title;
         final TextView subtitle;
         final ImageView favorite;
+        final Button scan;
 
         RowHolder(Context context) {
             float density = context.getResources().getDisplayMetrics().density;
@@ -127,6 +144,11 @@ public class PoiAdapter extends AbstractAdapter {
             // The switch takes the tap, the rest of the row opens the POI.
             favorite.setFocusable(false);
             root.addView(favorite, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            scan = new Button(context);
+            scan.setText(R.string.scavenger_scan);
+            scan.setFocusable(false);
+            root.addView(scan, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }
