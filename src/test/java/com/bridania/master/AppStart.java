@@ -58,10 +58,11 @@ public final class AppStart {
     }
 
     /**
-     * Taps the view that shows the given text, as a user does, and starts the screen it opens.
+     * Taps the view of the screen's content (not its drawer) that shows the given text, as a user
+     * does, and starts the screen it opens.
      */
     public static Activity tap(Activity activity, String text) throws Exception {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        find(activity.findViewById(R.id.content_frame), text).performClick();
         return start(awaitNextActivity(activity, 50));
     }
 

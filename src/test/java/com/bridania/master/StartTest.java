@@ -113,6 +113,29 @@ public class StartTest {
     }
 
     @Test
+    public void theLandingsEntriesForScreensNoOtherMenuOpensShowTheSampleData() throws Exception {
+        final Activity landing = AppStart.launch();
+        // the entry, the screen it opens, and a text that screen shows or the data it is handed
+        final String[][] entries = {
+                {"AXS Tickets", "axs.AxsLandingActivity", "Log in to see your tickets"},
+                {"Explore", "retail.PoiExploreActivity", "Anchor Records"},
+                {"Spotify", "radio.AudioPlayerActivity", "https://open.spotify.com/artist/harbourlights"},
+                {"SoundCloud", "radio.AudioPlayerActivity", "harbourlights"},
+                {"Featured Events", "lineup.feature.FeaturedEventsActivity", "Harbour Lights Finale"},
+                {"Hidden Places", "retail.ExcludedPOIActivity", "Toilets South"},
+                {"Venue Levels", "map.multilevel.MultiLevelMapActivity", "Choose a map"},
+                {"Bingo Prizes", "photobingo.PhotoBingoPrizesActivity", "Prizes"},
+                {"Developer", "developer.DeveloperViewActivity", "Beacon Logs"}};
+        for (String[] entry : entries) {
+            final Activity screen = AppStart.tap(landing, entry[0]);
+            final List<String> shown = AppStart.visibleTexts(screen);
+            shown.add(screen.getIntent().getStringExtra("data"));
+            assertEquals("com.bridania.master." + entry[1], screen.getClass().getName());
+            assertTrue(entry[0] + ": " + shown, shown.contains(entry[2]));
+        }
+    }
+
+    @Test
     public void startCreatesAnAnonymousAccountWhenAccountsAreOn() throws Exception {
         Backend.setting(app, "GP_ENABLE_V3_USER_ACCOUNT", "true");
 

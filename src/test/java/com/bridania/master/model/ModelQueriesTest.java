@@ -76,7 +76,7 @@ public class ModelQueriesTest {
 
     @Test
     public void poiListsFindPinsByCategoryWithTheirSubTypes() throws Exception {
-        assertEquals(ids(1, 2, 3), POICategories.CategoryQuery.getCategoryIds());
+        assertEquals(ids(1, 2, 3, 4), POICategories.CategoryQuery.getCategoryIds());
         assertEquals(ids(201, 202, 203), ModelQueries.getMapPinIdsForCategory(db, 1));
         assertEquals(13, ModelQueries.getMapPinTypeSummary(db, 3).getId());
         assertEquals(ids(221, 222), ModelQueries.getSortedMapPinIdsByType(db, 13));

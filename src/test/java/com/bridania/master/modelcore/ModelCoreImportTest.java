@@ -41,7 +41,7 @@ public class ModelCoreImportTest {
                 "VendorReviews", "ParkingTypes", "Parking", "News", "FeaturedNews", "Feeds", "Sponsors", "Partners",
                 "Weathers", "FaqCategory", "Faq", "FeaturedEvents", "PushTags", "EventReviews", "Filters",
                 "ImageOverlays"};
-        int[] counts = {3, 3, 3, 3, 6, 9, 2, 4, 3, 3, 7, 4, 3, 2, 2, 2, 3, 3, 1, 2, 2, 2, 3, 2, 4, 2, 3, 2, 2, 2};
+        int[] counts = {3, 3, 3, 3, 6, 9, 2, 4, 4, 4, 8, 4, 3, 2, 2, 2, 3, 3, 1, 2, 2, 2, 3, 2, 4, 2, 3, 2, 2, 2};
         for (int i = 0; i < tables.length; i++) {
             assertEquals(tables[i], counts[i], count(tables[i]));
         }
@@ -58,7 +58,7 @@ public class ModelCoreImportTest {
         ModelCore.getInstance().importStream(AppContext.context.getAssets().open(path), db, false);
 
         assertEquals(6, count("Artists"));
-        assertEquals(7, count("POI"));
+        assertEquals(8, count("POI"));
     }
 
     @Test

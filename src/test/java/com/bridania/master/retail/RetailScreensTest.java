@@ -229,7 +229,7 @@ public class RetailScreensTest {
                 return all.getListAdapter() != null;
             }
         });
-        assertEquals(7, poiTitles(all.getListAdapter()).size());
+        assertEquals(8, poiTitles(all.getListAdapter()).size());
     }
 
     private int storedReviewDirty(String title) {
