@@ -42,32 +42,6 @@ public final class AppStart {
     }
 
     /**
-     * Taps the visible view showing the text, as a user would, and starts the screen it opens.
-     */
-    public static Activity tap(Activity activity, String text) throws Exception {
-        findVisible(activity.getWindow().getDecorView(), text).performClick();
-        return start(awaitNextActivity(activity, 50));
-    }
-
-    private static View findVisible(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = findVisible(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
      * Runs the main looper, and background work for up to the given tenths of a second, until the
      * activity starts another; null when it starts none.
      */
@@ -79,6 +53,30 @@ public final class AppStart {
                 return next;
             }
             Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view of the screen's content (not its drawer) that shows the given text, as a user
+     * does, and starts the screen it opens.
+     */
+    public static Activity tap(Activity activity, String text) throws Exception {
+        find(activity.findViewById(R.id.content_frame), text).performClick();
+        return start(awaitNextActivity(activity, 50));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }

@@ -3,11 +3,15 @@ package com.bridania.master;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
@@ -15,6 +19,7 @@ import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.healthcheck.HealthCheckFragment;
 import com.bridania.master.settings.SessionStore;
+import com.bridania.master.util.AppUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -72,12 +77,66 @@ public class StartTest {
     @Test
     public void splashImportsThePackageTheServerHolds() throws Exception {
         server.putPackage(1001, "en", Backend.bundledPackage(app).replace("The Tidewaters", "The Riverboats"));
+        server.putAsset("1001/tab_activities/eng/lineup_tabs.json", "{\"tabs\":[]}");
 
         final Activity landing = AppStart.launch();
 
         assertEquals(LandingActivity.class, landing.getClass());
         assertEquals(1, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Riverboats'"));
         assertEquals(0, count("SELECT COUNT(*) FROM Artists WHERE ArtistName='The Tidewaters'"));
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "{\"tabs\":[]}".equals(AppUtils.readCacheFile(app, "1001_eng_lineup_tabs.json"));
+            }
+        });
+    }
+
+    @Test
+    public void theDrawerHeaderAndTheFestivalChooserNameEachImportedFestival() throws Exception {
+        server.putPackage(1002, "en", Backend.bundledPackage(app).replace("Harbour Lights Festival", "Bay Nights"));
+
+        final Activity landing = AppStart.launch();
+        assertEquals("Harbour Lights Festival", ((TextView) landing.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+
+        Backend.setting(app, "GP_APP_IDS", "1001,1002");
+        final Activity chooser = AppStart.start(new Intent(landing, SplashPromoterActivity.class));
+        festivals(chooser).performItemClick(festivals(chooser), 1, 1);
+        final Activity second = AppStart.start(AppStart.awaitNextActivity(chooser, 100));
+        assertEquals("Bay Nights", ((TextView) second.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+
+        final ListView again = festivals(AppStart.start(new Intent(second, SplashPromoterActivity.class)));
+        assertEquals(Arrays.asList("Harbour Lights Festival", "Bay Nights"), Arrays.asList(again.getItemAtPosition(0), again.getItemAtPosition(1)));
+    }
+
+    /**
+     * The festival chooser's list (SplashPromoterActivity, as a promoter app's notification opens it).
+     */
+    private static ListView festivals(Activity chooser) {
+        return (ListView) ((ViewGroup) chooser.findViewById(R.id.content_frame)).getChildAt(0);
+    }
+
+    @Test
+    public void theLandingsEntriesForScreensNoOtherMenuOpensShowTheSampleData() throws Exception {
+        final Activity landing = AppStart.launch();
+        // the entry, the screen it opens, and a text that screen shows or the data it is handed
+        final String[][] entries = {
+                {"AXS Tickets", "axs.AxsLandingActivity", "Log in to see your tickets"},
+                {"Explore", "retail.PoiExploreActivity", "Anchor Records"},
+                {"Spotify", "radio.AudioPlayerActivity", "https://open.spotify.com/artist/harbourlights"},
+                {"SoundCloud", "radio.AudioPlayerActivity", "harbourlights"},
+                {"Featured Events", "lineup.feature.FeaturedEventsActivity", "Harbour Lights Finale"},
+                {"Hidden Places", "retail.ExcludedPOIActivity", "Toilets North"},
+                {"Venue Levels", "map.multilevel.MultiLevelMapActivity", "Choose a map"},
+                {"Bingo Prizes", "photobingo.PhotoBingoPrizesActivity", "Prizes"},
+                {"Developer", "developer.DeveloperViewActivity", "Beacon Logs"}};
+        for (String[] entry : entries) {
+            final Activity screen = AppStart.tap(landing, entry[0]);
+            final List<String> shown = AppStart.visibleTexts(screen);
+            shown.add(screen.getIntent().getStringExtra("data"));
+            assertEquals("com.bridania.master." + entry[1], screen.getClass().getName());
+            assertTrue(entry[0] + ": " + shown, shown.contains(entry[2]));
+        }
     }
 
     @Test

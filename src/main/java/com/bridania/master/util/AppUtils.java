@@ -63,6 +63,7 @@ import java.util.TimeZone;
 public final class AppUtils {
 
     private static final int TIMEOUT_MILLIS = 30000;
+    private static final String ANDROID_ASSET_URL = "file:///android_asset/";
 
     @SafeVarargs
     public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
@@ -129,16 +130,34 @@ public final class AppUtils {
         return connection.getInputStream();
     }
 
-    public static InputStream downloadStream(String url) throws IOException {
-        return openConnectionStream(url);
+    /**
+     * The body of the URL; null when it can't be downloaded. A file:///android_asset/ URL reads
+     * the bundled asset.
+     */
+    public static InputStream downloadStream(String url) {
+        try {
+            if (url.startsWith(ANDROID_ASSET_URL)) {
+                return AppContext.context.getAssets().open(url.substring(ANDROID_ASSET_URL.length()));
+            }
+            return openConnectionStream(url);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
-    public static String readStreamToString(InputStream stream) throws IOException {
+    /**
+     * The stream's text as UTF-8; null when it can't be read.
+     */
+    public static String readStreamToString(InputStream stream) {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final byte[] buffer = new byte[8192];
         int read;
-        while ((read = stream.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            return null;
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -456,6 +475,9 @@ public final class AppUtils {
             try {
                 if (!file.exists()) {
                     in = downloadStream(url);
+                    if (in == null) {
+                        return null;
+                    }
                     out = new FileOutputStream(file);
                     final byte[] buffer = new byte[8192];
                     int read;
