@@ -118,7 +118,7 @@ public abstract class MyApplication extends Application {
             //Initialize Parse
             String parseAppId = AppSettings.getAppConfig().getString(R.string.AP_PARSE_APPLICATION_ID);
             String parseClientKey = AppSettings.getAppConfig().getString(R.string.AP_PARSE_CLIENT_KEY);
-            String parseServerUrl = "https://parseapi.back4app.com/";
+            String parseServerUrl = AppSettings.getAppConfig().getString(R.string.AP_PARSE_SERVER_URL);
 
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId(parseAppId)

@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.DatabaseProvider;
@@ -37,6 +40,8 @@ import com.bridania.master.map.update.MapUpdater;
 import com.bridania.master.retail.poi.POIActivity;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.sharing.ParseServer;
+import com.bridania.master.sharing.Sharing;
 import com.bridania.master.web.WebActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -82,6 +87,7 @@ public class MapScreensTest {
 
     private Application app;
     private BackendServer server;
+    private ParseServer parse;
 
     @Before
     public void setUp() throws Exception {
@@ -95,8 +101,11 @@ public class MapScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        if (parse != null) {
+            Sharing.stop(parse);
+        }
     }
 
     private void serveMaps(int version) {
@@ -278,6 +287,51 @@ public class MapScreensTest {
                 });
         idle();
         assertEquals(new LatLng(50.7199, -1.8811), marker(map[0], app.getString(R.string.map_user_pin)).getPosition());
+    }
+
+    @Test
+    public void friendsMapPinsAndListsTheFriendWhoSharesTheirLocation() throws Exception {
+        parse = Sharing.start(app);
+        // Ann's app starts where she stands, and shares it
+        Sharing.signIn("100", "Ann", "Lee", "200", "Ben Hart");
+        Sharing.standAt(app, 50.7196, -1.8805);
+        AppStart.launch();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return parse.objects("LocationShare").size() == 1;
+            }
+        });
+
+        // Ben, her friend, opens his Friends map
+        Sharing.signIn("200", "Ben", "Hart", "100", "Ann Lee");
+        final MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 4));
+        final GoogleMap map = locationMap(activity);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(map).contains("Ann Lee");
+            }
+        });
+
+        assertEquals(new LatLng(50.7196, -1.8805), marker(map, "Ann Lee").getPosition());
+        // the drawer as the Friends menu item opens it, less the slide that only drawing would run
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        idle();
+        assertTrue(AppStart.visibleTexts(activity.getContainerView()).contains("Ann Lee"));
+    }
+
+    private static GoogleMap locationMap(MapTabActivity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) fragment(activity, ProLocationMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map_fragment_holder))
+                .getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        idle();
+        return map[0];
     }
 
     private MapTabActivity start(Intent intent) throws Exception {

@@ -1,6 +1,8 @@
 package com.bridania.master.facebook.sharing;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bridania.master.AppResources.StringRes;
@@ -101,6 +103,11 @@ public class FacebookGeneralShareModel extends FacebookShareModel {
         }
         facebookGeneralShareModel.generalStrings = generalStringsArrayList;
 
+    }
+
+    @Override
+    protected final void putColumns(ContentValues values) {
+        values.put("general_strings", TextUtils.join("yyXyy", generalStrings));
     }
 
     @Override

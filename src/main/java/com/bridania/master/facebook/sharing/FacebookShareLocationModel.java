@@ -1,5 +1,6 @@
 package com.bridania.master.facebook.sharing;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
@@ -86,6 +87,14 @@ public class FacebookShareLocationModel extends FacebookShareModel {
 
         // Altitude
         shareLocationModel.altitude = readDouble(cursor, "altitude");
+    }
+
+    @Override
+    protected final void putColumns(ContentValues values) {
+        values.put("location_type", locationType);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        values.put("altitude", altitude);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.bridania.master.facebook.sharing;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bridania.master.AppResources.StringRes;
@@ -104,6 +106,11 @@ public class FacebookShareScheduleModel extends FacebookShareModel {
         }
         shareScheduleModel.eventIds = eventIdArrayList;
 
+    }
+
+    @Override
+    protected final void putColumns(ContentValues values) {
+        values.put("event_ids", TextUtils.join(",", eventIds));
     }
 
     @Override

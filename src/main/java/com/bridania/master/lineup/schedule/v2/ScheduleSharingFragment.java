@@ -2,27 +2,97 @@ package com.bridania.master.lineup.schedule.v2;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.api.MasterApi;
+import com.bridania.master.database.Database;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.facebook.sharing.FacebookShareScheduleModel;
+import com.bridania.master.lineup.event.EventCollection;
+import com.bridania.master.lineup.event.EventListAdapter;
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
+import com.bridania.master.model.Event;
+import com.bridania.master.modelcore.loader.LoadResult;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.sharing.SharingManager;
+import com.bridania.master.util.AppUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * My Schedule with sharing: the menu fetches the user's share code for their schedule and hands
- * it to the system share sheet, so friends can follow the schedule.
+ * My Schedule with sharing: below the user's schedule, the schedules that the user's Facebook
+ * friends share, under each friend's name. The menu fetches the user's share code for their
+ * schedule and hands it to the system share sheet, so friends can follow the schedule.
  */
 public class ScheduleSharingFragment extends MyScheduleFragment {
 
     static final int MENU_SHARE = Menu.FIRST + 1;
 
+    private volatile Map<String, List<Event>> friendSchedules = new TreeMap<String, List<Event>>();
+    private LinearLayout friendsView;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        friendsView = new LinearLayout(getActivity());
+        friendsView.setOrientation(LinearLayout.VERTICAL);
+        ((ListView) view.findViewById(android.R.id.list)).addFooterView(friendsView, null, false);
+    }
+
+    /**
+     * Reads the friends' shared schedules, by friend name, along with the user's schedule.
+     */
+    @Override
+    public LoadResult loadData() {
+        final Database db = DatabaseProvider.getActiveAppDatabase();
+        final Map<String, String> friends = SharingManager.loadFriendShares(db);
+        final Map<String, List<Event>> schedules = new TreeMap<String, List<Event>>();
+        for (FacebookShareScheduleModel share : new FacebookShareScheduleModel().<FacebookShareScheduleModel>loadAll(db)) {
+            if (friends.containsKey(share.shareKey)) {
+                schedules.put(friends.get(share.shareKey), AppUtils.getEventsByIds(share.eventIds, true));
+            }
+        }
+        friendSchedules = schedules;
+        return super.loadData();
+    }
+
+    @Override
+    public void onDataLoaded(LoadResult result) {
+        super.onDataLoaded(result);
+        if (getActivity() == null || friendsView == null) {
+            return;
+        }
+
+        friendsView.removeAllViews();
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
+        for (Map.Entry<String, List<Event>> schedule : friendSchedules.entrySet()) {
+            final View header = inflater.inflate(R.layout.list_separator_default, friendsView, false);
+            ((TextView) header.findViewById(R.id.text)).setText(schedule.getKey());
+            friendsView.addView(header);
+            final EventListAdapter events = new EventListAdapter(EventCollection.ofEvents(schedule.getValue(), DatabaseProvider.getActiveAppDatabase()));
+            for (int i = 0; i < events.getCount(); i++) {
+                friendsView.addView(events.getView(i, null, friendsView));
+            }
+        }
+        if (!friendSchedules.isEmpty()) {
+            getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
+        }
     }
 
     @Override

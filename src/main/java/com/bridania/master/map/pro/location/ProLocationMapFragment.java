@@ -1,15 +1,23 @@
 package com.bridania.master.map.pro.location;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppConfig2;
+import com.bridania.master.database.Database;
+import com.bridania.master.database.DatabaseProvider;
+import com.bridania.master.facebook.sharing.FacebookShareLocationModel;
 import com.bridania.master.map.MapConfiguration;
+import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.sharing.SharingManager;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.util.PermissionUtils;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,11 +28,18 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * Map of the festival grounds (the "map_configuration" argument) showing where the user is: the
  * live location when the location permission is granted, and the last location the app stored.
+ * The locations that the user's Facebook friends share are pinned under their names, and the
+ * friends are listed in the right drawer.
  */
 public class ProLocationMapFragment extends BaseFragment {
+
+    private static final String FRIENDS_TAG = "friends";
 
     private MapConfiguration mapConfiguration;
     private SupportMapFragment mapFragment;
@@ -69,7 +84,61 @@ public class ProLocationMapFragment extends BaseFragment {
                             .position(new LatLng(settings.getLastLatitude(), settings.getLastLongitude()))
                             .title(getString(R.string.map_user_pin)));
                 }
+
+                new FriendsTask(googleMap).execute();
             }
         });
+    }
+
+    /**
+     * Reads the friends' shared locations, by friend name, then pins them and lists the friends.
+     */
+    private final class FriendsTask extends AsyncTask<Void, Void, Map<String, FacebookShareLocationModel>> {
+
+        private final GoogleMap googleMap;
+
+        FriendsTask(GoogleMap googleMap) {
+            this.googleMap = googleMap;
+        }
+
+        @Override
+        protected Map<String, FacebookShareLocationModel> doInBackground(Void... params) {
+            final Database db = DatabaseProvider.getActiveAppDatabase();
+            final Map<String, String> friends = SharingManager.loadFriendShares(db);
+            final Map<String, FacebookShareLocationModel> locations = new TreeMap<String, FacebookShareLocationModel>();
+            for (FacebookShareLocationModel share : new FacebookShareLocationModel().<FacebookShareLocationModel>loadAll(db)) {
+                if (friends.containsKey(share.shareKey)) {
+                    locations.put(friends.get(share.shareKey), share);
+                }
+            }
+            return locations;
+        }
+
+        @Override
+        protected void onPostExecute(Map<String, FacebookShareLocationModel> locations) {
+            final ProRootMapFragment.ViewProvider drawer = getParentListener(ProRootMapFragment.ViewProvider.class);
+            if (getActivity() == null || drawer == null) {
+                return;
+            }
+
+            final LinearLayout container = (LinearLayout) drawer.getContainerView();
+            final View previous = container.findViewWithTag(FRIENDS_TAG);
+            if (previous != null) {
+                container.removeView(previous);
+            }
+            final LinearLayout list = new LinearLayout(getActivity());
+            list.setTag(FRIENDS_TAG);
+            list.setOrientation(LinearLayout.VERTICAL);
+            for (Map.Entry<String, FacebookShareLocationModel> location : locations.entrySet()) {
+                googleMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(location.getValue().latitude, location.getValue().longitude))
+                        .title(location.getKey()));
+                final TextView name = new TextView(getActivity());
+                name.setText(location.getKey());
+                name.setPadding(32, 24, 32, 24);
+                list.addView(name);
+            }
+            container.addView(list);
+        }
     }
 }

@@ -6,11 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
+import com.bridania.master.AppStart;
+import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
+import com.bridania.master.config.AppConfig;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.lineup.LineupScreens;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.sharing.ParseServer;
+import com.bridania.master.sharing.Sharing;
+import com.bridania.master.userdata.ScheduledEvent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +36,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +45,7 @@ public class ScheduleSharingFragmentTest {
 
     private HttpServer server;
     private String requestedPath;
+    private ParseServer parse;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +71,11 @@ public class ScheduleSharingFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        if (parse != null) {
+            Sharing.stop(parse);
+        }
     }
 
     @Test
@@ -87,5 +102,82 @@ public class ScheduleSharingFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("HX42"));
+    }
+
+    @Test
+    public void friendsSharingTabListsTheEventsTheUserScheduled() throws Exception {
+        parse = Sharing.start(RuntimeEnvironment.getApplication());
+        // Ann schedules two events and opens her lineup, which shares them
+        Sharing.signIn("100", "Ann", "Lee", "200", "Ben Hart");
+        new ScheduledEvent(1001).toggle();
+        new ScheduledEvent(1002).toggle();
+        LineupScreens.start(LineupTabActivity.class, mySchedule());
+        LineupScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return parse.objects("ScheduleShare").size() == 1;
+            }
+        });
+
+        // Ben, her friend, with nothing scheduled himself, opens his
+        new ScheduledEvent(1001).toggle();
+        new ScheduledEvent(1002).toggle();
+        Sharing.signIn("200", "Ben", "Hart", "100", "Ann Lee");
+        final ScheduleSharingFragment sharing = sharingFragment(LineupScreens.start(LineupTabActivity.class, mySchedule()));
+        LineupScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return friendTexts(sharing).size() > 0;
+            }
+        });
+
+        final List<String> texts = friendTexts(sharing);
+        assertEquals("Ann Lee", texts.get(0));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("The Tidewaters", "Amara Quay")));
+    }
+
+    @Test
+    public void withoutSignInNothingIsSharedAndNoFriendIsShown() throws Exception {
+        final BackendServer backend = Backend.start(RuntimeEnvironment.getApplication());
+        parse = Sharing.start(RuntimeEnvironment.getApplication());
+        Sharing.standAt(RuntimeEnvironment.getApplication(), 50.7196, -1.8805);
+        try {
+            AppStart.launch();
+            final ScheduleSharingFragment sharing = sharingFragment(LineupScreens.start(LineupTabActivity.class, mySchedule()));
+            LineupScreens.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((ListView) sharing.getView().findViewById(android.R.id.list)).getAdapter() != null;
+                }
+            });
+
+            assertTrue(parse.objects("ScheduleShare").isEmpty());
+            assertTrue(parse.objects("LocationShare").isEmpty());
+            assertTrue(friendTexts(sharing).isEmpty());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static Intent mySchedule() {
+        return LineupTabActivity.createIntentForTab(RuntimeEnvironment.getApplication(), AppConfig.TabType.MY_SCHEDULE);
+    }
+
+    private static ScheduleSharingFragment sharingFragment(LineupTabActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScheduleSharingFragment) {
+                return (ScheduleSharingFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts below the user's own schedule: the friends' schedules.
+     */
+    private static List<String> friendTexts(ScheduleSharingFragment sharing) {
+        final ListView list = (ListView) sharing.getView().findViewById(android.R.id.list);
+        final View friends = list.getAdapter() == null ? null : list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return friends == null ? Arrays.<String>asList() : AppStart.visibleTexts(friends);
     }
 }

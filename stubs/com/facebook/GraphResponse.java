@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's GraphResponse: the JSON a graph request answered.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject json;
+
+    GraphResponse(JSONObject json) {
+        this.json = json;
+    }
+
+    public JSONObject getJSONObject() {
+        return json;
+    }
+}
