@@ -43,7 +43,9 @@ public class GarmevelHandlerTest {
 
     @Test
     public void toneHeardAfterTheSplashStartsListeningBecomesANewsItem() throws Exception {
-        // the tone SDK's singletons outlive a test; this one starts it afresh
+        // the tone SDK's singletons outlive a test; this one starts it afresh, with no capture
+        // thread left taking the tones
+        GarmevelSession.getInstance().stopListening();
         for (Field field : new Field[] {GarmevelSession.class.getDeclaredField("instance"), PreloadManager.class.getDeclaredField("instance"),
                 SmartListeningManager.class.getDeclaredField("instance"), HFlatApi.class.getDeclaredField("instance"),
                 LocalBroadcastManager.class.getDeclaredField("mInstance")}) {

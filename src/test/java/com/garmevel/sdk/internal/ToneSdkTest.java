@@ -53,7 +53,11 @@ public class ToneSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // the SDK's singletons outlive a test; each test starts from a fresh SDK
+        // the SDK's singletons outlive a test; each test starts from a fresh SDK, and a session an
+        // earlier test left listening would take the tones handed to the decoder
+        if (GarmevelSession.instance != null) {
+            GarmevelSession.instance.stopListening();
+        }
         GarmevelSession.instance = null;
         PreloadManager.instance = null;
         SmartListeningManager.instance = null;
