@@ -7,6 +7,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.facebook.sharing.FacebookShareInfo;
+import com.bridania.master.facebook.sharing.FacebookShareModel;
 import com.bridania.master.facebook.sharing.FacebookShareLocationModel;
 import com.bridania.master.facebook.sharing.FacebookShareScheduleModel;
 import com.bridania.master.settings.AppSettings;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Schedule sharing with friends, on while a lineup screen shows. Shares go to the Parse server
@@ -96,11 +98,27 @@ public class SharingManager {
     }
 
     /**
+     * The shares of the given kind that the signed-in user's Facebook friends keep, by friend
+     * name; empty without a sign-in. Blocks; call it off the main thread.
+     */
+    public static <T extends FacebookShareModel> Map<String, T> loadFriendShares(T kind) {
+        final Database db = DatabaseProvider.getActiveAppDatabase();
+        final Map<String, String> friends = loadFriendShares(db);
+        final Map<String, T> shares = new TreeMap<String, T>();
+        for (T share : kind.<T>loadAll(db)) {
+            if (friends.containsKey(share.shareKey)) {
+                shares.put(friends.get(share.shareKey), share);
+            }
+        }
+        return shares;
+    }
+
+    /**
      * Reads the schedule and location shares of the signed-in user's Facebook friends into the
-     * share tables of the database. Blocks; call it off the main thread.
+     * share tables of the database.
      * @return the friends' names by their share keys; empty without a sign-in
      */
-    public static Map<String, String> loadFriendShares(Database db) {
+    private static Map<String, String> loadFriendShares(Database db) {
         final Map<String, String> friends = new HashMap<String, String>();
         if (!isSignedIn()) {
             return friends;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.api.MasterApi;
-import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.facebook.sharing.FacebookShareScheduleModel;
 import com.bridania.master.lineup.event.EventCollection;
@@ -60,13 +59,9 @@ public class ScheduleSharingFragment extends MyScheduleFragment {
      */
     @Override
     public LoadResult loadData() {
-        final Database db = DatabaseProvider.getActiveAppDatabase();
-        final Map<String, String> friends = SharingManager.loadFriendShares(db);
         final Map<String, List<Event>> schedules = new TreeMap<String, List<Event>>();
-        for (FacebookShareScheduleModel share : new FacebookShareScheduleModel().<FacebookShareScheduleModel>loadAll(db)) {
-            if (friends.containsKey(share.shareKey)) {
-                schedules.put(friends.get(share.shareKey), AppUtils.getEventsByIds(share.eventIds, true));
-            }
+        for (Map.Entry<String, FacebookShareScheduleModel> share : SharingManager.loadFriendShares(new FacebookShareScheduleModel()).entrySet()) {
+            schedules.put(share.getKey(), AppUtils.getEventsByIds(share.getValue().eventIds, true));
         }
         friendSchedules = schedules;
         return super.loadData();

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppConfig2;
-import com.bridania.master.database.Database;
-import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.facebook.sharing.FacebookShareLocationModel;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.ProRootMapFragment;
@@ -29,7 +27,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Map of the festival grounds (the "map_configuration" argument) showing where the user is: the
@@ -103,15 +100,7 @@ public class ProLocationMapFragment extends BaseFragment {
 
         @Override
         protected Map<String, FacebookShareLocationModel> doInBackground(Void... params) {
-            final Database db = DatabaseProvider.getActiveAppDatabase();
-            final Map<String, String> friends = SharingManager.loadFriendShares(db);
-            final Map<String, FacebookShareLocationModel> locations = new TreeMap<String, FacebookShareLocationModel>();
-            for (FacebookShareLocationModel share : new FacebookShareLocationModel().<FacebookShareLocationModel>loadAll(db)) {
-                if (friends.containsKey(share.shareKey)) {
-                    locations.put(friends.get(share.shareKey), share);
-                }
-            }
-            return locations;
+            return SharingManager.loadFriendShares(new FacebookShareLocationModel());
         }
 
         @Override
