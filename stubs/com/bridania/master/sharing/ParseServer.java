@@ -34,8 +34,8 @@ import java.util.UUID;
  * {"objectId","createdAt"}.</li>
  * <li>PUT /classes/{className}/{objectId}: sets the body's fields, answering {"updatedAt"}.</li>
  * <li>A query, which the SDK sends as POST /classes/{className} with "_method":"GET": the
- * objects that match "where" (a field equal to a value, or {"$in":[...]}), at most "limit",
- * as {"results":[...]}.</li>
+ * objects that match "where" (a field equal to a value, or {"$in":[...]}), as
+ * {"results":[...]}.</li>
  * </ul>
  * Other requests get Parse's error shape {"code","error"}. {@link #applyTo(Context)} points the
  * app's Parse server setting at this server.
@@ -152,7 +152,6 @@ public final class ParseServer {
             // the SDK sends "where" as JSON text
             where = element.isJsonPrimitive() ? JsonParser.parseString(element.getAsString()).getAsJsonObject() : element.getAsJsonObject();
         }
-        final int limit = query.has("limit") ? query.get("limit").getAsInt() : Integer.MAX_VALUE;
 
         final JsonArray results = new JsonArray();
         for (JsonObject object : objects(className)) {
@@ -170,7 +169,7 @@ public final class ParseServer {
                     matches &= wanted.equals(value);
                 }
             }
-            if (matches && results.size() < limit) {
+            if (matches) {
                 results.add(object);
             }
         }

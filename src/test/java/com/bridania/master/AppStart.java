@@ -66,7 +66,10 @@ public final class AppStart {
         return start(awaitNextActivity(activity, 50));
     }
 
-    private static View find(View view, String text) {
+    /**
+     * The first view under the given one, depth first, that shows the given text; null if none.
+     */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

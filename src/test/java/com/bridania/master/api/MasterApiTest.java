@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: the push
- * messages of a stored account; the anonymous account made at the start is in StartTest.
+ * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: expired and
+ * refused tokens of a stored account; the anonymous account made at the start is in StartTest,
+ * and pulled push messages shown in the news are in
+ * NewsAndNotificationsTest.pushesPulledForTheAccountShowInNotifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterApiTest {
@@ -62,17 +64,6 @@ public class MasterApiTest {
         Profile.setCurrentProfile(null);
         AccessToken.setCurrentAccessToken(null);
         server.stop();
-    }
-
-    @Test
-    public void storedAccountFetchesThePushMessages() throws Exception {
-        call(() -> MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), callback));
-        server.addPushNotification(42, "Gates open", "The gates open at noon.");
-
-        call(() -> MasterApi.fetchPushNotifications(app, callback));
-
-        assertEquals(1, result);
-        assertEquals("Gates open", newsTitle(-42));
     }
 
     @Test

@@ -14,9 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.camera.CropImage;
@@ -77,24 +75,9 @@ public class CameraActivityTest {
         assertEquals(2, crop.requestCode);
 
         final CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        findButton(cropScreen.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+        AppStart.find(cropScreen.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         return shadowOf(cropScreen).getResultIntent();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final Button button = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -130,7 +113,7 @@ public class CameraActivityTest {
         out.close();
         final FilterActivity filters = (FilterActivity) AppStart.start(FilterActivity.createIntent(landing, Uri.fromFile(taken), false, false));
 
-        findButton(filters.getWindow().getDecorView(), "Harbour Glow").performClick();
+        AppStart.find(filters.getWindow().getDecorView(), "Harbour Glow").performClick();
         final ImageView shown = (ImageView) ((ViewGroup) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0)).getChildAt(0);
         Backend.waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) != bitmap.getPixel(0, 0));
 

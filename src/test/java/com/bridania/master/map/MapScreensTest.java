@@ -19,8 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -188,7 +186,7 @@ public class MapScreensTest {
 
         assertTrue(titles(map).containsAll(Arrays.asList("Salt & Smoke", "Festival Merch Tent", "First Aid Point", "Main Stage")));
 
-        CheckBox eatDrink = findCheckBox(activity.getContainerView(), "Eat & Drink");
+        CheckBox eatDrink = (CheckBox) AppStart.find(activity.getContainerView(), "Eat & Drink");
         eatDrink.performClick();
         assertFalse(titles(map).contains("Salt & Smoke"));
         eatDrink.performClick();
@@ -450,21 +448,6 @@ public class MapScreensTest {
             }
         }
         throw new AssertionError("No marker " + title + " in " + titles(map));
-    }
-
-    private static CheckBox findCheckBox(View view, String text) {
-        if (view instanceof CheckBox && text.equals(((CheckBox) view).getText().toString())) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i), text);
-                if (box != null) {
-                    return box;
-                }
-            }
-        }
-        return null;
     }
 
     private static byte[] zip(String name, byte[] content) throws Exception {

@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
-import android.widget.TextView;
 
 import com.bridania.master.AppStart;
 import com.bridania.master.api.Backend;
@@ -70,21 +68,6 @@ public class SettingsActivityTest {
         return activity;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRefusedFacebookSignInEndsTheAutomaticSignInCancelled() {
         final SettingsActivity activity = open(SettingsActivity.facebookLoginIntent(app));
@@ -111,10 +94,10 @@ public class SettingsActivityTest {
         final Activity settings = settingsFromTheStart();
         final View root = settings.getWindow().getDecorView();
 
-        findText(root, "Spotify").performClick();
+        AppStart.find(root, "Spotify").performClick();
         assertEquals(1337, shadowOf(settings).getNextStartedActivityForResult().requestCode);
 
-        findText(root, "Twitter @harbourlights").performClick();
+        AppStart.find(root, "Twitter @harbourlights").performClick();
         assertTrue(shadowOf(settings).getNextStartedActivityForResult() != null);
     }
 
@@ -125,12 +108,12 @@ public class SettingsActivityTest {
 
         final SettingsActivity activity = open(SettingsActivity.newIntent(app));
         final View root = activity.getWindow().getDecorView();
-        assertTrue(findText(root, "Facebook: Ada Quay") != null);
+        assertTrue(AppStart.find(root, "Facebook: Ada Quay") != null);
 
-        findText(root, "Log Out").performClick();
+        AppStart.find(root, "Log Out").performClick();
 
         assertFalse(SocialSettings.isFacebookLoggedIn());
-        assertTrue(findText(root, "Log In") != null);
+        assertTrue(AppStart.find(root, "Log In") != null);
     }
 
     @Test
@@ -140,7 +123,7 @@ public class SettingsActivityTest {
         activity.onActivityResult(1337, Activity.RESULT_OK, new Intent().putExtra("access_token", "spotify-token"));
 
         assertEquals("spotify-token", AppSettings.getSpotifySettings().getAccessToken());
-        assertTrue(((CheckedTextView) findText(activity.getWindow().getDecorView(), "Spotify")).isChecked());
+        assertTrue(((CheckedTextView) AppStart.find(activity.getWindow().getDecorView(), "Spotify")).isChecked());
 
         activity.onActivityResult(1337, Activity.RESULT_CANCELED, new Intent().putExtra("error", "access_denied"));
         assertEquals("Spotify login failed", ShadowToast.getTextOfLatestToast());
@@ -152,8 +135,8 @@ public class SettingsActivityTest {
         final View root = activity.getWindow().getDecorView();
 
         // The AllUsers topic is not offered.
-        assertTrue(findText(root, "Everyone") == null);
-        ((CheckBox) findText(root, "Lineup news")).performClick();
+        assertTrue(AppStart.find(root, "Everyone") == null);
+        ((CheckBox) AppStart.find(root, "Lineup news")).performClick();
 
         assertEquals(1, PushTag.findRegistered().size());
         assertEquals("LineupNews", PushTag.findRegistered().get(0).pushTagName);
@@ -164,7 +147,7 @@ public class SettingsActivityTest {
     public void aTickedTopicReachesTheServerAtOnce() throws Exception {
         final Activity settings = settingsFromTheStart();
 
-        ((CheckBox) findText(settings.getWindow().getDecorView(), "Lineup news")).performClick();
+        ((CheckBox) AppStart.find(settings.getWindow().getDecorView(), "Lineup news")).performClick();
 
         Backend.waitFor(() -> server.getRegistration(Backend.UDID) != null
                 && server.getRegistration(Backend.UDID).getAsJsonArray("Tags").toString().contains("\"Lineup news\""));
