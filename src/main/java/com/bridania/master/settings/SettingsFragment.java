@@ -172,6 +172,19 @@ public class SettingsFragment extends BaseFragment {
         });
         content.addView(spotifyView);
 
+        // Read at the next start, where the splash shares the location and MyApplication sets up Parse.
+        final CheckedTextView locationView = (CheckedTextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_checked, content, false);
+        locationView.setText(R.string.share_my_location);
+        locationView.setChecked(SocialSettings.isLocationSharingEnabled());
+        locationView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                locationView.toggle();
+                SocialSettings.setLocationSharingEnabled(locationView.isChecked());
+            }
+        });
+        content.addView(locationView);
+
         List<PushTag> pushTags = PushTag.findUserVisible();
         if (pushTags.size() > 0) {
             TextView header = new TextView(getActivity());

@@ -38,6 +38,10 @@ public class SocialSettings {
         return prefs.getBoolean("LocationSharing", false);
     }
 
+    public static void setLocationSharingEnabled(boolean enabled) {
+        prefs.edit().putBoolean("LocationSharing", enabled).apply();
+    }
+
     public String getFacebookAppId() {
         return AppSettings.getAppConfig().getString(R.string.AP_FACEBOOK_APP_ID);
     }

@@ -2,6 +2,7 @@ package com.bridania.master.sharing;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.Pair;
 
 import com.bridania.master.R;
 import com.bridania.master.database.Database;
@@ -98,16 +99,16 @@ public class SharingManager {
     }
 
     /**
-     * The shares of the given kind that the signed-in user's Facebook friends keep, by friend
-     * name; empty without a sign-in. Blocks; call it off the main thread.
+     * The shares of the given kind that the signed-in user's Facebook friends keep, each with the
+     * friend's name, by share key; empty without a sign-in. Blocks; call it off the main thread.
      */
-    public static <T extends FacebookShareModel> Map<String, T> loadFriendShares(T kind) {
+    public static <T extends FacebookShareModel> Map<String, Pair<String, T>> loadFriendShares(T kind) {
         final Database db = DatabaseProvider.getActiveAppDatabase();
         final Map<String, String> friends = loadFriendShares(db);
-        final Map<String, T> shares = new TreeMap<String, T>();
+        final Map<String, Pair<String, T>> shares = new TreeMap<String, Pair<String, T>>();
         for (T share : kind.<T>loadAll(db)) {
             if (friends.containsKey(share.shareKey)) {
-                shares.put(friends.get(share.shareKey), share);
+                shares.put(share.shareKey, Pair.create(friends.get(share.shareKey), share));
             }
         }
         return shares;
@@ -116,11 +117,12 @@ public class SharingManager {
     /**
      * Reads the schedule and location shares of the signed-in user's Facebook friends into the
      * share tables of the database.
-     * @return the friends' names by their share keys; empty without a sign-in
+     * @return the friends' names by their share keys; empty without a sign-in, or when Parse is
+     * not set up (MyApplication sets it up for either kind of sharing)
      */
     private static Map<String, String> loadFriendShares(Database db) {
         final Map<String, String> friends = new HashMap<String, String>();
-        if (!isSignedIn()) {
+        if (!isSignedIn() || !(isEnabled() || LocationSharing.isEnabled())) {
             return friends;
         }
         try {

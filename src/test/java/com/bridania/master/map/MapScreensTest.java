@@ -60,12 +60,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -357,21 +359,26 @@ public class MapScreensTest {
     }
 
     @Test
-    public void friendsMapPinsAndListsTheFriendWhoSharesTheirLocation() throws Exception {
+    public void friendsMapPinsAndListsEachFriendWhoSharesTheirLocation() throws Exception {
         parse = Sharing.start(app);
-        // Ann's app starts where she stands, and shares it
+        // Ann ticks "Share my location", and her app's next start shares where she stands
         Sharing.signIn("100", "Ann", "Lee", "200", "Ben Hart");
         Sharing.standAt(app, 50.7196, -1.8805);
+        Sharing.shareMyLocation();
+        AppStart.launch();
+        // and so does another Ann Lee
+        Sharing.signIn("300", "Ann", "Lee", "200", "Ben Hart");
+        Sharing.standAt(app, 50.719, -1.88);
         AppStart.launch();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return parse.objects("LocationShare").size() == 1;
+                return parse.objects("LocationShare").size() == 2;
             }
         });
 
-        // Ben, her friend, opens his Friends map
-        Sharing.signIn("200", "Ben", "Hart", "100", "Ann Lee");
+        // Ben, their friend, opens his Friends map
+        Sharing.signIn("200", "Ben", "Hart", "100", "Ann Lee", "300", "Ann Lee");
         final MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 4));
         final GoogleMap map = locationMap(activity);
         await(new Callable<Boolean>() {
@@ -381,11 +388,34 @@ public class MapScreensTest {
             }
         });
 
-        assertEquals(new LatLng(50.7196, -1.8805), marker(map, "Ann Lee").getPosition());
+        List<LatLng> pins = new ArrayList<LatLng>();
+        for (Marker marker : map.getMarkers()) {
+            if ("Ann Lee".equals(marker.getTitle())) {
+                pins.add(marker.getPosition());
+            }
+        }
+        assertTrue(pins.toString(), pins.containsAll(Arrays.asList(new LatLng(50.7196, -1.8805), new LatLng(50.719, -1.88))));
         // the drawer as the Friends menu item opens it, less the slide that only drawing would run
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
         idle();
-        assertTrue(AppStart.visibleTexts(activity.getContainerView()).contains("Ann Lee"));
+        assertEquals(2, Collections.frequency(AppStart.visibleTexts(activity.getContainerView()), "Ann Lee"));
+    }
+
+    @Test
+    public void withSharingOffTheFriendsMapLeavesParseAlone() throws Exception {
+        // only for the sign-out after; Parse is not set up with sharing off
+        parse = new ParseServer();
+        Sharing.signIn("200", "Ben", "Hart", "100", "Ann Lee");
+        final MapTabActivity activity = start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 4));
+        locationMap(activity);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getContainerView().findViewWithTag("friends") != null;
+            }
+        });
+
+        assertTrue(ShadowLog.getLogsForTag("SharingManager").isEmpty());
     }
 
     private static GoogleMap locationMap(MapTabActivity activity) {

@@ -1,11 +1,14 @@
 package com.bridania.master.sharing;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
+import com.bridania.master.AppStart;
 import com.bridania.master.api.Backend;
 import com.bridania.master.settings.AppSettings;
 import com.facebook.AccessToken;
@@ -17,12 +20,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the sharing tests share: the Parse replacement, with the app's process started again with
- * schedule and location sharing on, and Facebook sign-ins through the stand-in.
+ * schedule sharing on, the user's choice to share their location, and Facebook sign-ins through
+ * the stand-in.
  */
 public final class Sharing {
 
@@ -35,7 +40,6 @@ public final class Sharing {
         Backend.setting(app, "AP_PARSE_APPLICATION_ID", "festival-sharing");
         Backend.setting(app, "AP_PARSE_CLIENT_KEY", "festival-sharing-client");
         Backend.setting(app, "GP_SHARING_SCHEDULE_ENABLED", "true");
-        app.getSharedPreferences("social", Context.MODE_PRIVATE).edit().putBoolean("LocationSharing", true).commit();
         // granted at install on a device; Parse's command cache checks it
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         // the process starts with sharing on, so MyApplication sets up Parse
@@ -44,16 +48,30 @@ public final class Sharing {
     }
 
     /**
-     * Signs in through the Facebook stand-in as the user with the given id and name, whose one
-     * friend has the given id and name.
+     * Signs in through the Facebook stand-in as the user with the given id and name, whose friends
+     * have the given ids and names, in turn.
      */
-    public static void signIn(String id, String firstName, String lastName, String friendId, String friendName) throws Exception {
+    public static void signIn(String id, String firstName, String lastName, String... friends) throws Exception {
         final AccessToken token = new AccessToken("token-" + id);
-        GraphRequest.putFriends(token, new JSONArray().put(new JSONObject().put("id", friendId).put("name", friendName)));
+        final JSONArray data = new JSONArray();
+        for (int i = 0; i < friends.length; i += 2) {
+            data.put(new JSONObject().put("id", friends[i]).put("name", friends[i + 1]));
+        }
+        GraphRequest.putFriends(token, data);
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(id, firstName, lastName));
         // as FacebookFragment keeps the signed-in user's id
         AppSettings.getUserPreferences().setUserId(id);
+    }
+
+    /**
+     * Ticks "Share my location" on the Settings screen, reached from the app's start.
+     */
+    public static void shareMyLocation() throws Exception {
+        final Activity settings = AppStart.tap(AppStart.launch(), "Settings");
+        final ArrayList<View> rows = new ArrayList<View>();
+        settings.getWindow().getDecorView().findViewsWithText(rows, "Share my location", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bridania.master.lineup.schedule.v2;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -37,7 +38,7 @@ public class ScheduleSharingFragment extends MyScheduleFragment {
 
     static final int MENU_SHARE = Menu.FIRST + 1;
 
-    private volatile Map<String, List<Event>> friendSchedules = new TreeMap<String, List<Event>>();
+    private volatile Map<String, Pair<String, List<Event>>> friendSchedules = new TreeMap<String, Pair<String, List<Event>>>();
     private LinearLayout friendsView;
 
     @Override
@@ -55,13 +56,14 @@ public class ScheduleSharingFragment extends MyScheduleFragment {
     }
 
     /**
-     * Reads the friends' shared schedules, by friend name, along with the user's schedule.
+     * Reads the friends' shared schedules, each with the friend's name, along with the user's
+     * schedule.
      */
     @Override
     public LoadResult loadData() {
-        final Map<String, List<Event>> schedules = new TreeMap<String, List<Event>>();
-        for (Map.Entry<String, FacebookShareScheduleModel> share : SharingManager.loadFriendShares(new FacebookShareScheduleModel()).entrySet()) {
-            schedules.put(share.getKey(), AppUtils.getEventsByIds(share.getValue().eventIds, true));
+        final Map<String, Pair<String, List<Event>>> schedules = new TreeMap<String, Pair<String, List<Event>>>();
+        for (Map.Entry<String, Pair<String, FacebookShareScheduleModel>> share : SharingManager.loadFriendShares(new FacebookShareScheduleModel()).entrySet()) {
+            schedules.put(share.getKey(), Pair.create(share.getValue().first, AppUtils.getEventsByIds(share.getValue().second.eventIds, true)));
         }
         friendSchedules = schedules;
         return super.loadData();
@@ -76,11 +78,11 @@ public class ScheduleSharingFragment extends MyScheduleFragment {
 
         friendsView.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
-        for (Map.Entry<String, List<Event>> schedule : friendSchedules.entrySet()) {
+        for (Pair<String, List<Event>> schedule : friendSchedules.values()) {
             final View header = inflater.inflate(R.layout.list_separator_default, friendsView, false);
-            ((TextView) header.findViewById(R.id.text)).setText(schedule.getKey());
+            ((TextView) header.findViewById(R.id.text)).setText(schedule.first);
             friendsView.addView(header);
-            final EventListAdapter events = new EventListAdapter(EventCollection.ofEvents(schedule.getValue(), DatabaseProvider.getActiveAppDatabase()));
+            final EventListAdapter events = new EventListAdapter(EventCollection.ofEvents(schedule.second, DatabaseProvider.getActiveAppDatabase()));
             for (int i = 0; i < events.getCount(); i++) {
                 friendsView.addView(events.getView(i, null, friendsView));
             }

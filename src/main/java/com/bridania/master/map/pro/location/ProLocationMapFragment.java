@@ -2,6 +2,7 @@ package com.bridania.master.map.pro.location;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +89,10 @@ public class ProLocationMapFragment extends BaseFragment {
     }
 
     /**
-     * Reads the friends' shared locations, by friend name, then pins them and lists the friends.
+     * Reads the friends' shared locations, each with the friend's name, then pins them and lists
+     * the friends.
      */
-    private final class FriendsTask extends AsyncTask<Void, Void, Map<String, FacebookShareLocationModel>> {
+    private final class FriendsTask extends AsyncTask<Void, Void, Map<String, Pair<String, FacebookShareLocationModel>>> {
 
         private final GoogleMap googleMap;
 
@@ -99,12 +101,12 @@ public class ProLocationMapFragment extends BaseFragment {
         }
 
         @Override
-        protected Map<String, FacebookShareLocationModel> doInBackground(Void... params) {
+        protected Map<String, Pair<String, FacebookShareLocationModel>> doInBackground(Void... params) {
             return SharingManager.loadFriendShares(new FacebookShareLocationModel());
         }
 
         @Override
-        protected void onPostExecute(Map<String, FacebookShareLocationModel> locations) {
+        protected void onPostExecute(Map<String, Pair<String, FacebookShareLocationModel>> locations) {
             final ProRootMapFragment.ViewProvider drawer = getParentListener(ProRootMapFragment.ViewProvider.class);
             if (getActivity() == null || drawer == null) {
                 return;
@@ -118,12 +120,12 @@ public class ProLocationMapFragment extends BaseFragment {
             final LinearLayout list = new LinearLayout(getActivity());
             list.setTag(FRIENDS_TAG);
             list.setOrientation(LinearLayout.VERTICAL);
-            for (Map.Entry<String, FacebookShareLocationModel> location : locations.entrySet()) {
+            for (Pair<String, FacebookShareLocationModel> location : locations.values()) {
                 googleMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(location.getValue().latitude, location.getValue().longitude))
-                        .title(location.getKey()));
+                        .position(new LatLng(location.second.latitude, location.second.longitude))
+                        .title(location.first));
                 final TextView name = new TextView(getActivity());
-                name.setText(location.getKey());
+                name.setText(location.first);
                 name.setPadding(32, 24, 32, 24);
                 list.addView(name);
             }

@@ -142,6 +142,7 @@ public class ScheduleSharingFragmentTest {
         parse = Sharing.start(RuntimeEnvironment.getApplication());
         Sharing.standAt(RuntimeEnvironment.getApplication(), 50.7196, -1.8805);
         try {
+            Sharing.shareMyLocation();
             AppStart.launch();
             final ScheduleSharingFragment sharing = sharingFragment(LineupScreens.start(LineupTabActivity.class, mySchedule()));
             LineupScreens.await(new Callable<Boolean>() {
