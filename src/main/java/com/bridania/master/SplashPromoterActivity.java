@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * The launcher of a promoter app: lists its festivals by their stored ApplicationConfiguration
- * names; the one picked becomes the active app, its package is synced and its landing screen opens.
+ * names, importing the package of one that has none first; the one picked becomes the active app,
+ * its package is synced and its landing screen opens.
  */
 public class SplashPromoterActivity extends BaseActivity {
 
@@ -27,18 +28,7 @@ public class SplashPromoterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         final List<Integer> appIds = AppSettings.getGlobalSettings().getAppIds();
-        final List<String> names = new ArrayList<String>();
-        for (Integer appId : appIds) {
-            // A festival whose package was never imported has no stored row yet.
-            try {
-                names.add(ApplicationConfiguration.getDisplayName(ApplicationConfiguration.TABLE.findByAppId(appId)));
-            } catch (SQLiteException e) {
-                names.add(AppSettings.getGlobalSettings().getAppNameForId(appId));
-            }
-        }
-
         final ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -55,5 +45,35 @@ public class SplashPromoterActivity extends BaseActivity {
             }
         });
         setContentView(list);
+        listFestivals(list, appIds, 0, AppSettings.getInstance().getActiveAppId());
+    }
+
+    /**
+     * Lists the festivals by name once each from the given position on was tried: one whose package
+     * was never imported has no stored row yet, so it is imported first, as a tap on it does, and
+     * the active app is restored.
+     */
+    private void listFestivals(final ListView list, final List<Integer> appIds, int from, final int activeAppId) {
+        for (int i = from; i < appIds.size(); i++) {
+            try {
+                ApplicationConfiguration.TABLE.findByAppId(appIds.get(i));
+            } catch (SQLiteException e) {
+                final int next = i + 1;
+                AppSettings.getInstance().setActiveAppId(appIds.get(i));
+                new PackageSync(getApplicationContext(), new PackageSync.CompletionCallback() {
+                    @Override
+                    public void onComplete() {
+                        AppSettings.getInstance().setActiveAppId(activeAppId);
+                        listFestivals(list, appIds, next, activeAppId);
+                    }
+                });
+                return;
+            }
+        }
+        final List<String> names = new ArrayList<String>();
+        for (Integer appId : appIds) {
+            names.add(AppSettings.getGlobalSettings().getAppNameForId(appId));
+        }
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 }

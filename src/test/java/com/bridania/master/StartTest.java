@@ -18,6 +18,7 @@ import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.healthcheck.HealthCheckFragment;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SessionStore;
 import com.bridania.master.util.AppUtils;
 
@@ -93,20 +94,21 @@ public class StartTest {
     }
 
     @Test
-    public void theDrawerHeaderAndTheFestivalChooserNameEachImportedFestival() throws Exception {
+    public void theDrawerHeaderAndTheFestivalChooserNameEachFestival() throws Exception {
         server.putPackage(1002, "en", Backend.bundledPackage(app).replace("Harbour Lights Festival", "Bay Nights"));
 
         final Activity landing = AppStart.launch();
         assertEquals("Harbour Lights Festival", ((TextView) landing.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
 
-        Backend.setting(app, "GP_APP_IDS", "1001,1002");
+        Backend.setting(app, "GP_APP_IDS", "1001, 1002");
         final Activity chooser = AppStart.start(new Intent(landing, SplashPromoterActivity.class));
-        festivals(chooser).performItemClick(festivals(chooser), 1, 1);
+        final ListView list = festivals(chooser);
+        Backend.waitFor(() -> list.getCount() == 2);
+        assertEquals(Arrays.asList("Harbour Lights Festival", "Bay Nights"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        assertEquals(1001, AppSettings.getAppConfig().getActiveAppId());
+        list.performItemClick(list, 1, 1);
         final Activity second = AppStart.start(AppStart.awaitNextActivity(chooser, 100));
         assertEquals("Bay Nights", ((TextView) second.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
-
-        final ListView again = festivals(AppStart.start(new Intent(second, SplashPromoterActivity.class)));
-        assertEquals(Arrays.asList("Harbour Lights Festival", "Bay Nights"), Arrays.asList(again.getItemAtPosition(0), again.getItemAtPosition(1)));
     }
 
     /**

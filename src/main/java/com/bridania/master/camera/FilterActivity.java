@@ -114,14 +114,22 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Draws each overlay image over the whole photo, in layer order, with its layer's paint.
+     * Draws each overlay image over the whole photo, in layer order: the overlay with its layer's
+     * blend mode at full alpha onto a copy of the result, then that copy over the result with the
+     * layer's alpha.
      */
     static Bitmap render(Bitmap photo, List<Bitmap> overlays, List<Paint> paints) {
         Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         Rect bounds = new Rect(0, 0, result.getWidth(), result.getHeight());
         for (int i = 0; i < overlays.size(); i++) {
-            canvas.drawBitmap(overlays.get(i), null, bounds, paints.get(i));
+            Bitmap blended = result.copy(Bitmap.Config.ARGB_8888, true);
+            Paint blend = new Paint(paints.get(i));
+            blend.setAlpha(255);
+            new Canvas(blended).drawBitmap(overlays.get(i), null, bounds, blend);
+            Paint fade = new Paint();
+            fade.setAlpha(paints.get(i).getAlpha());
+            canvas.drawBitmap(blended, 0, 0, fade);
         }
         return result;
     }

@@ -417,7 +417,7 @@ public class AppConfig extends AppConfig2 {
 
     public boolean useCelsius() {
         final String useCelsius = getStored("UseCelsius");
-        return useCelsius != null ? Boolean.parseBoolean(useCelsius) : getBoolean(R.bool.AP_USE_CELSIUS);
+        return !TextUtils.isEmpty(useCelsius) ? Boolean.parseBoolean(useCelsius) : getBoolean(R.bool.AP_USE_CELSIUS);
     }
 
     /**

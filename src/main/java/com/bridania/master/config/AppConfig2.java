@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
 import com.bridania.master.R;
+import com.bridania.master.database.appconfig.ApplicationConfiguration;
 import com.bridania.master.settings.PresenceSettings;
 
 import java.util.ArrayList;
@@ -150,9 +152,15 @@ public class AppConfig2 extends PresenceSettings {
         return getString(R.string.GP_FESTIVAL_NAME);
     }
 
+    /**
+     * A festival's name from its stored ApplicationConfiguration row; the app's name while it has none.
+     */
     public String getAppNameForId(int appId) {
-        final String name = getStored("AppName" + appId);
-        return name != null ? name : getAppName();
+        try {
+            return ApplicationConfiguration.getDisplayName(ApplicationConfiguration.TABLE.findByAppId(appId));
+        } catch (SQLiteException e) {
+            return getAppName();
+        }
     }
 
     public Software getSoftware() {

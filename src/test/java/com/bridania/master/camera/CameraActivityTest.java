@@ -23,6 +23,7 @@ import com.android.camera.CropImage;
 import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.FreshDatabases;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,27 +120,58 @@ public class CameraActivityTest {
         assertTrue(camera.isFinishing());
     }
 
-    @Test
-    public void theSampleGlowFilterOverlaysThePhotoWithItsAlpha() throws Exception {
-        Backend.start(app).stop();
-        final Activity landing = AppStart.launch();
+    private static byte[] png(int colour) {
         final Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(64, 192, 128));
+        bitmap.eraseColor(colour);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The centre of a photo of the given colour once the filters, opened from the landing, showed
+     * it with the "Harbour Glow" filter.
+     */
+    private int glowed(int colour) throws Exception {
+        final Activity landing = AppStart.launch();
         final File taken = new File(app.getCacheDir(), "taken.png");
         final FileOutputStream out = new FileOutputStream(taken);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.write(png(colour));
         out.close();
         final FilterActivity filters = (FilterActivity) AppStart.start(FilterActivity.createIntent(landing, Uri.fromFile(taken), false, false));
 
         findButton(filters.getWindow().getDecorView(), "Harbour Glow").performClick();
         final ImageView shown = (ImageView) ((ViewGroup) ((ViewGroup) filters.findViewById(R.id.content_frame)).getChildAt(0)).getChildAt(0);
-        Backend.waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) != bitmap.getPixel(0, 0));
+        Backend.waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) != colour);
+        return ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 32);
+    }
+
+    @Test
+    public void theSampleGlowFilterOverlaysThePhotoWithItsAlpha() throws Exception {
+        Backend.start(app).stop();
+        final int pixel = glowed(Color.rgb(64, 192, 128));
 
         // the layer's colour (255, 179, 71) in OVERLAY mode at alpha 0.6 over the photo
-        final int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 32);
         assertEquals(102, Color.red(pixel), 3);
         assertEquals(207, Color.green(pixel), 3);
         assertEquals(94, Color.blue(pixel), 3);
+    }
+
+    @Test
+    public void aMultiplyLayerAtHalfAlphaFadesItsEffect() throws Exception {
+        final BackendServer server = Backend.start(app);
+        try {
+            server.putFile("multiply.png", png(Color.rgb(160, 96, 224)));
+            server.putPackage(1001, "en", Backend.bundledPackage(app).replace("\"BlendModeId\": 3", "\"BlendModeId\": 1").replace("\"A\": 0.6", "\"A\": 0.5")
+                    .replace("\"ImageOverlayUrl\": \"file:///android_asset/pkgs/1001/images/filter_glow.png", "\"ImageOverlayUrl\": \"" + server.getUrl() + "/assets/multiply.png"));
+            final int pixel = glowed(Color.rgb(206, 100, 48));
+
+            assertEquals(168, Color.red(pixel), 3);
+            assertEquals(69, Color.green(pixel), 3);
+            assertEquals(45, Color.blue(pixel), 3);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.bridania.master.AppStart;
 import com.bridania.master.R;
 import com.bridania.master.api.Backend;
+import com.bridania.master.api.BackendServer;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
@@ -102,5 +104,16 @@ public class WeatherActivityTest {
         final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 
         assertEquals("71", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_txt)).getText().toString());
+    }
+
+    @Test
+    public void aPackageWithAnEmptyUseCelsiusShowsTheDefaultUnit() throws Exception {
+        final BackendServer server = Backend.start(RuntimeEnvironment.getApplication());
+        server.putPackage(1001, "en", Backend.bundledPackage(RuntimeEnvironment.getApplication()).replace("\"Settings\": {", "\"Settings\": {\"UseCelsius\": \"\","));
+        final Activity landing = AppStart.launch();
+        server.stop();
+        final WeatherActivity activity = (WeatherActivity) AppStart.tap(landing, RuntimeEnvironment.getApplication().getString(R.string.nav_weather));
+
+        assertEquals("C", ((TextView) activity.findViewById(R.id.weather_current_day_temperature_far)).getText().toString());
     }
 }
