@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 
 import com.bridania.master.AppStart;
 import com.bridania.master.api.Backend;
@@ -20,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,9 +67,7 @@ public final class Sharing {
      */
     public static void shareMyLocation() throws Exception {
         final Activity settings = AppStart.tap(AppStart.launch(), "Settings");
-        final ArrayList<View> rows = new ArrayList<View>();
-        settings.getWindow().getDecorView().findViewsWithText(rows, "Share my location", View.FIND_VIEWS_WITH_TEXT);
-        rows.get(0).performClick();
+        AppStart.find(settings.getWindow().getDecorView(), "Share my location").performClick();
     }
 
     /**
