@@ -50,6 +50,7 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
         Twitter.getSessionManager().setActiveSession(null);
         if (server != null) {
             server.stop();
@@ -89,6 +90,9 @@ public class SettingsActivityTest {
     public void aRefusedFacebookSignInEndsTheAutomaticSignInCancelled() {
         final SettingsActivity activity = open(SettingsActivity.facebookLoginIntent(app));
 
+        final int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(SocialSettings.isFacebookLoggedIn());
@@ -116,6 +120,21 @@ public class SettingsActivityTest {
 
         findText(root, "Twitter @harbourlights").performClick();
         assertTrue(shadowOf(settings).getNextStartedActivityForResult() != null);
+    }
+
+    @Test
+    public void theFacebookRowSignsInWithTheResultOfItsSignInScreen() throws Exception {
+        final SettingsActivity settings = (SettingsActivity) settingsFromTheStart();
+        final View root = settings.getWindow().getDecorView();
+
+        findText(root, "Log In").performClick();
+        settings.onActivityResult(shadowOf(settings).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(findText(root, "Facebook") != null && findText(root, "Log In") != null);
+
+        findText(root, "Log In").performClick();
+        settings.onActivityResult(shadowOf(settings).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "fb-token").putExtra("user_id", "42").putExtra("first_name", "Ada").putExtra("last_name", "Quay"));
+        assertTrue(findText(root, "Facebook: Ada Quay") != null && findText(root, "Log Out") != null);
     }
 
     @Test
