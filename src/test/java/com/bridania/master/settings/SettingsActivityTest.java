@@ -110,14 +110,14 @@ public class SettingsActivityTest {
         final SettingsActivity settings = (SettingsActivity) settingsFromTheStart();
         final View root = settings.getWindow().getDecorView();
 
-        findText(root, "Log In").performClick();
+        AppStart.find(root, "Log In").performClick();
         settings.onActivityResult(shadowOf(settings).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
-        assertTrue(findText(root, "Facebook") != null && findText(root, "Log In") != null);
+        assertTrue(AppStart.find(root, "Facebook") != null && AppStart.find(root, "Log In") != null);
 
-        findText(root, "Log In").performClick();
+        AppStart.find(root, "Log In").performClick();
         settings.onActivityResult(shadowOf(settings).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent()
                 .putExtra("access_token", "fb-token").putExtra("user_id", "42").putExtra("first_name", "Ada").putExtra("last_name", "Quay"));
-        assertTrue(findText(root, "Facebook: Ada Quay") != null && findText(root, "Log Out") != null);
+        assertTrue(AppStart.find(root, "Facebook: Ada Quay") != null && AppStart.find(root, "Log Out") != null);
     }
 
     @Test
