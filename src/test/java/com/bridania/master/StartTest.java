@@ -134,10 +134,10 @@ public class StartTest {
                 {"Developer", "developer.DeveloperViewActivity", "Beacon Logs"}};
         for (String[] entry : entries) {
             final Activity screen = AppStart.tap(landing, entry[0]);
-            final List<String> shown = AppStart.visibleTexts(screen);
-            shown.add(screen.getIntent().getStringExtra("data"));
             assertEquals("com.bridania.master." + entry[1], screen.getClass().getName());
-            assertTrue(entry[0] + ": " + shown, shown.contains(entry[2]));
+            // some screens fill in the background
+            Backend.waitFor(() -> entry[2].equals(screen.getIntent().getStringExtra("data"))
+                    || AppStart.visibleTexts(screen).contains(entry[2]));
         }
     }
 

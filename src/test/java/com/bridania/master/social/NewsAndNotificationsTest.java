@@ -132,7 +132,8 @@ public class NewsAndNotificationsTest {
                 }
             });
 
-            assertTrue(AppStart.visibleTexts(AppStart.tap(landing, "Notifications")).contains("Gates open"));
+            final Activity inbox = AppStart.tap(landing, "Notifications");
+            Backend.waitFor(() -> AppStart.visibleTexts(inbox).contains("Gates open"));
         } finally {
             server.stop();
         }
