@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -14,6 +15,7 @@ import com.bridania.master.util.AppUtils;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * What the backend tests share: the setup MyApplication.onCreate does, a started server the app's
@@ -43,6 +45,24 @@ public final class Backend {
 
     public static void setting(Application app, String name, String value) {
         app.getSharedPreferences("app_settings", Application.MODE_PRIVATE).edit().putString(name, value).commit();
+    }
+
+    /**
+     * Signs this device up for an anonymous account on the server, as the start does with accounts on.
+     */
+    public static void signUp(Context context) throws Exception {
+        final AtomicBoolean signedUp = new AtomicBoolean();
+        MasterApi.postToUrl(context, MasterApi.getAnonymousUserUrl(), new MasterApi.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                signedUp.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        waitFor(signedUp::get);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

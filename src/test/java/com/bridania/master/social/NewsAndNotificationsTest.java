@@ -24,7 +24,6 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
-import com.bridania.master.api.MasterApi;
 import com.bridania.master.config.AppConfig;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndNotificationsTest {
@@ -118,8 +116,8 @@ public class NewsAndNotificationsTest {
         try {
             Backend.setting((Application) context, "GP_ENABLE_V3_USER_ACCOUNT", "true");
             // Another account takes id 1, which is also a feed's id; this device's account is 2.
-            signUp();
-            signUp();
+            Backend.signUp(context);
+            Backend.signUp(context);
             server.addPushNotification(42, "Gates open", "The gates open at noon.");
 
             final Activity landing = AppStart.launch();
@@ -137,22 +135,6 @@ public class NewsAndNotificationsTest {
         } finally {
             server.stop();
         }
-    }
-
-    private void signUp() throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        MasterApi.postToUrl(context, MasterApi.getAnonymousUserUrl(), new MasterApi.ResultCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                done.set(true);
-            }
-        });
-        Backend.waitFor(done::get);
     }
 
     @Test

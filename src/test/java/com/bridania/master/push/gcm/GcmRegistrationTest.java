@@ -1,7 +1,6 @@
 package com.bridania.master.push.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,6 @@ import android.app.Application;
 
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
-import com.bridania.master.api.MasterApi;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.model.PushTag;
 import com.bridania.master.modelcore.ModelCore;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 36, registration: GcmHelper.ensureRegistered as BaseActivity.onCreate calls it, with a
@@ -82,26 +79,15 @@ public class GcmRegistrationTest {
     @Test
     public void withAnAccountThePushDeviceIsSentToIt() throws Exception {
         Backend.setting(app, "GP_ENABLE_V3_USER_ACCOUNT", "true");
-        final AtomicBoolean signedUp = new AtomicBoolean();
-        MasterApi.postToUrl(app, MasterApi.getAnonymousUserUrl(), new MasterApi.ResultCallback() {
-            @Override
-            public void onSuccess() {
-                signedUp.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        Backend.waitFor(signedUp::get);
+        Backend.signUp(app);
         assertNull(server.getPushDevice(SessionStore.getAuthToken()));
 
         GcmHelper.ensureRegistered(app);
 
-        Backend.waitFor(() -> !AppSettings.getAppConfig().needsPushDeviceUpload());
+        // the registration and the upload each end in the background
+        Backend.waitFor(() -> !AppSettings.getAppConfig().needsPushDeviceUpload() && !AppSettings.getGlobalSettings().needsDeviceRegistration());
         final JsonObject pushDevice = server.getPushDevice(SessionStore.getAuthToken());
         assertEquals("gcm-token-36", pushDevice.get("token").getAsString());
         assertEquals("Android", pushDevice.get("platform").getAsString());
-        assertFalse(AppSettings.getGlobalSettings().needsDeviceRegistration());
     }
 }
