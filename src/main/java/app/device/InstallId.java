@@ -19,15 +19,22 @@ public final class InstallId {
             File installation = new File(context.getFilesDir(), "lokalise_id");
             try {
                 // Generated once and written to disk, so later launches reuse the same id.
-                if (!installation.exists()) {
+                if (!installation.exists() || installation.length() == 0) {
                     FileOutputStream fs = new FileOutputStream(installation);
-                    fs.write(UUID.randomUUID().toString().getBytes());
-                    fs.close();
+                    try {
+                        fs.write(UUID.randomUUID().toString().getBytes());
+                    } finally {
+                        fs.close();
+                    }
                 }
                 RandomAccessFile f = new RandomAccessFile(installation, "r");
-                byte[] bytes = new byte[(int) f.length()];
-                f.readFully(bytes);
-                f.close();
+                byte[] bytes;
+                try {
+                    bytes = new byte[(int) f.length()];
+                    f.readFully(bytes);
+                } finally {
+                    f.close();
+                }
                 installId = new String(bytes);
             } catch (Exception e) {
                 // Failures surface as unchecked exceptions and leave the cache null, so the next
