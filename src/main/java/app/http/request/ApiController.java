@@ -178,7 +178,9 @@ public final class ApiController {
 						// Removed in finally, so the same request can be submitted again even
 						// after an exception.
 						if (!done) {
-							pendingRequests.remove(request);
+							synchronized (ApiController.this) {
+								pendingRequests.remove(request);
+							}
 						}
 					}
 				}
