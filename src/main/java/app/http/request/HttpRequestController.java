@@ -410,6 +410,9 @@ public final class HttpRequestController {
         // Codes 400 and up are read from the error stream, since getInputStream throws for them.
         InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream()
                     : connection.getInputStream();
+        if (in == null) {
+            return "";
+        }
         BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         int cp;
         StringBuffer buffer = new StringBuffer();
@@ -433,9 +436,9 @@ public final class HttpRequestController {
         // request.host must be non-null and at least 6 characters, or building the log tag throws;
         // every log call depends on it.
         String log = "HTTPRequest " + request.url + " " + request.host.substring(0, 6); // 0-based index
-        Log.println(priority, log, tag + ": " + message);
-
-        preferences.apiLog.getValue();
+        if (Boolean.TRUE.equals(preferences.apiLog.getValue())) {
+            Log.println(priority, log, tag + ": " + message);
+        }
     }
 
     public static class Progress {
