@@ -307,6 +307,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
         LocalizedValue localizedValue = null;
         if (!StringUtils.isEmptyOrNullLiteral(key, true)) {
 
+            configuration = appContext.getResources().getConfiguration();
             String currentLocale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 currentLocale = configuration.getLocales().get(0).getLanguage() + "-" + configuration.getLocales().get(0).getCountry();
@@ -315,7 +316,8 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
             }
 
             // The query and its locale arguments are rebuilt only when the primary locale changes.
-            // lastLocale starts as "", so the first call always builds them.
+            // lastLocale starts as "" and is reset when a bundle sets a new default language, so
+            // the next call builds them.
             if (!lastLocale.equals(currentLocale)) {
                 configuration = appContext.getResources().getConfiguration();
                 queryArgs = buildLocaleArgs();
@@ -356,6 +358,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
     public final boolean replaceTranslations(List<TranslationBundle> translationItems) {
 
         boolean success = true;
+        String newDefaultLang = null;
         // Everything from the clear to the last insert is one transaction. Any exception skips
         // setTransactionSuccessful, so endTransaction rolls back and the previous data is kept.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -381,7 +384,7 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
                 // When several bundles are flagged, the last one wins. With none flagged, the
                 // earlier default stays.
                 if (item.isDefault == 1) {
-                    settings.defaultLang.set(item.locale);
+                    newDefaultLang = item.locale;
                 }
 
                 for (TranslationBundle.TranslationEntry localizedKey : item.entries) {
@@ -434,6 +437,10 @@ public final class LocalizationDatabase extends SQLiteOpenHelper {
         }
         finally {
             database.endTransaction();
+        }
+        if (success && newDefaultLang != null) {
+            settings.defaultLang.set(newDefaultLang);
+            lastLocale = "";
         }
         return success;
     }
