@@ -107,7 +107,8 @@ public final class ViewLocalizer {
 			// Posted, so the title is read and replaced after the current inflation work has run.
 			menuItemView.post(new Runnable() {
 				public void run() {
-					String text = menuItemView.getItemData().getTitle().toString();
+					CharSequence title = menuItemView.getItemData().getTitle();
+					String text = title != null ? title.toString() : null;
 					if (text != null) {
 						if (text.contains("[%_lokalise_%]")) {
 							text = text.replace("[%_lokalise_%]", "");
