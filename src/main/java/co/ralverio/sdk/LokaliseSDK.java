@@ -149,11 +149,12 @@ public final class LokaliseSDK {
             Resources res = context.getResources();
             Configuration config = res.getConfiguration();
             DisplayMetrics dm = res.getDisplayMetrics();
-            // API 17 and later use setLocale. Older versions set the locale field and push it with
+            // API 17 and later use setLocale. Older versions set the locale field. Both push it with
             // updateConfiguration.
             if (Build.VERSION.SDK_INT >= 17) {
                 config.setLocale(loc);
                 context.createConfigurationContext(config);
+                res.updateConfiguration(config, dm);
             } else {
                 config.locale = loc;
                 res.updateConfiguration(config, dm);
