@@ -45,8 +45,12 @@ public final class TranslationResolver {
     }
 
     public final CharSequence getTextOrDefault(int id, CharSequence def) {
-        CharSequence result = getText(id);
-        return result != null ? result : def;
+        try {
+            CharSequence result = getText(id);
+            return result != null ? result : def;
+        } catch (Resources.NotFoundException e) {
+            return def;
+        }
     }
 
     public final String getQuantityString(int id, int quantity) throws Resources.NotFoundException {
@@ -54,7 +58,7 @@ public final class TranslationResolver {
     }
 
     public final String getQuantityString(int id, int quantity, Object... formatArgs) throws Resources.NotFoundException {
-        return String.format(getQuantityString(id, quantity), formatArgs);
+        return String.format(source.getConfiguration().locale, getQuantityString(id, quantity), formatArgs);
     }
 
     public final CharSequence getQuantityText(int id, int quantity) throws Resources.NotFoundException {
