@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.bridania.master.util.PackageSync;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 final class MyApplication$1 implements Application.ActivityLifecycleCallbacks {
@@ -61,6 +62,15 @@ final class MyApplication$1 implements Application.ActivityLifecycleCallbacks {
 
         // TimeUnit.SECONDS.toMillis(3) is 3000 ms.
         application.timer.schedule(application.timerTask, TimeUnit.SECONDS.toMillis(3));
+
+        // Ends the timer thread once the timeout task has run.
+        final Timer timer = application.timer;
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        }, TimeUnit.SECONDS.toMillis(3));
     }
 
     @Override
