@@ -62,7 +62,7 @@ public class BaseJsonRequest extends JsonObjectRequest {
                 jsonRsponse = new JSONObject(sb.toString());
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
 
         // 304 Not Modified yields an empty success
