@@ -65,6 +65,7 @@ public final class GzipJsonRequest extends JsonObjectRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
 
         // 304 Not Modified yields an empty success
