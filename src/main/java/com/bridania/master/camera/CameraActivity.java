@@ -28,6 +28,7 @@ import com.android.camera.CropImageIntentBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,17 +62,23 @@ public class CameraActivity extends BaseActivity {
 
 		// An incoming image share is copied into a new file and cropped at once. openedFromOutside
 		// makes a cancelled crop finish the activity.
-		if (intent.getType() != null && intent.getType().indexOf("image/") != -1) {
+		if (savedInstanceState == null && intent.getType() != null && intent.getType().indexOf("image/") != -1) {
 			File imageFile = copyImageToFile(intent.getData());
 
 			openedFromOutside = true;
-			startCrop(imageFile);
+			if (imageFile != null) {
+				startCrop(imageFile);
+			}
 		}
 		else if (savedInstanceState != null && savedInstanceState.getString("image_name") != null) {
             // Restores the path saved in onSaveInstanceState, so a result that arrives after
             // recreation still finds the image.
             imageFile = new File(savedInstanceState.getString("image_name"));
         }
+
+		if (savedInstanceState != null) {
+			openedFromOutside = savedInstanceState.getBoolean("opened_from_outside", false);
+		}
 
 		// These static bounds size both the decode sampling and the crop output. They are set
 		// again on every create.
@@ -121,10 +128,10 @@ public class CameraActivity extends BaseActivity {
 		Uri imageUri;
 
 		if (Build.VERSION.SDK_INT < 24) {
-			imageUri = Uri.fromFile(createImageFile());
+			imageUri = Uri.fromFile(imageFile);
 		}
 		else {
-			imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", createImageFile());
+			imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", imageFile);
 		}
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -143,6 +150,9 @@ public class CameraActivity extends BaseActivity {
 
 		try {
 			Bitmap bitmap = decodeBitmap(imageUri);
+			if (bitmap == null) {
+				return null;
+			}
 			imageFile = createImageFile();
 
 			FileOutputStream outputStream = null;
@@ -219,6 +229,9 @@ public class CameraActivity extends BaseActivity {
 				case 3: {
 					if (data != null && data.getData() != null) {
 						imageFile = copyImageToFile(data.getData());
+					}
+					if (imageFile == null) {
+						break;
 					}
 				}
 				// Picked images are rotated and cropped the same way as camera captures
@@ -316,24 +329,42 @@ public class CameraActivity extends BaseActivity {
 	 */
 	private Bitmap decodeBitmap(Uri uriImage) {
 		Bitmap b = null;
+		InputStream inputStream = null;
 
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uriImage), null, options);
+			inputStream = getContentResolver().openInputStream(uriImage);
+			BitmapFactory.decodeStream(inputStream, null, options);
+			closeStream(inputStream);
 
 			options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
 
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inJustDecodeBounds = false;
-			b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriImage), null, options);
+			inputStream = getContentResolver().openInputStream(uriImage);
+			b = BitmapFactory.decodeStream(inputStream, null, options);
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			closeStream(inputStream);
+		}
 
 		return b;
+	}
+
+	private static void closeStream(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
