@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
@@ -38,6 +39,7 @@ public class FilterActivity extends BaseActivity {
 
     private Uri imageUri;
     private boolean openedFromOutside;
+    private boolean saveFailed;
 
     private Bitmap photo;
     private Bitmap filtered;
@@ -90,7 +92,9 @@ public class FilterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 save();
-                close();
+                if (!saveFailed) {
+                    close();
+                }
             }
         });
 
@@ -136,12 +140,15 @@ public class FilterActivity extends BaseActivity {
 
     final void save() {
         FileOutputStream out = null;
+        saveFailed = false;
         try {
             out = new FileOutputStream(imageUri.getPath());
             filtered.compress(Bitmap.CompressFormat.JPEG, 100, out);
             MediaScannerConnection.scanFile(this, new String[]{ imageUri.getPath() }, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed = true;
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             AppUtils.closeQuietly(out);
         }
