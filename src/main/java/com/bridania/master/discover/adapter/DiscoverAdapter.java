@@ -141,6 +141,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
         // Holders are recycled, so the play button is reset here. It is shown again only for
         // artists whose SoundCloud id has streamable tracks.
         holder.playButton.setVisibility(View.GONE);
+        holder.playButton.setTag(null);
 		
 		if (isTwoColumn) {
 			
@@ -240,10 +241,14 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
                     holder.playButton.setVisibility(View.GONE);
                 } else {
                     // The callback may arrive after this holder has been rebound to another row.
+                    holder.playButton.setTag(soundcloudId);
                     SoundCloudClient.hasTracks(soundcloudId, new SoundCloudClient.BooleanCallback() {
                         @Override
                         public void onCheck(boolean passedTest) {
                             StreamableCache.store(soundcloudId, passedTest);
+                            if (!soundcloudId.equals(holder.playButton.getTag())) {
+                                return;
+                            }
                             if (passedTest) {
                                 holder.playButton.setVisibility(View.VISIBLE);
                             } else {
