@@ -110,7 +110,7 @@ public class FacebookShareScheduleModel extends FacebookShareModel {
 
     @Override
     protected final void putColumns(ContentValues values) {
-        values.put("event_ids", TextUtils.join(",", eventIds));
+        values.put("event_ids", eventIds == null ? "" : TextUtils.join(",", eventIds));
     }
 
     @Override
