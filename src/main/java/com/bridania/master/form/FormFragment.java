@@ -85,6 +85,8 @@ public class FormFragment extends BaseFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        formFields.clear();
+
         final String formName = getArguments().getString("file_name");
         final LinearLayout formItemsLayout = (LinearLayout) view.findViewById(IdRes.form_items);
         final FestTextView headerTitleText = (FestTextView) view.findViewById(IdRes.form_header_title_text);
@@ -256,6 +258,10 @@ public class FormFragment extends BaseFragment {
                                                         // fields.
                                                         AppSettings.getAppPreferences().setFormSubmitted(formId);
 
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
+
                                                         Toast.makeText(getContext(), StringRes.form_registration_successful, Toast.LENGTH_LONG).show();
 
                                                         hideSpinner();
@@ -269,6 +275,10 @@ public class FormFragment extends BaseFragment {
 
                                                     @Override
                                                     public final void onError(String message) {
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
+
                                                         // A non-empty server message takes precedence over
                                                         // the generic failure text.
                                                         if (message != null && !message.isEmpty()) {
