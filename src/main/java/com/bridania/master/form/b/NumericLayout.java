@@ -61,13 +61,11 @@ public final class NumericLayout extends SingleLineTextLayout {
      */
     private static boolean isInRange(NumericItem numericItem, String text) {
         try {
-            // The range is only checked when both bounds are set
-            if (numericItem.maximum != 0 && numericItem.minimum != 0) {
-                long number = Long.parseLong(text);
+            // A bound of 0 is unset and not checked
+            long number = Long.parseLong(text);
 
-                if (number > numericItem.maximum) return false;
-                if (number < numericItem.minimum) return false;
-            }
+            if (numericItem.maximum != 0 && number > numericItem.maximum) return false;
+            if (numericItem.minimum != 0 && number < numericItem.minimum) return false;
 
             return true;
 
