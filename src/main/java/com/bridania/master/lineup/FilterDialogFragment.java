@@ -32,16 +32,11 @@ public class FilterDialogFragment extends DialogFragment {
         Toolbar toolbar = (Toolbar) v.findViewById(AppResources.IdRes.toolbar);
         toolbar.setTitle(AppUtils.applyTitleStyle(getContext(), (CharSequence) getString(AppResources.StringRes.filter)));
 
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            final Drawable cancelIcon = getResources().getDrawable(AppResources.DrawableRes.ic_clear_white_24dp);
-            // mutate() gives this drawable its own state, so the tint does not change other users
-            // of the same icon resource.
-            DrawableCompat.setTint(cancelIcon.mutate(), getResources().getColor(AppResources.ColorRes.nav_bar_text_color));
-            toolbar.setNavigationIcon(cancelIcon);
-        }
+        final Drawable cancelIcon = getResources().getDrawable(AppResources.DrawableRes.ic_clear_white_24dp);
+        // mutate() gives this drawable its own state, so the tint does not change other users
+        // of the same icon resource.
+        DrawableCompat.setTint(cancelIcon.mutate(), getResources().getColor(AppResources.ColorRes.nav_bar_text_color));
+        toolbar.setNavigationIcon(cancelIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
