@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Hosts the lineup tabs. Which tabs appear depends on feature flags, festival type and intent
@@ -47,7 +48,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
     protected TabPagerAdapter tabAdapter;
     /**
      * This field is static, so selectTab acts on the pager of the most recently created instance.
-     * It stays null until some instance's onCreate runs.
+     * It is null until some instance's onCreate runs, and again once that instance is destroyed.
      */
     protected static SwipeViewPager pager;
     protected boolean excludeMySchedule;
@@ -107,21 +108,21 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
         final String openTabName = BundleHelper.getOrDefault("LineupOpenTabRequest", null, getIntent().getExtras());
         if (openTabName != null) {
             // Only these seven names are recognized, and any other name, including TIMES or
-            // STAGES, opens page 0. The index comes from the config, not from the adapter.
+            // STAGES, opens page 0. The index comes from the adapter, not from the config.
             final int openPageIndex = openTabName.equals(AppConfig.TabType.LINEUP.name()) ?
-                    getTabPosition(AppConfig.TabType.LINEUP) :
+                    tabAdapter.getPositionForTag(AppConfig.TabType.LINEUP.name()) :
                     openTabName.equals(AppConfig.TabType.MY_SCHEDULE.name()) ?
-                            getTabPosition(AppConfig.TabType.MY_SCHEDULE) :
+                            tabAdapter.getPositionForTag(AppConfig.TabType.MY_SCHEDULE.name()) :
                             openTabName.equals(AppConfig.TabType.WHEN.name()) ?
-                                    getTabPosition(AppConfig.TabType.WHEN) :
+                                    tabAdapter.getPositionForTag(AppConfig.TabType.WHEN.name()) :
                                     openTabName.equals(AppConfig.TabType.WHERE.name()) ?
-                                            getTabPosition(AppConfig.TabType.WHERE) :
+                                            tabAdapter.getPositionForTag(AppConfig.TabType.WHERE.name()) :
                                             openTabName.equals(AppConfig.TabType.WHATS_HOT.name()) ?
-                                                    getTabPosition(AppConfig.TabType.WHATS_HOT) :
+                                                    tabAdapter.getPositionForTag(AppConfig.TabType.WHATS_HOT.name()) :
                                                     openTabName.equals(AppConfig.TabType.PARTNERS.name()) ?
-                                                            getTabPosition(AppConfig.TabType.PARTNERS) :
+                                                            tabAdapter.getPositionForTag(AppConfig.TabType.PARTNERS.name()) :
                                                             openTabName.equals(AppConfig.TabType.TYPES.name()) ?
-                                                                    getTabPosition(AppConfig.TabType.TYPES) :
+                                                                    tabAdapter.getPositionForTag(AppConfig.TabType.TYPES.name()) :
                                                                     0;
             setCurrentPage(openPageIndex);
         }
@@ -152,6 +153,14 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
     }
 
     @Override
+    public void onDestroy() {
+        if (pager == findViewById(AppResources.IdRes.pager)) {
+            pager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         final String action = intent.getAction();
         if(Intent.ACTION_SEARCH.equals(action)) {
@@ -159,7 +168,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
             // number throws NumberFormatException, and an id of zero or below starts nothing.
             final Long id = Long.valueOf(intent.getDataString());
             if (id > 0) {
-                setCurrentPage(getTabPosition(AppConfig.TabType.LINEUP));
+                setCurrentPage(tabAdapter.getPositionForTag(AppConfig.TabType.LINEUP.name()));
                 startActivity(ArtistDetailActivity.intentForArtist(this, id));
             }
         }
@@ -282,11 +291,10 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
                             eventTypeBundle));
         }
 
-        // Positions are read from 0 up to the number of entries, so configured positions must be
-        // contiguous from 0. For example, with three entries at positions 0, 1 and 3, the entry at
-        // 3 is left out.
-        for (int i = 0; i < positionMap.size(); i++) {
-            if (positionMap.get(i) != null)
+        // Entries are laid out in ascending order of their configured positions from 0 up, so gaps
+        // in the configured positions are closed up.
+        for (int i : new TreeMap<>(positionMap).keySet()) {
+            if (i >= 0 && positionMap.get(i) != null)
                 tabEntries.add(positionMap.get(i));
         }
 
@@ -330,6 +338,8 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
     public static void selectTab(AppConfig.TabType tabType) {
         // Uses the configured index, which equals the adapter position only when no earlier tab
         // was left out.
-        pager.setCurrentItem(AppSettings.getAppConfig().getTabIndex(tabType));
+        if (pager != null) {
+            pager.setCurrentItem(AppSettings.getAppConfig().getTabIndex(tabType));
+        }
     }
 }
