@@ -263,6 +263,11 @@ public class ScheduleSync {
                     int statusCode = result.getStatusLine().getStatusCode();
 
                     if (statusCode == 200) {
+                        InputStream is = result.getEntity().getContent();
+
+                        final JSONObject response = new JSONObject(AppUtils.readStreamToString(is));
+                        JSONArray userEventArray =  response.getJSONArray("UserEvents");
+
                         // Replace the local schedule with the events the server returns
                         List<Long> formerEventIds = getScheduledEventIds();
                         for(int i = 0; i < formerEventIds.size(); i++) {
@@ -271,11 +276,6 @@ public class ScheduleSync {
                             String whereString = "EventId=" + scheduledEvent.eventId;
                             scheduledEvent.database.delete("ScheduledEvents", whereString);
                         }
-
-                        InputStream is = result.getEntity().getContent();
-
-                        final JSONObject response = new JSONObject(AppUtils.readStreamToString(is));
-                        JSONArray userEventArray =  response.getJSONArray("UserEvents");
 
                         for(int i = 0; i < userEventArray.length(); i++) {
                             Long eventId = userEventArray.getLong(i);
@@ -309,6 +309,8 @@ public class ScheduleSync {
                     return 1;
                 } catch (Exception e) {
                     return 1;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } else {
                 // Credentials missing
