@@ -72,7 +72,7 @@ public class ArtistBioActivity extends AnalyticActivity {
             html.append(bioString);
             html.append("</div>");
             
-            bioWebView.loadData(html.toString(), "text/html","UTF-8");            
+            bioWebView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
         }
         
         

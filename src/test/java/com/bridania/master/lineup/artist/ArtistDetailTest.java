@@ -91,7 +91,7 @@ public class ArtistDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistBioActivity.class).putExtra("OPEN_ARTIST_BY_ID", 101L);
         ArtistBioActivity activity = LineupScreens.start(ArtistBioActivity.class, intent);
 
-        String html = shadowOf((WebView) activity.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) activity.findViewById(R.id.artist_bio_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("The Tidewaters") && html.contains("Four-piece surf rock from the south coast."));
     }
 
