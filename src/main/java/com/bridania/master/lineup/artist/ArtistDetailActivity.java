@@ -118,7 +118,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
 
                     if (!hasProFestMap) {
 
-                        if (!TextUtils.isEmpty(addString)) {
+                        if (!TextUtils.isEmpty(address.getStreetAddress()) || !TextUtils.isEmpty(address.getCityLine())) {
                             Uri geoUri = Uri.parse("geo:" + coords.latitude + "," + coords.longitude + "?q=" + addString);
                             intent = new Intent(android.content.Intent.ACTION_VIEW, geoUri);
                         } else if (coords.isSet()) {
@@ -149,7 +149,9 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
             intent.putExtra("event_type_filter_ids", filter.filterIds);
             intent.putExtra("event_filter_type",  filter.filterType.name());
         }
-        startActivity(intent);
+        if (intent != null && (intent.getAction() != null || intent.getComponent() != null)) {
+            startActivity(intent);
+        }
     }
 
     @Override
