@@ -215,8 +215,10 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             }
             // Setting bioExpandable makes populateEvents start in single-event mode and bind the
             // requested event instead of the whole list.
-            bioExpandable = true;
-            new StringBuilder("Event requested has show info text: ").append(event.showInfo);
+            if(eventId != -1) {
+                bioExpandable = true;
+                new StringBuilder("Event requested has show info text: ").append(event.showInfo);
+            }
         }
 
         com.crashlytics.android.Crashlytics.log("ArtistId: " + artistId);
@@ -308,6 +310,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             // only when add-to-schedule is not hidden.
             long tag = (Long)(view.getTag());
             ScheduledEvent scheduledEvent = new ScheduledEvent(tag);
+            eventTypeColor = colorForEvent(tag);
             // With this flag the button adds and removes, and analytics gets 1 for an add and 0
             // for a removal. Without it the button can only remove an event that is already
             // scheduled.
@@ -400,6 +403,11 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
         } else {
             super.onClick(view);
         }
+    }
+
+    private String colorForEvent(long eventId) {
+        Event e = artistData.eventsById.containsKey(eventId) ? artistData.eventsById.get(eventId) : event;
+        return ModelQueries.getEventTypeColor(DatabaseProvider.getActiveAppDatabase(), e.getEventTypeId());
     }
 
     /**
@@ -918,6 +926,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             entity.hasTwitter() ||
             entity.hasSoundcloud() ||
             entity.hasFacebook() ||
+            entity.hasInstagram() ||
             entity.hasSpotify() ||
             entity.hasYoutube();
 
@@ -1060,6 +1069,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
         if (artist.hasFacebook()) {
             ah.facebookContainer.setTag(artist.facebookUrl);
             ah.facebookText.setText("Facebook");
+            descriptionEmpty = false;
         } else {
             ah.facebookContainer.setVisibility(View.GONE);
         }
