@@ -137,8 +137,7 @@ public class TourPerformerDetailFragment extends BaseFragment
             catch (Exception exception)
             {
                 exception.printStackTrace();
-                // Reset to -1 so the upcoming-events query below runs with the same "no artist"
-                // id.
+                // Reset to -1, the same "no artist" id.
                 artistId = -1;
             }
         }
@@ -205,6 +204,11 @@ public class TourPerformerDetailFragment extends BaseFragment
             }
         });
 
+        if (artist == null)
+        {
+            return;
+        }
+
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(AppResources.IdRes.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
@@ -260,7 +264,7 @@ public class TourPerformerDetailFragment extends BaseFragment
                     collapsed = true;
                     toolbarCollapsed = true;
                 }
-                else if (collapsed && totalScrollRange + verticalOffset > toolbarHeight)
+                else if (toolbarCollapsed && totalScrollRange + verticalOffset > toolbarHeight)
                 {
                     // Re-expanding: hide the title, fade the toolbar out and bring the icons back
                     // toward white.
@@ -315,7 +319,7 @@ public class TourPerformerDetailFragment extends BaseFragment
         TextView noUpcomingEventsView = (TextView) upcomingDatesHolder.findViewById(AppResources.IdRes.no_upcoming_events);
         final FestButton viewAllButton = (FestButton) upcomingDatesHolder.findViewById(AppResources.IdRes.performer_detail_view_all);
 
-        // An effectively-final copy for the lambda. It carries -1 when the artist failed to load.
+        // An effectively-final copy for the lambda.
         final long loadedArtistId = artistId;
 
         io.reactivex.Observable.fromCallable(() -> {
@@ -600,6 +604,11 @@ public class TourPerformerDetailFragment extends BaseFragment
 
     private void onClickShare()
     {
+        if (artist == null)
+        {
+            return;
+        }
+
         AnalyticsTracker.trackEventWithValue(
                 getContext(),
                 getString(AppResources.StringRes.analytics_category_artist_sharing),
