@@ -61,14 +61,14 @@ public final class DaySeparatorAdapter implements SectionedAdapter.SectionRule<E
         }
 
         // Each event is placed by its start time alone, even if it runs past that day's end.
-        long dayA = getDayId(neighborA.getStartTime());
-        long dayB = getDayId(neighborB.getStartTime());
+        ScheduleDay dayA = findDay(neighborA.getStartTime());
+        ScheduleDay dayB = findDay(neighborB.getStartTime());
         // If either event falls outside every known day, no new section starts.
-        if (dayA == 9 || dayB == 9) {
+        if (dayA == null || dayB == null) {
             return false;
         }
 
-        return dayA != dayB;
+        return dayA.getId() != dayB.getId();
     }
 
     @Override
