@@ -39,8 +39,8 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(this.event2));
-        transaction.commit();
+        transaction.replace(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(this.event2));
+        transaction.commitNow();
     }
 
     @Override
