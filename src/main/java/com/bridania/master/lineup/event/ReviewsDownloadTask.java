@@ -1,7 +1,6 @@
 package com.bridania.master.lineup.event;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -78,6 +77,8 @@ public class ReviewsDownloadTask extends AsyncTask {
                 // Any failure here (network, gzip, JSON or event loading) is only logged, and
                 // nothing is saved.
                 Log.e(LOG_TAG, "Error", e);
+            } finally {
+                AppUtils.closeStreamQuietly(is);
             }
         }
         return null;
@@ -90,8 +91,8 @@ public class ReviewsDownloadTask extends AsyncTask {
             int count = reviews.length();
             double averageRating = json.optDouble("AverageRating");
 
-            // The null filter deletes every EventReviews row before the inserts below.
-            DatabaseProvider.getActiveAppDatabase().delete("EventReviews", null);
+            // Only this event's EventReviews rows are deleted before the inserts below.
+            DatabaseProvider.getActiveAppDatabase().delete("EventReviews", "EventId=?", new String[]{Long.toString(eventId)});
             for (int i = 0; i < count; i++) {
                 JSONObject review = reviews.getJSONObject(i);
                 final ContentValues cv = new ContentValues();
@@ -104,29 +105,14 @@ public class ReviewsDownloadTask extends AsyncTask {
                 final Database db = DatabaseProvider.getActiveAppDatabase();
                 db.insert("EventReviews", cv);
 
-                long numberOfReviews = 0;
-                long averageRatings = 0;
-                // The Events row is matched by each review's own EventId field. If no row matches,
-                // both counters start from 0.
-                Cursor c = db.query("Events", new String[]{"NumberOfReviews", "AverageRating"}, "EventId=?", new String[]{review.optString("EventId")}, null);
-                try {
-                    c.moveToFirst();
-                    if (!c.isAfterLast()) {
-                        numberOfReviews = c.getLong(c.getColumnIndex("NumberOfReviews"));
-                        averageRatings = c.getLong(c.getColumnIndex("AverageRating"));
-                    }
-                } finally {
-                    c.close();
-                }
-
                 // cv is reused for the update, so the review columns are cleared first and are not
                 // written into Events.
                 cv.clear();
 
-                cv.put("NumberOfReviews", numberOfReviews + 1);
-                // The counters are updated once per review inside the loop, so 3 reviews raise
-                // NumberOfReviews by 3.
-                cv.put("AverageRating", averageRatings + review.optLong("AverageRating"));
+                // The counters are set from the downloaded list, not added to the stored ones. The
+                // Events row is matched by each review's own EventId field.
+                cv.put("NumberOfReviews", count);
+                cv.put("AverageRating", averageRating);
 
                 DatabaseProvider.getActiveAppDatabase().update("Events", cv, "EventId=?", new String[]{review.optString("EventId")});
             }
