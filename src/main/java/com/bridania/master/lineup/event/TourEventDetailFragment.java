@@ -141,6 +141,11 @@ public class TourEventDetailFragment extends BaseFragment
                 artistId = defaultId;
             }
 
+            if(event == null){
+                setHasOptionsMenu(false);
+                return;
+            }
+
             loaded = true;
 
             new StringBuilder("Event requested has show info text: ").append(event.showInfo);
@@ -155,6 +160,11 @@ public class TourEventDetailFragment extends BaseFragment
             } catch (Exception e){
                 e.printStackTrace();
                 eventId = defaultId;
+            }
+
+            if(event == null){
+                setHasOptionsMenu(false);
+                return;
             }
 
             loaded = true;
