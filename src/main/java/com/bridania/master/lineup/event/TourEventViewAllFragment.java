@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.bridania.master.AppResources;
@@ -41,6 +42,7 @@ public class TourEventViewAllFragment extends BaseFragment {
     protected final long defaultId = -1;
     LineupFilter filter;
     private Artist artist;
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public static TourEventViewAllFragment newInstance(long artistId, long[] eventTypeFilterIds, String eventTypeFilterType){
         TourEventViewAllFragment leaderInstance = new TourEventViewAllFragment();
@@ -81,10 +83,11 @@ public class TourEventViewAllFragment extends BaseFragment {
             }
         }
 
-        // artist is used without a null check, so the screen needs the artist load above to
-        // succeed.
-        AnalyticsTracker.trackScreen(getContext(), getString(AppResources.StringRes.analytics_screen_tour_view_all_events, artist.getName()));
-        setToolbarTitle(artist.getName());
+        // The artist's name is only used when the artist load above succeeded.
+        if (artist != null) {
+            AnalyticsTracker.trackScreen(getContext(), getString(AppResources.StringRes.analytics_screen_tour_view_all_events, artist.getName()));
+            setToolbarTitle(artist.getName());
+        }
 
         LinearLayout upcomingContainer = (LinearLayout) view.findViewById(AppResources.IdRes.upcoming_container);
         RecyclerView upcomingRecyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.upcoming_recycler_view);
@@ -100,7 +103,7 @@ public class TourEventViewAllFragment extends BaseFragment {
     private void loadEvents( final long artistId, final LinearLayout container, final RecyclerView recyclerView, final boolean upcoming){
         // Database work runs inside the callable. The result reaches TourEventsBinder on the
         // scheduler given to observeOn.
-        Observable.fromCallable(new Callable<EventCollection>() {
+        loadDisposables.add(Observable.fromCallable(new Callable<EventCollection>() {
             @Override
             public EventCollection call() throws Exception {
                 EventCollection eventCollection = new EventCollection();
@@ -139,7 +142,7 @@ public class TourEventViewAllFragment extends BaseFragment {
 
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TourEventsBinder(this, container, recyclerView));
+                .subscribe(new TourEventsBinder(this, container, recyclerView)));
     }
 
     @Override
@@ -164,6 +167,12 @@ public class TourEventViewAllFragment extends BaseFragment {
     private void onClickShare() {
         ShareHelper shareHelper = new ShareHelper(getActivity());
         shareHelper.shareItem(artist);
+    }
+
+    @Override
+    public void onDestroyView() {
+        loadDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
