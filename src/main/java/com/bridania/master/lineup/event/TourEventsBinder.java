@@ -3,7 +3,6 @@ package com.bridania.master.lineup.event;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -31,9 +30,9 @@ final class TourEventsBinder implements io.reactivex.functions.Consumer {
       // Nested scrolling is turned off so the list moves with its scrolling parent instead of
       // scrolling on its own.
       recyclerView.setNestedScrollingEnabled(false);
-      new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL)
-          .setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
-      recyclerView.addItemDecoration(new LastItemSpacingDecoration(fragment, fragment.getContext()));
+      LastItemSpacingDecoration divider = new LastItemSpacingDecoration(fragment, fragment.getContext());
+      divider.setDrawable(ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
+      recyclerView.addItemDecoration(divider);
       recyclerView.setAdapter(new EventRecyclerAdapter(fragment.getContext(), events, new ViewAllEventClickListener(fragment)));
     }
   }
