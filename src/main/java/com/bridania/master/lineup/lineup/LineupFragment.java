@@ -460,6 +460,7 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 			emptyLayout.setVisibility(View.VISIBLE);
 		}else {
 			searchView.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 		}
 
 		// The adapter is created once. Later loads swap its list in place so the sectioned wrapper
@@ -504,7 +505,7 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 				// Each query filters the full loaded result, not the list currently shown.
 				// Matching is a case-insensitive substring test.
 				for (Artist artist : result.artists) {
-					if (artist.getName().toLowerCase().contains(query.toLowerCase())) {
+					if (artist.getName() != null && artist.getName().toLowerCase().contains(query.toLowerCase())) {
 						filteredArtists.add(artist);
 					}
 				}
