@@ -393,6 +393,7 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
         if (result.artists.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
+            emptyLayout.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
         }
 
@@ -445,7 +446,7 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
                 // list, never the previous filtered list.
                 for (final Artist artist : result.artists) {
                     String name = artist.getName();
-                    if (name.toLowerCase().contains(queryText.toLowerCase())) {
+                    if (name != null && name.toLowerCase().contains(queryText.toLowerCase())) {
                         filteredList.add(artist);
                     }
                 }
