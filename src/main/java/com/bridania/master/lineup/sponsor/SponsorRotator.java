@@ -60,7 +60,7 @@ public final class SponsorRotator {
                 if (url != null) {
                     String actualURL = url;
 
-                    if (!actualURL.contains("http://")) actualURL = "http://" + url;
+                    if (!actualURL.contains("http://") && !actualURL.contains("https://")) actualURL = "http://" + url;
 
                     Intent browserIntent = WebActivity.newIntent(context, actualURL, sponsor.sponsorName);
                     context.startActivity(browserIntent);
