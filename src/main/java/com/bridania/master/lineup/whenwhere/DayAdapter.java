@@ -44,6 +44,8 @@ public final class DayAdapter extends SpinnerBaseAdapter {
         fullDateFormat.setTimeZone(chicagoZone);
         dayFormat.setTimeZone(chicagoZone);
         dayOfMonthFormat.setTimeZone(chicagoZone);
+        shortDateFormat.setTimeZone(chicagoZone);
+        dayDateFormat.setTimeZone(chicagoZone);
     }
 
     public List<ScheduleDay> days;
