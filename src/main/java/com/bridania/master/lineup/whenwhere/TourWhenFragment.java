@@ -33,12 +33,14 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class TourWhenFragment extends BaseWhenWhereFragment {
     private static final String TAG5 = TourWhenFragment.class.getSimpleName();
     protected List<ScheduleDay> scheduleDays;
     protected DayAdapter dayFilter;
     protected LineupFilter lineupFilter;
+    private Disposable searchSubscription;
     /**
      * Read once when the fragment is constructed, so later changes to the setting do not affect
      * this instance.
@@ -105,6 +107,15 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     @Override
     public void onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchSubscription != null) {
+            searchSubscription.dispose();
+            searchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -197,7 +208,10 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                 }
 
                 // Search the loaded events as the query text changes
-                RxSearchView.queryTextChanges(v).debounce(300, TimeUnit.MILLISECONDS).map(charSequence -> charSequence.toString())
+                if (searchSubscription != null) {
+                    searchSubscription.dispose();
+                }
+                searchSubscription = RxSearchView.queryTextChanges(v).debounce(300, TimeUnit.MILLISECONDS).map(charSequence -> charSequence.toString())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new TourWhenCallback(this, events));
             }
 
