@@ -237,7 +237,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onDestroyOptionsMenu() {
-        if (spinnerState != null) {
+        if (daySpinner != null) {
             spinnerState = daySpinner.onSaveInstanceState();
         }
 
@@ -384,6 +384,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                     final Runnable queryRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || getView() == null) {
+                                return;
+                            }
                             if (queryPending) {
                                 if (System.currentTimeMillis() - lastQueryTime >= 750L) {
                                     queryPending = false;
@@ -406,6 +409,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                 final SearchTask searchTask = new SearchTask(new SearchTask.SearchCallback() {
                                     @Override
                                     public void onResult(EventCollection eventCollection) {
+                                        if (getActivity() == null || getView() == null) {
+                                            return;
+                                        }
                                         bindData(eventCollection);
 
                                         if(eventAdapter.getCount() == 0) {
@@ -441,6 +447,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                         final SearchTask searchTask = new SearchTask(new SearchTask.SearchCallback() {
                             @Override
                             public void onResult(EventCollection eventCollection) {
+                                if (getActivity() == null || getView() == null) {
+                                    return;
+                                }
                                 bindData(eventCollection);
 
                                 if(eventAdapter.getCount() == 0) {
