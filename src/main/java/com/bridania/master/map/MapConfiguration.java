@@ -566,9 +566,9 @@ public class MapConfiguration extends Model implements Parcelable{
                     while (cursor.moveToNext()) {
                         MapConfiguration currMapConfiguration = mapFromCursor(cursor);
                         // Keeps only codes below ProCategory's 1001, so ProCategory rows are never
-                        // returned. Every stored TypeKey must be a listed code, because the result
-                        // of fromTypeCode is dereferenced.
-                        if(MapType.fromTypeCode(currMapConfiguration.typeKey).typeCode < MapType.ProCategory.typeCode) {
+                        // returned. Rows whose TypeKey has no listed code are skipped.
+                        MapType currMapType = MapType.fromTypeCode(currMapConfiguration.typeKey);
+                        if(currMapType != null && currMapType.typeCode < MapType.ProCategory.typeCode) {
                             result.add(currMapConfiguration);
                         }
                     }
