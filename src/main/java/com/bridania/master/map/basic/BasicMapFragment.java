@@ -189,6 +189,9 @@ public class BasicMapFragment extends BaseFragment {
                                             mapConfiguration, new MapUpdater.BitmapListener() {
                                                 @Override
                                                 public void onBitmapReady(Bitmap bitmap) {
+                                                    if(progressLayout != null) {
+                                                        progressLayout.setVisibility(View.GONE);
+                                                    }
                                                     showBitmap(bitmap);
                                                 }
                                             });
