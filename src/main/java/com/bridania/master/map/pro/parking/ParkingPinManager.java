@@ -154,10 +154,9 @@ public class ParkingPinManager extends PinManager {
                 icon = BitmapDescriptorFactory.fromBitmap(iconBmp);
                 iconCache.put(id, icon);
 
-                // The source and composed bitmaps are not used again once the descriptor is built
-                // and cached.
+                // The source bitmaps are not used again once the descriptor is built; the composed
+                // bitmap stays with the cached descriptor.
                 bkgrd.recycle();
-                iconBmp.recycle();
 
                 if (mappable_ico != null) {
                     mappable_ico.recycle();
