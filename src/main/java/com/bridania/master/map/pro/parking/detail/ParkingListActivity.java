@@ -22,11 +22,13 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         setTitle(AppResources.StringRes.map_parking_tag);
 
         final FragmentManager fragManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = fragManager.beginTransaction();
-        // A new list fragment is added each time onCreate runs.
-        Fragment listFragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
-        transaction.add(AppResources.IdRes.content_frame, listFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = fragManager.beginTransaction();
+            // A new list fragment is added only on first creation; otherwise the restored one is kept.
+            Fragment listFragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
+            transaction.add(AppResources.IdRes.content_frame, listFragment);
+            transaction.commit();
+        }
     }
 
     @Override
