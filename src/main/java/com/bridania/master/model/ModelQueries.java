@@ -831,12 +831,12 @@ public class ModelQueries {
 
     /**
      * An aggregate without GROUP BY returns one row even when ScheduleDays is empty, with MAX as
-     * NULL. An empty table therefore reaches getLong on that NULL rather than the -1 branch.
+     * NULL. That NULL is treated as no data, so an empty table returns -1.
      */
     public static long getLastScheduleDayEnd(Database db) {
         Cursor cursor = db.rawQuery("SELECT MAX(ScheduleDayEnd) FROM ScheduleDays");
         try {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getLong(0);
             } else {
                 return -1L;
