@@ -258,10 +258,13 @@ public class ModelCore {
         public final void run() {
             // A run that starts while another is in progress returns at once without reading the
             // stream.
-            if (updating) {
-                return;
-            } else {
-                updating = true;
+            synchronized (ModelCore.this) {
+                if (updating) {
+                    AppUtils.closeStreamQuietly((Closeable) stream);
+                    return;
+                } else {
+                    updating = true;
+                }
             }
 
             if (stream == null) {
@@ -336,6 +339,27 @@ public class ModelCore {
                     }
 
 
+                    //  if you are loading MapPins, load MapPinType name data
+                    if (bMapPinsGroupOpen && !bMapPinTypesLoaded) {
+                        // Pin-type names come from rows already in MapPinTypes, including
+                        // those committed earlier in this import. They are loaded once per
+                        // MapPins group.
+                        String[] columns = {"MapPinTypeName"};
+                        Cursor typeCursor = database.query("MapPinTypes", columns, null, null, null);
+
+                        try {
+                            typeCursor.moveToFirst();
+
+                            while (typeCursor.getPosition() < typeCursor.getCount()) {
+                                mapPinTypeNames.add(typeCursor.getString(typeCursor.getColumnIndex("MapPinTypeName")));
+                                bMapPinTypesLoaded = true;
+                                typeCursor.moveToNext();
+                            }
+                        } finally {
+                            typeCursor.close();
+                        }
+                    }
+
                     JsonToken peek = jreader.peek();
 
                     if (tableName.equalsIgnoreCase("Settings") && peek == JsonToken.BEGIN_OBJECT) {
@@ -365,6 +389,7 @@ public class ModelCore {
                                     jreader.endObject();
                                     jreader.endObject();
                                     mapPinTypeNames.clear();
+                                    bMapPinTypesLoaded = false;
                                     bMapPinsGroupOpen = false;
                                 } else {
                                     bMapPinsFound = true;
@@ -386,27 +411,6 @@ public class ModelCore {
                         // remain, and the outer catch ends the import.
                         try {
                             database.sqlite.beginTransactionNonExclusive();
-
-                            //  if you are loading MapPins, load MapPinType name data
-                            if (bMapPinsFound && !bMapPinTypesLoaded) {
-                                // Pin-type names come from rows already in MapPinTypes, including
-                                // those committed earlier in this import. They are loaded once per
-                                // run.
-                                String[] columns = {"MapPinTypeName"};
-                                Cursor typeCursor = database.query("MapPinTypes", columns, null, null, null);
-
-                                try {
-                                    typeCursor.moveToFirst();
-
-                                    while (typeCursor.getPosition() < typeCursor.getCount()) {
-                                        mapPinTypeNames.add(typeCursor.getString(typeCursor.getColumnIndex("MapPinTypeName")));
-                                        bMapPinTypesLoaded = true;
-                                        typeCursor.moveToNext();
-                                    }
-                                } finally {
-                                    typeCursor.close();
-                                }
-                            }
 
                             while (jreader.hasNext()) {
 
@@ -441,6 +445,7 @@ public class ModelCore {
                             jreader.endObject();
                             jreader.endObject();
                             mapPinTypeNames.clear();
+                            bMapPinTypesLoaded = false;
                             bMapPinsGroupOpen = false;
                         } else {
                             bMapPinsFound = true;
