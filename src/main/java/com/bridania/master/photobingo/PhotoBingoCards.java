@@ -97,8 +97,8 @@ public class PhotoBingoCards {
 	
 	/**
 	 * limit must be non-null once more than eight cards exist, because it is unboxed there. With
-	 * limit set, 24 cards become the first 9 after shuffling. The stored list itself is cut to
-	 * those 9 for every later call.
+	 * limit set, 24 cards become the first 9 after shuffling. The stored list itself is left
+	 * whole for every later call.
 	 */
 	public static List<String> getOfficialCards(Boolean limit){
 		if(officialCards != null){
@@ -108,7 +108,7 @@ public class PhotoBingoCards {
 			}
 			
 			if(officialCards.size() > 8 && limit){
-				officialCards = officialCards.subList(0, 9);
+				return new ArrayList<String>(officialCards.subList(0, 9));
 			}
 		} else {
 			return null;
