@@ -330,6 +330,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onDestroy() {
+		dismissDialog();
 		// Recycle bitmaps
 		for (final PhotoSlot slot : mSlots) {
 			// Only non-null, unrecycled bitmaps are recycled. The slot is nulled so nothing reuses
