@@ -19,12 +19,14 @@ public class PhotoBingoPrizesActivity extends BaseActivity {
 		
         setDrawersVisible(false);		
 		
+		if (savedInstanceState == null) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		// setup fragment
 		Fragment f = Fragment.instantiate(this, PhotoBingoPrizesFragment.class.getName());
 		ft.add(AppResources.IdRes.content_frame, f);
 		ft.commit();
+		}
 	}
 	
 	@Override
