@@ -75,6 +75,7 @@ public class ReviewAdapter extends BaseAdapter {
 				review.getTitle().trim() == null) {
 			holder.title.setVisibility(View.GONE);
 		} else {
+			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(review.getTitle().trim());
 		}
 		
