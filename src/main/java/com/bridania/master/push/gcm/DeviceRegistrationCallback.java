@@ -3,6 +3,7 @@ package com.bridania.master.push.gcm;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.Persistable;
 import com.bridania.master.deeplink.DeepLinkData;
+import com.bridania.master.model.PushTag;
 import com.bridania.master.config.AppConfig2;
 
 /**
@@ -16,6 +17,7 @@ final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
     private final String userId;
     private final String message;
     private final DeepLinkData deepLink;
+    private final PushTag pushTag;
 
     @Override
     public final void onModel(Persistable model) {
@@ -31,7 +33,7 @@ final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
                 model != null,
                 0L,
                 0L,
-                service.pushTag
+                pushTag
         );
     }
 
@@ -42,5 +44,6 @@ final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
         this.userId = userId;
         this.message = message;
         this.deepLink = deepLink;
+        this.pushTag = service.pushTag;
     }
 }
