@@ -62,6 +62,7 @@ public class GCMIntentService extends GcmListenerService {
 
         // Kept in a field so that showNotification and the deferred DeviceRegistrationCallback
         // both read it.
+        pushTag = null;
         if (push_tag_id != null) {
             try {
                 pushTag = PushTag.findByPushTagId(Long.valueOf(push_tag_id));
@@ -222,7 +223,7 @@ public class GCMIntentService extends GcmListenerService {
         // Build the back stack and the pending intent that opens it
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(intent);
-        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT));
 
         final Notification notification = notificationBuilder.build();
 
@@ -248,7 +249,7 @@ public class GCMIntentService extends GcmListenerService {
     }
 
     /**
-     * Set per message in a() and read by DeviceRegistrationCallback when the fetch completes.
+     * Set per message in a() and copied by DeviceRegistrationCallback when it is created.
      */
     PushTag pushTag = null;
 }
