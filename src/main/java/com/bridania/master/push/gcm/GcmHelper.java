@@ -181,7 +181,7 @@ public final class GcmHelper {
                     uploadDevice();
                 }
             } catch (Exception e) {
-                new StringBuilder("GCM did not register: ").append(e.getMessage());
+                Log.e("GCM Push", new StringBuilder("GCM did not register: ").append(e.getMessage()).toString(), e);
             }
 
             return sentToken;
@@ -220,6 +220,7 @@ public final class GcmHelper {
             entity = new StringEntity(json.toString(), "UTF-8");
             postRequest.setEntity(entity);
         } catch (UnsupportedCharsetException e) {
+            mHttpClient.getConnectionManager().shutdown();
             return false;
         }
 
@@ -237,6 +238,8 @@ public final class GcmHelper {
             // do nothing
         } catch (Exception e) {
             // do nothing
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return false;
     }
