@@ -104,9 +104,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         setPagerAdapter(tabAdapter);
 
         // load tab from the selected tab extra
-        String tabToLoad = BundleHelper.getOrDefault(selectedTabExtra, null, getIntent().getExtras());
+        final String tabToLoad = BundleHelper.getOrDefault(selectedTabExtra, null, getIntent().getExtras());
         // This selection is not final. The delayed runnable below always calls setCurrentPage,
-        // with 0 when "selected_tab" is absent.
+        // with the tagged tab (or 0 when there is none) when "selected_tab" is absent.
         setCurrentPage(tabAdapter.getPositionForTag(tabToLoad));
 
         // load tab from given intent args
@@ -117,7 +117,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         h.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                int selectedIndex = 0;
+                int selectedIndex = Math.max(tabAdapter.getPositionForTag(tabToLoad), 0);
 
                 if (selectedTab != -1) {
                     selectedIndex = selectedTab;
