@@ -36,12 +36,16 @@ public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
     protected Void doInBackground(Long... ids) {
         try {
             InputStream is = new BufferedInputStream(AppUtils.downloadStream(AppUtils.getApiBaseUrl() + "/api/Vendor.svc/reviews?vid=" + ids[0] + "&count=999"));
-            // The backend may send the body gzipped, as it does for event reviews.
-            is.mark(2);
-            boolean gzipped = is.read() == 0x1f && is.read() == 0x8b;
-            is.reset();
-            String data = AppUtils.readStreamToString(gzipped ? new GZIPInputStream(is) : is);
-            AppUtils.closeStreamQuietly(is);
+            String data;
+            try {
+                // The backend may send the body gzipped, as it does for event reviews.
+                is.mark(2);
+                boolean gzipped = is.read() == 0x1f && is.read() == 0x8b;
+                is.reset();
+                data = AppUtils.readStreamToString(gzipped ? new GZIPInputStream(is) : is);
+            } finally {
+                AppUtils.closeStreamQuietly(is);
+            }
 
             saveReviews(ids[0], new JSONObject(data));
         } catch (Exception e) {
