@@ -731,10 +731,12 @@ public class POIDetailFragment extends ProfileFragment {
         // A reviewed POI shows the view/pencil state and an on-menu POI shows remove/minus.
         // Otherwise the text and icon keep their layout defaults, and the container stays hidden.
         if(pinStatus.isReviewed()){
+            addToMenuContainer.setVisibility(View.VISIBLE);
             addToMenuText.setText(R.string.my_menu_view);
             addToMenuIcon.setImageResource(R.drawable.pencil_ic_small);
         }
         else if(pinStatus.isUserMenu){
+            addToMenuContainer.setVisibility(View.VISIBLE);
             if (pinStatus.isUserMenu) {
                 addToMenuText.setText(R.string.my_menu_remove_btn_txt);
                 addToMenuIcon.setImageResource(R.drawable.minus_ic_small);
