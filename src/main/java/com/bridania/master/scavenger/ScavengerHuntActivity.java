@@ -60,6 +60,8 @@ public class ScavengerHuntActivity extends BaseActivity {
     GameState gameState = AppSettings.getGameState();
     private SocialSettings userState = AppSettings.getSocialSettings();
 
+    private static final String STATE_SELECTED_POI_ID = "selectedPoiId";
+
     private long selectedPoiId;
 
     private PoiList pois;
@@ -71,6 +73,10 @@ public class ScavengerHuntActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            selectedPoiId = savedInstanceState.getLong(STATE_SELECTED_POI_ID);
+        }
 
         setContentView(LayoutIds.poi_explore_activity);
         
@@ -140,7 +146,14 @@ public class ScavengerHuntActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_SELECTED_POI_ID, selectedPoiId);
+    }
+
+    @Override
     public void onDestroy() {
+        dismissStartDialog();
         super.onDestroy();
     }
 
