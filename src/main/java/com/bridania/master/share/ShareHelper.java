@@ -104,10 +104,12 @@ public class ShareHelper {
 
     /**
      * Only urls[0] is used, and it is appended as-is, so the caller must already have encoded it.
-     * The request is sent and its JSON parsed before the flag is checked, so a failed call returns
-     * null (onError) even when the link would be left out.
+     * With the flag off, no request is sent and an empty link is returned.
      */
     private static String shortenUrl(String[] urls) {
+    	if (!AppSettings.getAppPreferences().getBoolean(AppResources.FeatureFlags.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE)) {
+    		return "";
+    	}
     	HttpParams httpParams = AppUtils.createHttpParams();
     	HttpClient client = new DefaultHttpClient(httpParams);
     	HttpPost request;
