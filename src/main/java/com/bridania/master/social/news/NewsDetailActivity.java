@@ -103,7 +103,9 @@ public class NewsDetailActivity extends BaseActivity {
             }
         }
 
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.commit();
+        }
     }
 
 
