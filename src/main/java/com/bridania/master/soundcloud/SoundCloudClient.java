@@ -1,5 +1,6 @@
 package com.bridania.master.soundcloud;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.bridania.master.AppResources.StringRes;
@@ -37,7 +38,7 @@ public class SoundCloudClient {
 	public static void resolveTracks(final String soundcloudUrl, final TracksCallback callback) {
 		
 		if(soundcloudUrl.contains("soundcloud.com")) {
-			String url = AppSettings.getAppConfig().getSoundCloudApiUrl() + "/resolve.json?url=" + soundcloudUrl + clientIdParam;
+			String url = AppSettings.getAppConfig().getSoundCloudApiUrl() + "/resolve.json?url=" + Uri.encode(soundcloudUrl) + clientIdParam;
 	    	UrlFetchTask task = new UrlFetchTask( url, new UrlFetchTask.StringCallback() {
 		    	@Override
 		        public final void onResult(String result) {
