@@ -37,6 +37,12 @@ public class TriviaFragment extends BaseFragment implements TriviaQuestions.Load
     private LinearLayout answersLayout;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 
@@ -68,6 +74,15 @@ public class TriviaFragment extends BaseFragment implements TriviaQuestions.Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (questions != null) {
+            progress.setVisibility(View.GONE);
+            if (current < questions.size()) {
+                showQuestion();
+            } else {
+                showScore();
+            }
+            return;
+        }
         AppUtils.executeAsyncTask(new TriviaQuestions$1(this));
     }
 
