@@ -81,6 +81,8 @@ public final class TriviaQuestions$1 extends AsyncTask<Object,Object,Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return success;
 	}
