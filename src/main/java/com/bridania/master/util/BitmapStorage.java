@@ -18,15 +18,14 @@ public class BitmapStorage {
 	
 	/**
 	 * Writes a PNG to app-private storage under imageName, replacing any existing file. Returns
-	 * false if opening or compressing throws.
+	 * false if opening or compressing fails.
 	 */
 	public static boolean saveBitmap(Context context, String imageName, Bitmap bitmap) {
         FileOutputStream fos = null;
 		boolean success = false;
         try {
             fos = context.openFileOutput(imageName, Context.MODE_PRIVATE);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            success = true;
+            success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
         } finally {
             closeQuietly(fos);
