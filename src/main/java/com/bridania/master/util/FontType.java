@@ -76,6 +76,7 @@ public enum FontType {
 					copyResourceToFile(context, file);
 				} catch (IOException e) {
 					Log.e(TAG, "Error copying font to file system.", e);
+					file.delete();
 					// A copy failure returns null and caches nothing, so the next call tries
 					// again.
 					return null;
@@ -102,17 +103,20 @@ public enum FontType {
 	 */
 	private void copyResourceToFile(Context context, File file) throws IOException {
 		InputStream is = context.getResources().openRawResource(resId);
-		byte[] buffer = new byte[is.available()];
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		int read;
-
 		try {
-			while ((read = is.read(buffer)) > 0) {
-				bos.write(buffer, 0, read);
+			byte[] buffer = new byte[is.available()];
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			int read;
+
+			try {
+				while ((read = is.read(buffer)) > 0) {
+					bos.write(buffer, 0, read);
+				}
+			} finally {
+				// Both streams are closed even when a read or write throws.
+				bos.close();
 			}
 		} finally {
-			// Both streams are closed even when a read or write throws.
-			bos.close();
 			is.close();
 		}
 	}
