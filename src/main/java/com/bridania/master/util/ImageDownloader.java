@@ -75,6 +75,8 @@ public class ImageDownloader {
             content = connection.getInputStream();
             // Any status other than 200 returns null.
             if (connection.getResponseCode() != 200) {
+                content.close();
+                connection.disconnect();
                 content = null;
                 new StringBuilder("Download did not yield status 200. Status: ").append(connection.getResponseMessage());
             }
@@ -111,19 +113,22 @@ public class ImageDownloader {
 
         InputStream is = openStream(address);
         if (is != null) {
-            // The raw download goes to one fixed temp name in the cache directory and is deleted
+            // The raw download goes to a per-thread temp name in the cache directory and is deleted
             // in finally.
-            File originalImageFileFromWeb = new File(cacheDir, "_temp_file__");
+            File originalImageFileFromWeb = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
             try {
                 System.gc();
                 FileOutputStream os = new FileOutputStream(originalImageFileFromWeb);
-                byte data[] = new byte[1024];
-                int count;
+                try {
+                    byte data[] = new byte[1024];
+                    int count;
 
-                while ((count = is.read(data)) != -1) {
-                    os.write(data, 0, count);
+                    while ((count = is.read(data)) != -1) {
+                        os.write(data, 0, count);
+                    }
+                } finally {
+                    AppUtils.closeQuietly(os);
                 }
-                AppUtils.closeQuietly(os);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -145,9 +150,13 @@ public class ImageDownloader {
                 // Sampling only shrinks the decode. createScaledBitmap then stretches to exactly
                 // desiredWidth x desiredHeight, ignoring the aspect ratio.
                 options.inJustDecodeBounds = false;
+                options.inSampleSize = safeScale;
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 Bitmap bm = BitmapFactory.decodeFile(originalImageFileFromWeb.getAbsolutePath(),options);
+                if (bm == null) {
+                    return null;
+                }
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, desiredWidth, desiredHeight, true);
                 new StringBuilder("    sampled by ").append(safeScale).append(" down to ").append(bm.getWidth()).append("x").append(bm.getHeight());
                 new StringBuilder("    scaled to ").append(resizedBitmap.getWidth()).append("x").append(resizedBitmap.getHeight());
