@@ -76,7 +76,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Stage stage = (Stage) ModelCore.getInstance().loadModel(Model.ModelType.STAGE, eventAlert.stageId, true);
                 // A missing stage gives an empty stage name instead of failing.
                 String stageName = stage != null ? stage.getTitle() : "";
-                String notificationMsg = context.getString(R.string.notification_will_be_playing, artist.getTitle(), stageName, eventName);
+                String artistName = artist != null ? artist.getTitle() : "";
+                String notificationMsg = context.getString(R.string.notification_will_be_playing, artistName, stageName, eventName);
 
                 Intent targetIntent = new Intent(context, SplashPromoterActivity.class);
                 targetIntent.putExtra("NOTIFICATION_MSG", notificationMsg);
