@@ -545,6 +545,8 @@ public class PackageSync {
                 Log.e(logTag, "Error during post", e);
                 isUploading = false;
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             // Any status other than 200 leaves every row dirty, so the same data is resent next
