@@ -133,7 +133,7 @@ public class FestTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // override TextView to check for link tags, inject click listeners on them while preserving existing spans
 
-        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(text == null ? "" : text);
         // Text without URL spans, including plain strings, falls through to the normal TextView
         // path.
         URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
