@@ -69,11 +69,13 @@ public class FestToggle extends ImageView implements View.OnClickListener {
                     String tintColorStr = typedArray.getString(AppResources.Styleable.FestView_tintColor);
                     if(tintColorStr != null){
                         tintColor = Color.parseColor(tintColorStr);
+                        onDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
             typedArray.recycle();
         }
+        updateImage();
     }
 
     public void setChecked(boolean checked) {
