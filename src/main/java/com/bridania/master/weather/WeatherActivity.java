@@ -25,10 +25,12 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Wea
         setDrawersVisible(false);
         setTitle(AppResources.StringRes.weather_title);
 
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Fragment.instantiate builds WeatherFragment through its public no-argument constructor.
-        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // Fragment.instantiate builds WeatherFragment through its public no-argument constructor.
+            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+            ft.commit();
+        }
     }
 
     @Override
