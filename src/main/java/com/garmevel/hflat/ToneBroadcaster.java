@@ -48,11 +48,13 @@ public class ToneBroadcaster {
             Object previousStatus = intent.getSerializableExtra("EXTRA_GARMEVEL_PREVIOUS_STATUS");
 
             // If SDK status changed from LISTENING, immediately expire any active ID Tone (don't wait for timeout)
-            if (previousStatus == GarmevelManager.GARMEVEL_STATUS.LISTENING && activeIdTone != null) {
-                // expireIdTone needs activeIdTone and activeIdToneSince set. Dropping the pending
-                // timeout keeps it from running again after they are cleared.
-                timeoutHandler.removeCallbacksAndMessages(null);
-                expireIdTone();
+            synchronized (ToneBroadcaster.this) {
+                if (previousStatus == GarmevelManager.GARMEVEL_STATUS.LISTENING && activeIdTone != null) {
+                    // expireIdTone needs activeIdTone and activeIdToneSince set. Dropping the pending
+                    // timeout keeps it from running again after they are cleared.
+                    timeoutHandler.removeCallbacksAndMessages(null);
+                    expireIdTone();
+                }
             }
         }
     };
@@ -79,7 +81,11 @@ public class ToneBroadcaster {
 
             @Override
             public void run() {
-                expireIdTone();
+                synchronized (ToneBroadcaster.this) {
+                    if (activeIdTone != null) {
+                        expireIdTone();
+                    }
+                }
             }
         }, timeoutMillis);
     }
@@ -94,7 +100,7 @@ public class ToneBroadcaster {
      * Precondition: an active tone and its start time are set, or getMillis below throws
      * NullPointerException.
      */
-    private void expireIdTone() {
+    private synchronized void expireIdTone() {
         // Keep local copies of the active tone and its start time before clearing them.
         GarmevelIDTone expoProofIdTone = activeIdTone;
         DateTime expoProofIdToneSince = activeIdToneSince;
@@ -112,7 +118,7 @@ public class ToneBroadcaster {
      * Every call re-arms the timeout and ends with an iteration broadcast. On a new tone, that
      * broadcast follows the appear broadcast.
      */
-    protected void onIdToneHeard(long id, int iteration) {
+    protected synchronized void onIdToneHeard(long id, int iteration) {
         "Beacon Heard. Tone Id ".concat(String.valueOf(id)).concat(" iteration: ").concat(String.valueOf(iteration));
         if (activeIdTone == null) {
             // This is the first tone we've heard. The following tones with the same ID will most likely be the next iterations, but will be also treated as starting a new ID Tone sequence if the first one times out.
