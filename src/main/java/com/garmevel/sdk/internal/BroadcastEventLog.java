@@ -9,6 +9,7 @@ import com.garmevel.sdk.internal.models.IntLogEventDataToneBroadcast;
 import com.garmevel.sdk.internal.models.IntLogEventTextToneBroadcast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -36,9 +37,9 @@ public class BroadcastEventLog extends CachedEventLog {
 
     @Override
     public void onEventsChanged() {
-        // This is the live list rather than a copy. When the response arrives, the removal clears
-        // whatever the log holds at that moment.
-        final List<IntLogEvent> events = this.logEvents;
+        // This is a copy of the list. When the response arrives, the removal clears only the
+        // events that were sent.
+        final List<IntLogEvent> events = new ArrayList<IntLogEvent>(this.logEvents);
 
         if (events.size() > 0) {
             ApiClient.getInstance().sendLogs(events, new Callback<Void>() {
