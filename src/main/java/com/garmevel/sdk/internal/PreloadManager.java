@@ -31,11 +31,13 @@ import com.garmevel.sdk.internal.models.ApplicationResponse;
 import com.garmevel.sdk.internal.models.ContentResponse;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -428,14 +430,16 @@ public class PreloadManager {
      * logged, so callers check the file themselves.
      */
     private void downloadFile(String sourcePath, String destinationPath) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(sourcePath);
             URLConnection connection = url.openConnection();
             connection.connect();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(destinationPath);
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(destinationPath);
 
             byte data[] = new byte[1024];
             int count;
@@ -448,6 +452,18 @@ public class PreloadManager {
             input.close();
         } catch (Exception e) {
             Log.e("Garmevel SDK", "Error caching file: " + e.getMessage());
+            closeQuietly(output);
+            closeQuietly(input);
+            new File(destinationPath).delete();
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -457,10 +473,11 @@ public class PreloadManager {
      */
     private boolean shouldDownload(String sourcePath) {
         boolean isShouldDownload = false;
+        URLConnection connection = null;
 
         try {
             URL url = new URL(sourcePath);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.connect();
 
             if (connection.getContentLength() < this.availableSpace()) {
@@ -470,6 +487,10 @@ public class PreloadManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
 
         return isShouldDownload;
