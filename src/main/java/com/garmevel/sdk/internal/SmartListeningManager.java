@@ -220,9 +220,9 @@ public class SmartListeningManager {
                 parse.timeZone = fetched.timeZone;
                 parse.start = DateTime.parse(fetched.start);
                 parse.end = DateTime.parse(fetched.end);
-            }
 
-            parsed.add(parse);
+                parsed.add(parse);
+            }
         }
 
         return parsed;
@@ -300,11 +300,11 @@ public class SmartListeningManager {
                     if (rule.end.isAfter(DateTime.now(DateTimeZone.UTC))) {
                         Intent intent = new Intent(ruleFiredAction);
                         intent.putExtra(startRuleExtra, rule.id);
-                        PendingIntent startIntent = PendingIntent.getBroadcast(application, rule.start.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent startIntent = PendingIntent.getBroadcast(application, scheduledAlarms.size(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         Intent intent2 = new Intent(ruleFiredAction);
                         intent2.putExtra(stopRuleExtra, rule.id);
-                        PendingIntent endIntent = PendingIntent.getBroadcast(application, rule.end.toString().hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent endIntent = PendingIntent.getBroadcast(application, scheduledAlarms.size() + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, rule.start.getMillis(), startIntent);
