@@ -92,6 +92,15 @@ public class LokaliseSDKTest {
     }
 
     @Test
+    public void defaultLanguageOfALaterBundleServesAfterAnEarlierLookup() throws Exception {
+        assertEquals("Festival", screen.getString(APP_NAME));
+        server.putBundle(1, bundle("de", 1, text("app_name", "Festival DE")));
+        checkForUpdates();
+
+        assertEquals("Festival DE", screen.getString(APP_NAME));
+    }
+
+    @Test
     public void pluralFollowsQuantity() throws Exception {
         server.putBundle(1, bundle("en", 0, "{\"type\":2,\"key\":\"lokalise_placeholder_plural\",\"value\":"
                 + quote("{\"one\":\"%d day\",\"other\":\"%d days\"}") + "}"));
