@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -98,6 +99,16 @@ public class LokaliseSDKTest {
         checkForUpdates();
 
         assertEquals("Festival DE", screen.getString(APP_NAME));
+    }
+
+    @Test
+    public void requestsAreNotLoggedWithApiLogOff() throws Exception {
+        server.putBundle(1, bundle("en-us", 0, text("app_name", "Festival One")));
+        checkForUpdates();
+
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertTrue(item.tag, item.tag == null || !item.tag.startsWith("HTTPRequest"));
+        }
     }
 
     @Test
