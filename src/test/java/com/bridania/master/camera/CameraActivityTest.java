@@ -1,6 +1,7 @@
 package com.bridania.master.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,6 +170,17 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(Uri.parse(cropped.getAction()).getPath(), shadowOf(camera).getResultIntent().getData().getPath());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aSharedPhotoIsCroppedOnceAcrossARotation() {
+        final Intent share = new Intent(app, CameraActivity.class).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        final ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, share).setup();
+        assertEquals(2, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+
+        controller.recreate();
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
