@@ -336,10 +336,9 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
     }
 
     public static void selectTab(AppConfig.TabType tabType) {
-        // Uses the configured index, which equals the adapter position only when no earlier tab
-        // was left out.
+        // Finds the page by tag, so it stays correct when earlier tabs were left out.
         if (pager != null) {
-            pager.setCurrentItem(AppSettings.getAppConfig().getTabIndex(tabType));
+            pager.setCurrentItem(((TabPagerAdapter) pager.getAdapter()).getPositionForTag(tabType.name()));
         }
     }
 }
