@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.api.Backend;
@@ -18,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -81,5 +84,16 @@ public class EventReviewTest {
 
         assertEquals(activity.getString(R.string.artist_detail_come_back_review),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theEventStaysShownWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 1001L);
+        ActivityController<EventReviewActivity> controller = Robolectric.buildActivity(EventReviewActivity.class, intent).setup();
+        String name = ((TextView) controller.get().findViewById(R.id.event_review_name)).getText().toString();
+
+        controller.recreate();
+
+        assertEquals(name, ((TextView) controller.get().findViewById(R.id.event_review_name)).getText().toString());
     }
 }
