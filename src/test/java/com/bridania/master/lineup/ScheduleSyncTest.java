@@ -115,6 +115,17 @@ public class ScheduleSyncTest {
     }
 
     @Test
+    public void aReplyWithoutTheScheduleKeepsTheLocalOne() throws Exception {
+        logIn();
+        new ScheduledEvent(1001).toggle();
+        status = 200;
+        reply = "{}";
+
+        assertEquals(1, sync());
+        assertEquals(Arrays.asList(1001L), ScheduledEvent.loadEventIds(DatabaseProvider.getUserDatabase()));
+    }
+
+    @Test
     public void badLoginAsksForTheLoginAgain() throws Exception {
         logIn();
         status = 401;
