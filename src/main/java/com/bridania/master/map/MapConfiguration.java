@@ -647,9 +647,10 @@ public class MapConfiguration extends Model implements Parcelable{
             try {
                 while (cursor.moveToNext()) {
                     MapConfiguration currMapConfiguration = mapFromCursor(cursor);
-                    // Applies the same filter as getAllForCurrentApp: ProCategory rows are left
-                    // out.
-                    if(MapType.fromTypeCode(currMapConfiguration.typeKey).typeCode < MapType.ProCategory.typeCode) {
+                    // Applies the same filter as getAllForCurrentApp: ProCategory rows and rows
+                    // whose TypeKey has no listed code are left out.
+                    MapType currMapType = MapType.fromTypeCode(currMapConfiguration.typeKey);
+                    if(currMapType != null && currMapType.typeCode < MapType.ProCategory.typeCode) {
                         result.add(currMapConfiguration);
                     }
                 }
