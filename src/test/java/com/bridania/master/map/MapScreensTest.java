@@ -132,6 +132,21 @@ public class MapScreensTest {
     }
 
     @Test
+    public void aRoadtripMapLeavesTheOtherMapTabs() throws Exception {
+        server.putAsset("1001/map_configurations/eng/mapupdate.json", String.format(MAPS, 1, server.getUrl(), 1, server.getUrl()).replace("]}}",
+                ",{\"app_id\":1001,\"identifier\":\"map-5\",\"display_name\":\"Road Trip\",\"map_type\":\"roadtrip\",\"initial_zoom\":15,\"max_zoom\":19,\"min_zoom\":13,\"MapVersionNumber\":1,\"asset_url\":null,"
+                + "\"coordinates\":{\"ne_lat\":50.7215,\"ne_lon\":-1.877,\"sw_lat\":50.718,\"sw_lon\":-1.883}}]}}"));
+        MapUpdater.syncMapConfigurations();
+
+        ViewPager pager = (ViewPager) start(new Intent(app, MapTabActivity.class).putExtra("initial_tab", 1)).findViewById(R.id.pager);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("Festival Grounds", "Festival Map", "Parking", "Friends"), titles);
+    }
+
+    @Test
     public void newerMapIsOfferedDownloadedAndItsTilesServed() throws Exception {
         MapConfiguration gps = MapConfiguration.dao.getByAppAndId(1001, 2);
         serveMaps(2);
