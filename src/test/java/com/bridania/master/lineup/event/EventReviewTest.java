@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.api.Backend;
 import com.bridania.master.api.BackendServer;
+import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.lineup.LineupScreens;
+import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.TimedItem;
 
 import org.junit.After;
@@ -73,6 +77,36 @@ public class EventReviewTest {
         }
         // The review without text is left out.
         assertEquals(Arrays.asList("Encore", "Too loud"), titles);
+    }
+
+    @Test
+    public void downloadKeepsOtherEventsReviewsAndCountsEachReviewOnce() throws Exception {
+        ContentValues other = new ContentValues();
+        other.put("EventId", 1002);
+        other.put("Rating", 2);
+        other.put("ReviewTitle", "Late start");
+        other.put("ReviewText", "Began an hour late.");
+        other.put("CreatedOn", 1815700000L);
+        other.put("IsDirty", 1);
+        DatabaseProvider.getActiveAppDatabase().insert("EventReviews", other);
+        server.putReviews(1001, "[{\"EventId\":1001,\"Rating\":3,\"ReviewTitle\":\"Too loud\",\"ReviewText\":\"Bring earplugs.\",\"ReviewDateTime\":1815780000},"
+                + "{\"EventId\":1001,\"Rating\":5,\"ReviewTitle\":\"Encore\",\"ReviewText\":\"They played for two hours.\",\"ReviewDateTime\":1815790000}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 1001L);
+        EventReviewActivity activity = LineupScreens.start(EventReviewActivity.class, intent);
+        final ListView list = (ListView) activity.findViewById(R.id.event_review_list_view);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+
+        assertEquals(1, ModelQueries.getEventReviews(DatabaseProvider.getActiveAppDatabase(), 1002).size());
+        Cursor counters = DatabaseProvider.getActiveAppDatabase().rawQuery("SELECT NumberOfReviews, AverageRating FROM Events WHERE EventId=1001", null);
+        counters.moveToFirst();
+        assertEquals(2, counters.getInt(0));
+        assertEquals(4.0, counters.getDouble(1), 1e-9);
+        counters.close();
     }
 
     @Test
