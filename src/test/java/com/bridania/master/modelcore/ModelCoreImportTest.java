@@ -75,6 +75,17 @@ public class ModelCoreImportTest {
     }
 
     @Test
+    public void pinTypeNamedOnlyInMapPinTypesIsImported() throws Exception {
+        importText("{\"Package\":[{\"MapPinTypes\":[{\"MapPinTypeId\":19,\"MapPinTypeName\":\"Merch\"}]},"
+                + "{\"MapPins\":{\"Merch\":[{\"MapPinId\":301,\"MapPinTypeId\":19,\"MapPinName\":\"Tees\"}],"
+                + "\"EatDrink\":[{\"MapPinId\":302,\"MapPinName\":\"Pies\"}]}},"
+                + "{\"Artists\":[{\"ArtistId\":101,\"ArtistName\":\"The Tidewaters\"}]}]}");
+
+        assertEquals(2, count("POI"));
+        assertEquals(1, count("Artists"));
+    }
+
+    @Test
     public void packageWithoutTablesIsRefused() throws Exception {
         // The server answers an unknown app with a message in place of the table array.
         importText("{\"Error\":\"No package for app 1001\"}");
