@@ -140,6 +140,8 @@ public class ShareHelper {
     		e.printStackTrace();
     	} catch (JSONException e) {
     		e.printStackTrace();
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
 
     	return shortUrl;
