@@ -86,6 +86,16 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void anEarlierPushStillOpensItsOwnMessage() {
+        final GCMIntentService service = Robolectric.setupService(GCMIntentService.class);
+        service.onMessageReceived("sender", message("message", "Rain expected", "push_id", "77"));
+        service.onMessageReceived("sender", message("message", "Sun at last", "push_id", "78"));
+
+        final Intent opened = shadowOf(shadowOf(notificationManager).getNotification(77).contentIntent).getSavedIntent();
+        assertEquals("Rain expected", opened.getStringExtra("push_message"));
+    }
+
+    @Test
     public void pushWithoutMessageShowsItsDefaultTextAndStoresNothing() {
         Robolectric.setupService(GCMIntentService.class).onMessageReceived("sender", message("default", "Hello"));
 
