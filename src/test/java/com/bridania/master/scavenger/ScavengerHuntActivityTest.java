@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -87,6 +88,20 @@ public class ScavengerHuntActivityTest {
 
         assertTrue(AppSettings.getGameState().hasScanned(GREEN_GALLEY));
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.poi_explore_view_flipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void theScanStillCountsWhenTheScreenWasRecreatedMeanwhile() {
+        final ActivityController<ScavengerHuntActivity> controller = Robolectric.buildActivity(ScavengerHuntActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.poi_explore_start_dialog_continue_btn).performClick();
+        final View scanButton = new View(controller.get());
+        scanButton.setTag(GREEN_GALLEY);
+        controller.get().onClickExploreScan(scanButton);
+
+        controller.recreate();
+        controller.get().onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", String.valueOf(GREEN_GALLEY)));
+
+        assertTrue(gameState.hasScanned(GREEN_GALLEY));
     }
 
     @Test
