@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriviaActivityTest {
@@ -74,5 +75,20 @@ public class TriviaActivityTest {
         final TextView question = (TextView) gameOf(activity).getChildAt(2);
 
         assertEquals(activity.getString(R.string.empty_list), question.getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheGameWhereItWas() throws Exception {
+        server.putTriviaQuestions(AppSettings.getAppConfig().getFestivalId(), "",
+                "[{\"QuestionId\":1,\"Question\":\"Which stage is by the water?\",\"Answers\":[\"Dock\",\"Hill\"],\"CorrectAnswer\":0},"
+                        + "{\"QuestionId\":3,\"Question\":\"First year?\",\"Answers\":[\"2001\",\"2011\"],\"CorrectAnswer\":1}]");
+        final ActivityController<TriviaActivity> controller = Robolectric.buildActivity(TriviaActivity.class).setup();
+        ((LinearLayout) gameOf(controller.get()).getChildAt(3)).getChildAt(0).performClick();
+
+        final LinearLayout game = gameOf(controller.recreate().get());
+
+        assertEquals("First year?", ((TextView) game.getChildAt(2)).getText().toString());
+        ((LinearLayout) game.getChildAt(3)).getChildAt(1).performClick();
+        assertEquals("2/2", ((TextView) game.getChildAt(2)).getText().toString());
     }
 }
