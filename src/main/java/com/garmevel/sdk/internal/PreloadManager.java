@@ -438,7 +438,7 @@ public class PreloadManager {
             connection.connect();
 
             // download the file
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new FileOutputStream(destinationPath);
 
             byte data[] = new byte[1024];
