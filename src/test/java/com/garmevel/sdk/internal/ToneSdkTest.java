@@ -147,6 +147,18 @@ public class ToneSdkTest {
     }
 
     @Test
+    public void ruleOfAnotherTypeLeavesTheTimedRulesScheduled() throws Exception {
+        final DateTime start = DateTime.now().plusHours(1);
+        server.putRule(TOKEN, "{\"id\":\"r0\",\"name\":\"Near the stage\",\"type\":\"location\"}");
+        server.putRule(TOKEN, "{\"id\":\"r1\",\"name\":\"Headliner\",\"type\":\"datetime\",\"timeZone\":\"UTC\",\"start\":\"" + start + "\",\"end\":\"" + start.plusHours(2) + "\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        new GarmevelSmartListeningManager(GarmevelManager.getConfiguredInstance(TOKEN, app)).setEnabledOnSdk(true);
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        waitFor(() -> alarmAt(alarms, start) != null);
+    }
+
+    @Test
     public void preloadedContentIsServedWithTheServerDown() throws Exception {
         server.putContent(TOKEN, "{\"id\":\"p1\",\"toneId\":7,\"type\":\"notification\",\"title\":\"Doors open\",\"notificationText\":\"Welcome\",\"preload\":true,\"preloadExpiration\":\"2099-01-01T00:00:00Z\"}");
         GarmevelManager manager = GarmevelManager.getConfiguredInstance(TOKEN, app);
