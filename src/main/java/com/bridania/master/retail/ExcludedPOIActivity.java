@@ -19,7 +19,7 @@ public class ExcludedPOIActivity extends BaseActivity {
         // ExcludedPOIFragment is created by class name, with no arguments bundle, and shown in
         // R.id.content_frame.
         Fragment fragment = Fragment.instantiate(this, ExcludedPOIFragment.class.getName());
-        fm.add(R.id.content_frame, fragment);
+        fm.replace(R.id.content_frame, fragment);
         fm.commit();
     }
 }

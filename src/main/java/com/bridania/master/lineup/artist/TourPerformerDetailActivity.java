@@ -25,7 +25,7 @@ public class TourPerformerDetailActivity extends BaseActivity {
 		
 		FragmentTransaction fragTrans  = getSupportFragmentManager().beginTransaction();
 		
-		fragTrans.add(AppResources.IdRes.content, frag);
+		fragTrans.replace(AppResources.IdRes.content, frag);
 		fragTrans.commit();
 	}
 	

@@ -57,7 +57,7 @@ public class EventTypeListActivity extends BaseActivity {
             fragment = LineupFragment.newInstance(eventTypeFilterIds);
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(AppResources.IdRes.content_frame, fragment);
+        fragmentTransaction.replace(AppResources.IdRes.content_frame, fragment);
 
         fragmentTransaction.commit();
     }

@@ -30,7 +30,7 @@ public class TourEventDetailActivity extends BaseActivity {
         TourEventDetailFragment fragment = TourEventDetailFragment.newInstance(artistId, eventId, eventTypeFilterIds, eventFilterType);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(AppResources.IdRes.content, fragment);
+        fragmentTransaction.replace(AppResources.IdRes.content, fragment);
 
         fragmentTransaction.commit(); 
     }

@@ -26,7 +26,7 @@ public class TourEventViewAllActivity extends BaseActivity {
         if(artistId != -1){
             TourEventViewAllFragment fragment = TourEventViewAllFragment.newInstance(artistId, eventTypeFilterIds, eventTypeFilterType);
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.container, fragment);
+            transaction.replace(AppResources.IdRes.container, fragment);
             transaction.commit();
         }
     }

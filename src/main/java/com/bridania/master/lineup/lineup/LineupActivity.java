@@ -52,7 +52,7 @@ public class LineupActivity extends BaseActivity {
 		}
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), extras));
+		transaction.replace(AppResources.IdRes.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), extras));
 		transaction.commit();
 	}
 }
