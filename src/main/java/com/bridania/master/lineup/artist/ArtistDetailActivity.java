@@ -119,7 +119,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                     if (!hasProFestMap) {
 
                         if (!TextUtils.isEmpty(address.getStreetAddress()) || !TextUtils.isEmpty(address.getCityLine())) {
-                            Uri geoUri = Uri.parse("geo:" + coords.latitude + "," + coords.longitude + "?q=" + addString);
+                            Uri geoUri = Uri.parse("geo:" + coords.latitude + "," + coords.longitude + "?q=" + Uri.encode(addString));
                             intent = new Intent(android.content.Intent.ACTION_VIEW, geoUri);
                         } else if (coords.isSet()) {
                             Uri intentUri = Uri.parse("geo:" + coords.latitude + "," + coords.longitude + "?q=" + coords.latitude + "," + coords.longitude + "(" + stage.getName() + ")");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -128,7 +129,7 @@ public class ArtistDetailTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertTrue(next.getDataString(), next.getDataString().endsWith("?q=Harbour Wall, Portbay PB1 1AA"));
+        assertTrue(next.getDataString(), next.getDataString().endsWith("?q=" + Uri.encode("Harbour Wall, Portbay PB1 1AA")));
     }
 
     @Test
