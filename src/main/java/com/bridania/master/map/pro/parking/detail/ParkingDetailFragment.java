@@ -168,7 +168,7 @@ public class ParkingDetailFragment extends ProfileFragment implements LoadResult
             // other non-empty text goes to the plain text view.
             if (!about.equalsIgnoreCase("") && about.charAt(0) == '<') {
                 about = about.replace("<font color=\"white\">", "<font color=\"black\">");
-                aboutHolder.webView.loadData(about, "text/html", "UTF-8");
+                aboutHolder.webView.loadDataWithBaseURL(null, about, "text/html", "UTF-8", null);
                 isAboutExpanded = false;
             } else if (!about.equalsIgnoreCase("") && about.charAt(0) != '<') {
                 aboutHolder.poiContainer.setVisibility(View.VISIBLE);
