@@ -2,7 +2,6 @@ package com.bridania.master.lineup.artist;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,9 +97,9 @@ final class TourPerformerDetailCallback implements Consumer {
         recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
         // Nested scrolling is off so the list scrolls with its parent.
         recyclerView.setNestedScrollingEnabled(false);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        LastItemDecoration itemDecoration = new LastItemDecoration(fragment, fragment.getContext());
         itemDecoration.setDrawable(android.support.v4.content.ContextCompat.getDrawable(fragment.getContext(), AppResources.DrawableRes.tour_divider));
-        recyclerView.addItemDecoration(new LastItemDecoration(fragment, fragment.getContext()));
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(new EventRecyclerAdapter(fragment.getContext(), events,
                                                          new EventClickListener(fragment)));
     }
