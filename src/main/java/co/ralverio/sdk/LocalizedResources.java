@@ -42,7 +42,7 @@ public final class LocalizedResources extends Resources implements ResourceSourc
 
     @Override
     public CharSequence getText(int id, CharSequence def) {
-        // def is returned only when the resolved text is null.
+        // def is returned when the id is unknown or its resolved text is null.
         return this.resolver.getTextOrDefault(id, def);
     }
 
