@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.bridania.master.assets.AssetInfo;
 import com.bridania.master.assets.AssetLoader;
-import com.bridania.master.form.a.Form;
+import com.bridania.master.form.model.Form;
 import com.bridania.master.form.a.a.FormItem;
 import com.bridania.master.form.b.FormItemLayout;
 import com.bridania.master.settings.AppSettings;

@@ -1,10 +1,10 @@
 package com.bridania.master.form;
 
-import com.bridania.master.form.a.Form;
+import com.bridania.master.form.model.Form;
 import com.bridania.master.form.model.FormHeader;
 import com.bridania.master.form.model.SubmitButton;
-import com.bridania.master.form.a.FormSection;
-import com.bridania.master.form.a.TermsItem;
+import com.bridania.master.form.model.FormSection;
+import com.bridania.master.form.model.TermsItem;
 import com.bridania.master.form.a.a.FormItem;
 
 import java.util.ArrayList;

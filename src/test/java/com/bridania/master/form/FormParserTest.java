@@ -3,7 +3,7 @@ package com.bridania.master.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.bridania.master.form.a.Form;
+import com.bridania.master.form.model.Form;
 import com.bridania.master.form.a.a.NumericItem;
 import com.bridania.master.form.a.a.SingleLineTextItem;
 

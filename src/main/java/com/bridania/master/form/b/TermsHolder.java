@@ -2,7 +2,7 @@ package com.bridania.master.form.b;
 
 import android.content.Context;
 
-import com.bridania.master.form.a.TermsItem;
+import com.bridania.master.form.model.TermsItem;
 
 /**
  * Pairs the context needed to open a link with the terms item that holds the url.

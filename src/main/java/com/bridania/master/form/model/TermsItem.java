@@ -1,4 +1,4 @@
-package com.bridania.master.form.a;
+package com.bridania.master.form.model;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,7 +1,4 @@
-package com.bridania.master.form.a;
-
-import com.bridania.master.form.model.FormHeader;
-import com.bridania.master.form.model.SubmitButton;
+package com.bridania.master.form.model;
 
 import java.util.List;
 
