@@ -28,7 +28,7 @@ import com.bridania.master.form.model.FormHeader;
 import com.bridania.master.form.model.FormSection;
 import com.bridania.master.form.model.SubmitButton;
 import com.bridania.master.form.model.TermsItem;
-import com.bridania.master.form.a.a.FormItem;
+import com.bridania.master.form.model.item.FormItem;
 import com.bridania.master.form.b.FormItemLayout;
 import com.bridania.master.form.b.TermsClickListener;
 import com.bridania.master.form.b.TermsHolder;

@@ -2,12 +2,12 @@ package com.bridania.master.form;
 
 import android.content.Context;
 
-import com.bridania.master.form.a.a.FormItem;
-import com.bridania.master.form.a.a.MultiLineTextItem;
-import com.bridania.master.form.a.a.NumericItem;
-import com.bridania.master.form.a.a.SingleLineTextItem;
-import com.bridania.master.form.a.a.SingleSelectionItem;
-import com.bridania.master.form.a.a.ToggleItem;
+import com.bridania.master.form.model.item.FormItem;
+import com.bridania.master.form.model.item.MultiLineTextItem;
+import com.bridania.master.form.model.item.NumericItem;
+import com.bridania.master.form.model.item.SingleLineTextItem;
+import com.bridania.master.form.model.item.SingleSelectionItem;
+import com.bridania.master.form.model.item.ToggleItem;
 import com.bridania.master.form.b.FormItemLayout;
 import com.bridania.master.form.b.MultiLineTextLayout;
 import com.bridania.master.form.b.NumericLayout;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.bridania.master.assets.AssetInfo;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.form.model.Form;
-import com.bridania.master.form.a.a.FormItem;
+import com.bridania.master.form.model.item.FormItem;
 import com.bridania.master.form.b.FormItemLayout;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;

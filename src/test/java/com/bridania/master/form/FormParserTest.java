@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.bridania.master.form.model.Form;
-import com.bridania.master.form.a.a.NumericItem;
-import com.bridania.master.form.a.a.SingleLineTextItem;
+import com.bridania.master.form.model.item.NumericItem;
+import com.bridania.master.form.model.item.SingleLineTextItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,7 +2,7 @@ package com.bridania.master.form.b;
 
 import android.view.View;
 
-import com.bridania.master.form.a.a.FormItem;
+import com.bridania.master.form.model.item.FormItem;
 
 /**
  * One view per form item. createView must run before any other method that touches the views it

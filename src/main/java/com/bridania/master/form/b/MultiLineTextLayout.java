@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.LayoutIds;
 import com.bridania.master.form.NativeFormTextInputEditText;
-import com.bridania.master.form.a.a.FormItem;
-import com.bridania.master.form.a.a.MultiLineTextItem;
+import com.bridania.master.form.model.item.FormItem;
+import com.bridania.master.form.model.item.MultiLineTextItem;
 
 import java.util.regex.Pattern;
 

@@ -3,8 +3,8 @@ package com.bridania.master.form.b;
 import android.content.Context;
 import android.text.InputType;
 
-import com.bridania.master.form.a.a.FormItem;
-import com.bridania.master.form.a.a.NumericItem;
+import com.bridania.master.form.model.item.FormItem;
+import com.bridania.master.form.model.item.NumericItem;
 
 import java.util.regex.Pattern;
 

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.LayoutIds;
 import com.bridania.master.form.NativeFormTextInputEditText;
-import com.bridania.master.form.a.a.FormItem;
-import com.bridania.master.form.a.a.SingleLineTextItem;
+import com.bridania.master.form.model.item.FormItem;
+import com.bridania.master.form.model.item.SingleLineTextItem;
 
 import java.util.regex.Pattern;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.LayoutIds;
-import com.bridania.master.form.a.a.FormItem;
-import com.bridania.master.form.a.a.SingleSelectionItem;
+import com.bridania.master.form.model.item.FormItem;
+import com.bridania.master.form.model.item.SingleSelectionItem;
 
 import java.util.List;
 

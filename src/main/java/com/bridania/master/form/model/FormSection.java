@@ -1,6 +1,6 @@
 package com.bridania.master.form.model;
 
-import com.bridania.master.form.a.a.FormItem;
+import com.bridania.master.form.model.item.FormItem;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.bridania.master.form.a.a;
+package com.bridania.master.form.model.item;
 
 /**
  * Adds no fields. MultiLineTextLayout casts its item to this class specifically.

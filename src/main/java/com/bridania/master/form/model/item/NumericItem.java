@@ -1,4 +1,4 @@
-package com.bridania.master.form.a.a;
+package com.bridania.master.form.model.item;
 
 import com.google.gson.annotations.SerializedName;
 
