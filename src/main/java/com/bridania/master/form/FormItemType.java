@@ -8,12 +8,12 @@ import com.bridania.master.form.model.item.NumericItem;
 import com.bridania.master.form.model.item.SingleLineTextItem;
 import com.bridania.master.form.model.item.SingleSelectionItem;
 import com.bridania.master.form.model.item.ToggleItem;
-import com.bridania.master.form.b.FormItemLayout;
-import com.bridania.master.form.b.MultiLineTextLayout;
-import com.bridania.master.form.b.NumericLayout;
-import com.bridania.master.form.b.SingleLineTextLayout;
-import com.bridania.master.form.b.SingleSelectionLayout;
-import com.bridania.master.form.b.ToggleLayout;
+import com.bridania.master.form.ui.FormItemLayout;
+import com.bridania.master.form.ui.MultiLineTextLayout;
+import com.bridania.master.form.ui.NumericLayout;
+import com.bridania.master.form.ui.SingleLineTextLayout;
+import com.bridania.master.form.ui.SingleSelectionLayout;
+import com.bridania.master.form.ui.ToggleLayout;
 
 /**
  * Each constant's name is matched against the item's "Type" string by FormParser through valueOf,

@@ -7,7 +7,7 @@ import com.bridania.master.assets.AssetInfo;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.form.model.Form;
 import com.bridania.master.form.model.item.FormItem;
-import com.bridania.master.form.b.FormItemLayout;
+import com.bridania.master.form.ui.FormItemLayout;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.LocaleUtils;

@@ -1,4 +1,4 @@
-package com.bridania.master.form.b;
+package com.bridania.master.form.ui;
 
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
