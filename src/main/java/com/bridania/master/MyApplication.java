@@ -49,7 +49,7 @@ public abstract class MyApplication extends Application {
     /**
      * Registered in onCreate; it owns the timer and timer task below.
      */
-    Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new MyApplication$1(this);
+    Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new InactivityCallbacks(this);
 
     @Override
     public void onCreate() {

@@ -3,10 +3,10 @@ package com.bridania.master;
 import java.util.TimerTask;
 
 // Marks the app as inactive once the pause timeout has elapsed
-final class MyApplication$1$1 extends TimerTask {
-    final MyApplication$1 outer;
+final class InactiveTimeoutTask extends TimerTask {
+    final InactivityCallbacks outer;
 
-    MyApplication$1$1(MyApplication$1 outer) {
+    InactiveTimeoutTask(InactivityCallbacks outer) {
         this.outer = outer;
     }
 

@@ -11,10 +11,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-final class MyApplication$1 implements Application.ActivityLifecycleCallbacks {
+final class InactivityCallbacks implements Application.ActivityLifecycleCallbacks {
     final MyApplication application;
 
-    MyApplication$1(MyApplication application) {
+    InactivityCallbacks(MyApplication application) {
         this.application = application;
     }
 
@@ -58,7 +58,7 @@ final class MyApplication$1 implements Application.ActivityLifecycleCallbacks {
     public final void onActivityPaused(Activity activity) {
         application.inactiveTimeoutElapsed = false;
         application.timer = new Timer();
-        application.timerTask = new MyApplication$1$1(this);
+        application.timerTask = new InactiveTimeoutTask(this);
 
         // TimeUnit.SECONDS.toMillis(3) is 3000 ms.
         application.timer.schedule(application.timerTask, TimeUnit.SECONDS.toMillis(3));
