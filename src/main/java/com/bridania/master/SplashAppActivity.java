@@ -66,7 +66,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
             long millis = AppSettings.getAppConfig().getLong(R.integer.AP_SPLASH_DISPLAY_LENGTH);
             // Total and interval are both the configured length; for 3000, onFinish fires after
             // 3000 ms.
-            new SplashAppActivity$2(this, millis, millis).start();
+            new SplashTimer(this, millis, millis).start();
         }
 
         googleApiClient = new GoogleApiClient.Builder(this)

@@ -2,10 +2,10 @@ package com.bridania.master;
 
 import android.os.CountDownTimer;
 
-final class SplashAppActivity$2 extends CountDownTimer {
+final class SplashTimer extends CountDownTimer {
     final SplashAppActivity activity;
 
-    SplashAppActivity$2(SplashAppActivity activity, long millisInFuture, long countDownInterval) {
+    SplashTimer(SplashAppActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
