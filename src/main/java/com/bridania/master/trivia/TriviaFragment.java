@@ -16,7 +16,7 @@ import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.trivia.model.TriviaQuestion;
 import com.bridania.master.trivia.questions.TriviaQuestions;
-import com.bridania.master.trivia.questions.TriviaQuestions$1;
+import com.bridania.master.trivia.questions.TriviaQuestionsTask;
 import com.bridania.master.util.AppUtils;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class TriviaFragment extends BaseFragment implements TriviaQuestions.Load
             }
             return;
         }
-        AppUtils.executeAsyncTask(new TriviaQuestions$1(this));
+        AppUtils.executeAsyncTask(new TriviaQuestionsTask(this));
     }
 
     @Override

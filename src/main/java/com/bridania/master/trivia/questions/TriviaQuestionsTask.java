@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Loads trivia questions off the main thread and passes the outcome to the callback once loading
  * finishes.
  */
-public final class TriviaQuestions$1 extends AsyncTask<Object,Object,Boolean> {
+public final class TriviaQuestionsTask extends AsyncTask<Object,Object,Boolean> {
 	final TriviaQuestions.LoadCallback callback;
 
-	public TriviaQuestions$1(TriviaQuestions.LoadCallback loadCallback) {
+	public TriviaQuestionsTask(TriviaQuestions.LoadCallback loadCallback) {
 		callback = loadCallback;
 	}
 
