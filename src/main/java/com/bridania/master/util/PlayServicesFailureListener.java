@@ -3,11 +3,11 @@ package com.bridania.master.util;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public final class PlayServicesClient$1 implements GoogleApiClient.OnConnectionFailedListener {
+public final class PlayServicesFailureListener implements GoogleApiClient.OnConnectionFailedListener {
     final PlayServicesClient.ConnectionCallback callback;
     final boolean shouldDisconnect;
 
-    public PlayServicesClient$1(PlayServicesClient.ConnectionCallback callback) {
+    public PlayServicesFailureListener(PlayServicesClient.ConnectionCallback callback) {
         this.callback = callback;
         // Always true, so every call to a below disconnects the shared client.
         this.shouldDisconnect = true;

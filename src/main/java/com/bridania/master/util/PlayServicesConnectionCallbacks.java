@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public final class PlayServicesClient$2 implements GoogleApiClient.ConnectionCallbacks {
+public final class PlayServicesConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final PlayServicesClient.ConnectionCallback callback;
     final boolean shouldDisconnect;
 
-    public PlayServicesClient$2(PlayServicesClient.ConnectionCallback callback) {
+    public PlayServicesConnectionCallbacks(PlayServicesClient.ConnectionCallback callback) {
         this.callback = callback;
         this.shouldDisconnect = true;
     }
