@@ -33,7 +33,7 @@ import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppConfig$1;
+import com.bridania.master.config.ProfileSortTypeMap;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
@@ -833,7 +833,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		final AppConfig config = AppSettings.getAppConfig();
 
 		// the type is mapped to its case through the config's sort type table
-		switch (AppConfig$1.sortTypeMap[type - 1]) {
+		switch (ProfileSortTypeMap.sortTypeMap[type - 1]) {
 		case 1:
 			resId = config.getInteger(R.integer.AP_PROFILE_ARTIST_SORT_ABOUT);
 			break;
