@@ -9,7 +9,7 @@ public final class PlayServicesFailureListener implements GoogleApiClient.OnConn
 
     public PlayServicesFailureListener(PlayServicesClient.ConnectionCallback callback) {
         this.callback = callback;
-        // Always true, so every call to a below disconnects the shared client.
+        // Always true, so every call to onConnectionFailed below disconnects the shared client.
         this.shouldDisconnect = true;
     }
 

@@ -249,7 +249,7 @@ public class GCMIntentService extends GcmListenerService {
     }
 
     /**
-     * Set per message in a() and copied by DeviceRegistrationCallback when it is created.
+     * Set per message in onMessageReceived and copied by DeviceRegistrationCallback when it is created.
      */
     PushTag pushTag = null;
 }
