@@ -16,7 +16,7 @@ import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.proximity.manager.environment.BeaconEnvironment;
 import com.bridania.master.push.gcm.PlayServicesErrorRunnable;
 import com.bridania.master.push.gcm.RegistrationIntentService;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SessionStore;
 import com.bridania.master.settings.SocialSettings;
@@ -98,8 +98,8 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         }
 
         //Some Nova-only things
-        final AppConfig2.Software currentSoftware = AppSettings.getGlobalConfig().getSoftware();
-        if (currentSoftware == AppConfig2.Software.NOVA && AppSettings.getAppConfig().isScheduleSyncEnabled()) {
+        final GlobalConfig.Software currentSoftware = AppSettings.getGlobalConfig().getSoftware();
+        if (currentSoftware == GlobalConfig.Software.NOVA && AppSettings.getAppConfig().isScheduleSyncEnabled()) {
             ScheduleSync.sync(null);
         }
 

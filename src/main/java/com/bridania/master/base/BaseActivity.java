@@ -42,7 +42,7 @@ import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.axs.AxsLandingActivity;
 import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.database.appconfig.ApplicationConfiguration;
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         super.setContentView(R.layout.base_activity2);
 
         // populate the main menu
-        if (AppSettings.getAppConfig2().getSlideInType() == AppConfig2.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getAppConfig2().getSlideInType() == GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             try {
                 // The menu fragment class is named by a string resource. If that class is missing,
                 // the error is only printed and menu_container stays empty.
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             mainDetail.setText(appDetails);
 
         // initialize some properties based on slide in type
-        if (AppSettings.getAppConfig2().getSlideInType() != AppConfig2.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getAppConfig2().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             setDrawersVisible(false);
         }
 
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AppSettings.getAppConfig2().getSlideInType() != AppConfig2.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getAppConfig2().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             setDrawersVisible(false);
         }
 
@@ -824,7 +824,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     public void onClickRadio(View v) {
 
         // Only TuneIn mode opens a screen. Any other radio mode makes this click do nothing.
-        if (AppConfig2.RadioMode.fromValue(AppSettings.getAppConfig2().getConfigValue(R.integer.GP_RADIO_CLIENT_MODE)) == AppConfig2.RadioMode.TUNEIN) {
+        if (GlobalConfig.RadioMode.fromValue(AppSettings.getAppConfig2().getConfigValue(R.integer.GP_RADIO_CLIENT_MODE)) == GlobalConfig.RadioMode.TUNEIN) {
             startActivity(new Intent(BaseActivity.this, RadioActivity.class));
         }
 

@@ -15,9 +15,9 @@ import java.util.UUID;
 
 /**
  * The settings of the active app. Values the package import stored for the app come first, then
- * the shared settings, then the resources (see AppConfig2).
+ * the shared settings, then the resources (see GlobalConfig).
  */
-public class AppConfig extends AppConfig2 {
+public class AppConfig extends GlobalConfig {
 
     /**
      * The lineup screen's tabs, each with the position it takes unless the app's settings give

@@ -11,7 +11,7 @@ import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypesFragment;
@@ -197,7 +197,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
         Map<Integer, TabPagerAdapter.TabEntry> positionMap = new HashMap<>();
 
         if (! AppSettings.getAppConfig().isEnabled(AppResources.FeatureFlags.AP_REMOVE_LINEUP)) {
-            if (AppSettings.getFestConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+            if (AppSettings.getFestConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
                 positionMap.put(getTabPosition(AppConfig.TabType.LINEUP),
                         new TabPagerAdapter.TabEntry(TourLineupFragment.class,
                                 getTabTitle(AppConfig.TabType.LINEUP),
@@ -213,7 +213,7 @@ public class LineupTabActivity extends PagerActivity implements LineupNavigation
         }
 
         // The times tab is tagged WHEN, so any lookup by tag must use WHEN rather than TIMES.
-        if (AppSettings.getFestConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+        if (AppSettings.getFestConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
             positionMap.put(getTabPosition(AppConfig.TabType.TIMES),
                     new TabPagerAdapter.TabEntry(TourWhenFragment.class,
                             getTabTitle(AppConfig.TabType.TIMES),

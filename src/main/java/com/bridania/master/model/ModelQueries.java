@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.bridania.master.api.ApiModelType;
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
@@ -667,7 +667,7 @@ public class ModelQueries {
         // every other build reads the active app database. getNewsIds, getNotificationIds,
         // getUnreadNewsCount and markNewsAsRead repeat this exact test. They must stay in step, or
         // the count and the update would look at a different News table than the list.
-        if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
+        if (appSettings.getFestType() == GlobalConfig.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
             db = DatabaseProvider.getGlobalDatabase();
         } else {
             db = DatabaseProvider.getActiveAppDatabase();
@@ -728,7 +728,7 @@ public class ModelQueries {
         AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
-        if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
+        if (appSettings.getFestType() == GlobalConfig.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
             db = DatabaseProvider.getGlobalDatabase();
         } else {
             db = DatabaseProvider.getActiveAppDatabase();
@@ -742,7 +742,7 @@ public class ModelQueries {
         AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
-        if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
+        if (appSettings.getFestType() == GlobalConfig.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
             db = DatabaseProvider.getGlobalDatabase();
         } else {
             db = DatabaseProvider.getActiveAppDatabase();
@@ -773,7 +773,7 @@ public class ModelQueries {
         AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
-        if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
+        if (appSettings.getFestType() == GlobalConfig.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
             db = DatabaseProvider.getGlobalDatabase();
         } else {
             db = DatabaseProvider.getActiveAppDatabase();
@@ -803,7 +803,7 @@ public class ModelQueries {
         AppConfig appSettings = AppSettings.getInstance();
         Database db;
 
-        if (appSettings.getFestType() == AppConfig2.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
+        if (appSettings.getFestType() == GlobalConfig.FestType.FEST_PROMOTER && AppSettings.getConfig().isPromoterEnabled()) {
             db = DatabaseProvider.getGlobalDatabase();
         } else {
             db = DatabaseProvider.getActiveAppDatabase();

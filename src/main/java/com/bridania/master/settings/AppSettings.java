@@ -3,7 +3,7 @@ package com.bridania.master.settings;
 import android.content.Context;
 
 import com.bridania.master.config.AppConfig;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.preferences.GameState;
 
 /**
@@ -112,23 +112,23 @@ public class AppSettings {
         return config;
     }
 
-    public static AppConfig2 getAppConfig2() {
+    public static GlobalConfig getAppConfig2() {
         return config;
     }
 
-    public static AppConfig2 getGlobalConfig() {
+    public static GlobalConfig getGlobalConfig() {
         return config;
     }
 
-    public static AppConfig2 getGlobalSettings() {
+    public static GlobalConfig getGlobalSettings() {
         return config;
     }
 
-    public static AppConfig2 getGlobal() {
+    public static GlobalConfig getGlobal() {
         return config;
     }
 
-    public static AppConfig2 getGlobalInstance() {
+    public static GlobalConfig getGlobalInstance() {
         return config;
     }
 
@@ -136,11 +136,11 @@ public class AppSettings {
         return config;
     }
 
-    public static AppConfig2 getDeviceInfo() {
+    public static GlobalConfig getDeviceInfo() {
         return config;
     }
 
-    public static AppConfig2 getDevicePreferences() {
+    public static GlobalConfig getDevicePreferences() {
         return config;
     }
 

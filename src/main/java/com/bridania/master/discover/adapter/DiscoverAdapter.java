@@ -13,7 +13,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.discover.BaseDiscoverFragment;
 import com.bridania.master.discover.DiscoverItem;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
@@ -196,7 +196,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
                                 c.getString(AppResources.StringRes.analytics_category_discover_event),
                                 c.getString(AppResources.StringRes.analytics_action_click),
                                 item.getTitle());
-                        if (AppSettings.getConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+                        if (AppSettings.getConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
                             Intent intent = TourEventDetailActivity.newIntent(view.getContext(), id, item.getId());
                             view.getContext().startActivity(intent);
                         } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.lineup.ScheduleSync;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -161,7 +161,7 @@ public class MyScheduleFragment extends BaseFragment implements LoadResult.LoadL
             @Override
             public void onEventSelected(long eventId, long artistId) {
                 final Intent intent;
-                if (AppSettings.getAppConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+                if (AppSettings.getAppConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
                     intent = TourEventDetailActivity.newIntent(getActivity(), artistId, eventId);
                 } else {
                     intent = ArtistDetailActivity.intentForSpecificEventFiltered(getActivity(), artistId, eventId,

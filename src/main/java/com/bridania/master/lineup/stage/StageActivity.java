@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.map.MapConfiguration;
@@ -58,7 +58,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
     public final void openDetail(long artistId, long eventId) {
         // Tour builds open the tour event screen, which takes no filter. Other builds pass the
         // lineup filter on to artist detail.
-        if (AppSettings.getAppConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+        if (AppSettings.getAppConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
             startActivity(TourEventDetailActivity.newIntent(this, artistId, eventId));
         } else {
             startActivity(ArtistDetailActivity.intentForSpecificEventFiltered(this, artistId, eventId, eventTypeFilterIds, eventFilterType));

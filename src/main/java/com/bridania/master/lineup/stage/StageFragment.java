@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.AnalyticsTracker;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.config.ProfileTabConfig;
 import com.bridania.master.database.Database;
@@ -426,7 +426,7 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
         this.adapter.listener = new EventListAdapter.OnEventSelectedListener() {
             @Override
             public final void onEventSelected(long eventId, long artistId) {
-                if (AppSettings.getAppConfig().getFestType() == AppConfig2.FestType.FEST_TOUR) {
+                if (AppSettings.getAppConfig().getFestType() == GlobalConfig.FestType.FEST_TOUR) {
                     Intent intent = TourEventDetailActivity.newIntent(getActivity(), artistId, eventId);
                     startActivity(intent);
                 } else {

@@ -4,7 +4,7 @@ import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.Persistable;
 import com.bridania.master.deeplink.DeepLinkData;
 import com.bridania.master.model.PushTag;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 
 /**
  * Completes a deep-link push after the model fetch: it restores the previous app id, then posts
@@ -12,7 +12,7 @@ import com.bridania.master.config.AppConfig2;
  */
 final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
     private final GCMIntentService service;
-    private final AppConfig2 settings;
+    private final GlobalConfig settings;
     private final int previousState;
     private final String userId;
     private final String message;
@@ -37,7 +37,7 @@ final class DeviceRegistrationCallback implements FestApiClient.ModelCallback {
         );
     }
 
-    DeviceRegistrationCallback(GCMIntentService service, AppConfig2 settings, int previousState, String userId, String message, DeepLinkData deepLink) {
+    DeviceRegistrationCallback(GCMIntentService service, GlobalConfig settings, int previousState, String userId, String message, DeepLinkData deepLink) {
         this.service = service;
         this.settings = settings;
         this.previousState = previousState;

@@ -19,7 +19,7 @@ import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.deeplink.DeepLinkData;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.model.PushTag;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.AppProcessChecker;
@@ -147,7 +147,7 @@ public class GCMIntentService extends GcmListenerService {
 
             final DeepLinkData data = new DeepLinkData(uri);
 
-            final AppConfig2 settings = AppSettings.getAppConfig();
+            final GlobalConfig settings = AppSettings.getAppConfig();
 
             final String registeringToAppName = AppSettings.getGlobalSettings().getAppNameForId(data.appId);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.config.AppConfig2;
+import com.bridania.master.config.GlobalConfig;
 import com.bridania.master.facebook.sharing.FacebookShareLocationModel;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.ProRootMapFragment;
@@ -76,7 +76,7 @@ public class ProLocationMapFragment extends BaseFragment {
                 }
 
                 // The last location stays 0,0 until the app has stored one.
-                AppConfig2 settings = AppSettings.getGlobalConfig();
+                GlobalConfig settings = AppSettings.getGlobalConfig();
                 if (settings.getLastLatitude() != 0 || settings.getLastLongitude() != 0) {
                     googleMap.addMarker(new MarkerOptions()
                             .position(new LatLng(settings.getLastLatitude(), settings.getLastLongitude()))

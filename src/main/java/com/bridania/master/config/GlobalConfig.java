@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The settings every app of the build shares. A config key is read from the global settings first,
  * under the key's resource name, and else from the resource itself; an empty value reads as null.
  */
-public class AppConfig2 extends PresenceSettings {
+public class GlobalConfig extends PresenceSettings {
 
     public enum SLIDEIN_TYPE { SLIDEIN, NONE }
 
@@ -53,7 +53,7 @@ public class AppConfig2 extends PresenceSettings {
     protected final SharedPreferences global;
     public long clientId;
 
-    public AppConfig2(Context context) {
+    public GlobalConfig(Context context) {
         this.context = context.getApplicationContext();
         this.global = this.context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         this.clientId = global.getLong("ClientId", 0);
