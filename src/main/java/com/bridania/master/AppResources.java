@@ -405,7 +405,7 @@ public final class AppResources {
         public static final int twitter_hash_layout = R.layout.twitter_hash_layout;
     }
 
-    public static final class Menu2 {
+    public static final class MenuRes {
         public static final int map_menu_clear_saved = R.menu.map_menu_clear_saved;
         public static final int map_tutorial_menu = R.menu.map_tutorial_menu;
         public static final int pin_menu = R.menu.pin_menu;
@@ -415,11 +415,6 @@ public final class AppResources {
         public static final int spinner_menu = R.menu.spinner_menu;
         public static final int sponsor_menu = R.menu.sponsor_menu;
         public static final int when_menu = R.menu.when_menu;
-    }
-
-    public static final class MenuRes {
-        public static final int share_menu = R.menu.share_menu;
-        public static final int sponsor_menu = R.menu.sponsor_menu;
     }
 
     public static final class RawRes {

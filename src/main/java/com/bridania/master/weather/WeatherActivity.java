@@ -39,7 +39,7 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Wea
         // The menu has items only when sponsors are enabled. Returning true shows the menu either
         // way.
         if (AppSettings.getConfig().isSponsorEnabled()) {
-            inf.inflate(AppResources.Menu2.sponsor_menu, menu);
+            inf.inflate(AppResources.MenuRes.sponsor_menu, menu);
         }
         return true;
     }

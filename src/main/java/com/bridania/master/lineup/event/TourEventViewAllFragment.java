@@ -148,7 +148,7 @@ public class TourEventViewAllFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.Menu2.share_menu, menu);
+        inflater.inflate(AppResources.MenuRes.share_menu, menu);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 			if (hasEventTypes && !hideFilterSpinner && !AppSettings.getInstance()
 					.getBoolean(AppResources.FeatureFlags.AP_HIDE_LINEUP_FILTER)) {
 
-				inflater.inflate(AppResources.Menu2.spinner_menu, menu);
+				inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
 				Spinner filter = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
 

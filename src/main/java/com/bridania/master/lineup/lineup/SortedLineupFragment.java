@@ -50,7 +50,7 @@ public class SortedLineupFragment extends LineupFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// inflate the spinner menu layout and add it to the menu
-		inflater.inflate(AppResources.Menu2.spinner_menu, menu);
+		inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
 		// retrieve the spinner and style it
 		sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));

@@ -184,7 +184,7 @@ public class TourLineupFragment extends BaseListFragment implements LoadResult.L
         if (eventTypes == null || ModelQueries.getSortedEventTypeIds(DatabaseProvider.getActiveAppDatabase()).size() <= 1 ||
                 hideFilterSpinner || AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_HIDE_LINEUP_FILTER)) return;
 
-        inflater.inflate(AppResources.Menu2.spinner_menu, menu);
+        inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
         Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
         SpinnerStyler.style(spinner, getResources());
 

@@ -263,14 +263,14 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
                 // The map item appears only when the stage has coordinates and a ProFest map
                 // exists, the same test StageActivity.openMap uses.
                 if (hasProfestMaps) {
-                    inflater.inflate(AppResources.Menu2.poi_detail_menu, menu);
+                    inflater.inflate(AppResources.MenuRes.poi_detail_menu, menu);
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "NPE at setupMapOptions", e);
         }
 
-        inflater.inflate(AppResources.Menu2.spinner_menu, menu);
+        inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
         if (stage != null) {
             scheduleDays = ScheduleDay.getScheduleDaysForStage(stage.getId());

@@ -121,7 +121,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         // Both the per-screen argument and the app-wide setting must allow the grid button.
         if (!hideGridButton && AppSettings.getInstance().isGridViewEnabled()) {
-            inflater.inflate(AppResources.Menu2.shared_gridview_menu, menu);
+            inflater.inflate(AppResources.MenuRes.shared_gridview_menu, menu);
         }
     }
 

@@ -159,7 +159,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             return;
         }
 
-        inflater.inflate(AppResources.Menu2.when_menu, menu);
+        inflater.inflate(AppResources.MenuRes.when_menu, menu);
         MenuItem item;
         // A NoSuchFieldError means the id field is absent at runtime. The menu is left without a
         // spinner, daySpinner stays null and isSpinnerReady() keeps returning false.

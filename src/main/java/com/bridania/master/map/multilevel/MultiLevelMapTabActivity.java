@@ -83,7 +83,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 		// Pins are offered only when at least one GPS map is shown and the feature flag is on.
 		if(!onlyBasicMaps && AppSettings.getInstance().isFeatureEnabled(AppResources.FeatureFlags.AP_MULTI_LEVEL_MAP_PINS_ENABLED)){
 			MenuInflater inflater = getMenuInflater();
-			inflater.inflate(AppResources.Menu2.pin_menu, menu);
+			inflater.inflate(AppResources.MenuRes.pin_menu, menu);
 		}
 		return true;
 	}

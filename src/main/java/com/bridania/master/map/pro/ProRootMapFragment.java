@@ -231,14 +231,14 @@ public abstract class ProRootMapFragment extends BaseFragment implements GoogleM
         // getArguments() is dereferenced directly, so this fragment needs arguments. The findItem
         // checks keep items from being inflated twice when the menu is rebuilt.
         if (menu.findItem(AppResources.IdRes.menu_tutorial) == null && !this.getArguments().getBoolean("disable_main_menu")) {
-            inflater.inflate(AppResources.Menu2.map_tutorial_menu, menu);
+            inflater.inflate(AppResources.MenuRes.map_tutorial_menu, menu);
             menu.findItem(AppResources.IdRes.menu_tutorial);
         }
         // The clear-saved item is added only while the subclass reports saved pins and
         // "disable_main_menu" is not set.
         if (hasSavedPins() && !this.getArguments().getBoolean("disable_main_menu")) {
             if (menu.findItem(AppResources.IdRes.menu_clear_save) == null) {
-                inflater.inflate(AppResources.Menu2.map_menu_clear_saved, menu);
+                inflater.inflate(AppResources.MenuRes.map_menu_clear_saved, menu);
                 menu.findItem(AppResources.IdRes.menu_clear_save);
             }
         }

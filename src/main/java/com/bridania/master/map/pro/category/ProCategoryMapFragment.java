@@ -84,7 +84,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.Menu2.pin_menu, menu);
+        inflater.inflate(AppResources.MenuRes.pin_menu, menu);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
         // The pins menu is shown only when the feature flag is on and the host is not a
         // MapTabActivity.
         if (this.getResources().getBoolean(AppResources.FeatureFlags.AP_MAP_PRO_FEST_LOAD_PINS) && !(getActivity() instanceof MapTabActivity)) {
-            inflater.inflate(AppResources.Menu2.pin_menu, menu);
+            inflater.inflate(AppResources.MenuRes.pin_menu, menu);
         }
     }
 
