@@ -205,8 +205,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         final int navBarBgColor = getResources().getColor(R.color.nav_bar_background_color);
         if (bar != null) {
             bar.setBackgroundDrawable(new ColorDrawable(navBarBgColor));
-            bar.setDisplayUseLogoEnabled(AppSettings.getAppConfig2().getActionBarColor());
-            getSupportActionBar().setDisplayShowHomeEnabled(AppSettings.getAppConfig2().getActionBarColor());
+            bar.setDisplayUseLogoEnabled(AppSettings.getAppConfig2().isActionBarLogoEnabled());
+            getSupportActionBar().setDisplayShowHomeEnabled(AppSettings.getAppConfig2().isActionBarLogoEnabled());
             getSupportActionBar().setLogo(R.drawable.nav_sponsor_logo);
         }
         // setStatusBarColor exists only from Lollipop (API 21) on.

@@ -174,7 +174,7 @@ public class GlobalConfig extends PresenceSettings {
     /**
      * Whether the action bar shows the sponsor logo.
      */
-    public boolean getActionBarColor() {
+    public boolean isActionBarLogoEnabled() {
         return getBoolean(R.bool.GP_ACTION_BAR_LOGO_ENABLED);
     }
 
