@@ -170,7 +170,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 
                 // Skipped silently without record-audio permission.
                 if (AppSettings.getAppConfig().isGarmevelEnabled() && PermissionUtils.hasRecordAudioPermission(getApplicationContext())) {
-                    GarmevelHandler.start(getApplication(), AppSettings.getAppConfig().getGarmevelAppToken());
+                    GarmevelHandler.start(getApplication(), AppSettings.getAppConfig().isGarmevelIterationMode());
                 }
 
                 // Non-promoter apps leave as soon as sync completes; promoter apps leave through

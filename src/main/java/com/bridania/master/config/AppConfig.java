@@ -214,7 +214,7 @@ public class AppConfig extends GlobalConfig {
     /**
      * Whether the tone listener reports every iteration of a tone rather than its first hearing.
      */
-    public boolean getGarmevelAppToken() {
+    public boolean isGarmevelIterationMode() {
         return getBoolean(R.bool.AP_GARMEVEL_ITERATION_MODE);
     }
 
