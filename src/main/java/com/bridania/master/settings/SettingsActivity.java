@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.L
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Spotify login result
-        if (requestCode == 1337) {
+        if (requestCode == SpotifyLogin.REQUEST_CODE) {
             final AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
             switch (response.getType()) {
                 case TOKEN:
