@@ -390,7 +390,7 @@ public class PreloadManager {
                         Intent intent = new Intent(preloadAction);
 
                         PreloadManager.this.alarmIntent = PendingIntent.getBroadcast(PreloadManager.this.context,
-                                GarmevelSession.getInstance().getContext().getApplicationInfo().uid, intent, 134217728);
+                                GarmevelSession.getInstance().getContext().getApplicationInfo().uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         AlarmManager alarms = (AlarmManager)PreloadManager.this.context.getSystemService(Context.ALARM_SERVICE);
 
