@@ -30,9 +30,9 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final PinManager createOverlay() {
-        // When selectedId is -1 (nothing selected), the overlay gets -2147483648L instead of -1.
-        // Any other id passes through unchanged.
-        return new ProCategoryOverlay(getActivity(), mapConfiguration, googleMap, selectedId != -1 ? selectedId : -2147483648L);
+        // When selectedId is -1 (nothing selected), the overlay gets Integer.MIN_VALUE instead of
+        // -1. Any other id passes through unchanged.
+        return new ProCategoryOverlay(getActivity(), mapConfiguration, googleMap, selectedId != -1 ? selectedId : Integer.MIN_VALUE);
     }
 
     @Override

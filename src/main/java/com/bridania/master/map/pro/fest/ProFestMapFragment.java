@@ -81,9 +81,9 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final PinManager createOverlay() {
-        // A selectedId of -1 becomes -2147483648L for the overlay. Other ids pass through
+        // A selectedId of -1 becomes Integer.MIN_VALUE for the overlay. Other ids pass through
         // unchanged.
-        return new ProFestOverlay(getActivity(), mapConfiguration, googleMap, selectedId != -1 ? selectedId : -2147483648L);
+        return new ProFestOverlay(getActivity(), mapConfiguration, googleMap, selectedId != -1 ? selectedId : Integer.MIN_VALUE);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 	protected final PinManager createPinManager() {
 		// A selected id of -1 means no pin is selected; in that case the pin manager gets
 		// Integer.MIN_VALUE as a long, never -1.
-		final long pinId = selectedPinId != -1 ? selectedPinId : -2147483648L;
+		final long pinId = selectedPinId != -1 ? selectedPinId : Integer.MIN_VALUE;
 		return new ParkingPinManager(getActivity(), this.mapConfiguration, this.googleMap, pinId);
 	}
 
