@@ -124,7 +124,7 @@ public class ScheduleDay extends Model implements Parcelable {
     /**
      * Get all days with events
      */
-    public static List<ScheduleDay> getDaysWithEvents2() {
+    public static List<ScheduleDay> getDaysWithEvents() {
         List<ScheduleDay> days = queryScheduleDays(true, false, 0);
         new StringBuilder("getDaysWithEvents(): retrieved ").append(days.size()).append(" days");
         return days;

@@ -31,7 +31,7 @@ public final class DaySeparatorAdapter implements SectionedAdapter.SectionRule<E
         this.days = new ArrayList<ScheduleDay>();
         // Read once here; days added to the database later are not seen until a new adapter is
         // built.
-        days.addAll(ScheduleDay.getDaysWithEvents2());
+        days.addAll(ScheduleDay.getDaysWithEvents());
         this.context=context;
     }
 

@@ -75,7 +75,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                 scheduleDays = ScheduleDay.getScheduleDaysExcludingEventTypes(lineupFilter.getEventTypeFilter());
             }
         } else {
-            scheduleDays = ScheduleDay.getDaysWithEvents2();
+            scheduleDays = ScheduleDay.getDaysWithEvents();
         }
 
         filter = lineupFilter;

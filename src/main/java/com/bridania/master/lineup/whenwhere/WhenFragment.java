@@ -85,7 +85,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         final String filterTypeString = getArguments().getString("event_filter_type");
         filter2 = new LineupFilter(eventTypeFilter, filterTypeString);
         if (!filter2.hasFilter()) {
-            scheduleDays = ScheduleDay.getDaysWithEvents2();
+            scheduleDays = ScheduleDay.getDaysWithEvents();
         } else if (filter2.isInclusive()) {
             scheduleDays = ScheduleDay.getScheduleDaysForEventTypes(filter2.getEventTypeFilter());
         } else {
