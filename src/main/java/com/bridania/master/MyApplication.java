@@ -65,7 +65,7 @@ public abstract class MyApplication extends Application {
         FlowManager.init(new FlowConfig.Builder(this).openDatabasesOnInit(true).build());
 
         //Initialize the database provider
-        DatabaseProvider.init2(this);
+        DatabaseProvider.init(this);
 
 
         //Initialize AppSettings

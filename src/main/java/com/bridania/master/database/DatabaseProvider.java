@@ -15,7 +15,7 @@ public class DatabaseProvider {
 	private final static String TAG = DatabaseProvider.class.getSimpleName();
 	
 	/**
-	 * Set by init2. Each getter throws IllegalStateException while it is null.
+	 * Set by init. Each getter throws IllegalStateException while it is null.
 	 */
 	private static Context context;
 
@@ -109,7 +109,7 @@ public class DatabaseProvider {
         return globalDatabase;
     }
 
-    public static final void init2(final Context context) {
+    public static final void init(final Context context) {
     	// Keeps the application context rather than the passed one, so these static fields don't
     	// hold an Activity.
     	DatabaseProvider.context = context.getApplicationContext();

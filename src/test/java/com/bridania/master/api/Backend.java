@@ -31,7 +31,7 @@ public final class Backend {
         final BackendServer server = new BackendServer();
         server.applyTo(app);
         AppContext.setContext(app);
-        DatabaseProvider.init2(app);
+        DatabaseProvider.init(app);
         AppSettings.init(app);
         return server;
     }

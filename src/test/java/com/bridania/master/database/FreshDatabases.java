@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * Starts a test as a fresh process would for the data layer: the open databases of earlier tests
  * are forgotten, then the steps MyApplication.onCreate takes (AppContext.setContext,
- * DatabaseProvider.init2, AppSettings.init) run on the test's application.
+ * DatabaseProvider.init, AppSettings.init) run on the test's application.
  */
 public final class FreshDatabases {
 
@@ -40,7 +40,7 @@ public final class FreshDatabases {
 
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
-        DatabaseProvider.init2(app);
+        DatabaseProvider.init(app);
         AppSettings.init(app);
         return app;
     }
