@@ -43,7 +43,7 @@ import java.util.TreeMap;
  * extras, and each tab's position comes from the app config.
  */
 public class LineupTabActivity extends PagerActivity implements LineupNavigationListener {
-    public static final String TAG3 = LineupTabActivity.class.getSimpleName();
+    public static final String TAG = LineupTabActivity.class.getSimpleName();
 
     protected TabPagerAdapter tabAdapter;
     /**

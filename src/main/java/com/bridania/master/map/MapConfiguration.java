@@ -60,7 +60,7 @@ public class MapConfiguration extends Model implements Parcelable{
         }
     }
 
-    private static final String TAG8 = MapConfiguration.class.getSimpleName();
+    private static final String TAG = MapConfiguration.class.getSimpleName();
     /**
      * One shared DAO instance. Its lookup and update methods are synchronized on it, so calls
      * through it run one at a time.

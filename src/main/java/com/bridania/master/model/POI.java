@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class POI extends Model implements Parcelable, DiscoverItem, ProfileTitled {
 
-    private static final String TAG10 = POI.class.getSimpleName();
+    private static final String TAG = POI.class.getSimpleName();
 
     public static final POITable TABLE = new POITable();
 

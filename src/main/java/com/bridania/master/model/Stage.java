@@ -24,7 +24,7 @@ import java.util.Map;
  * logs and drops those that throw, then sorts.
  */
 public class Stage extends Model implements ProfileTitled {
-    private static final String TAG11 = Stage.class.getSimpleName();
+    private static final String TAG = Stage.class.getSimpleName();
     public static final ModelTable SCHEMA = new StageSchema();
 
     private long stageId;
@@ -67,7 +67,7 @@ public class Stage extends Model implements ProfileTitled {
                 Model stage = ModelCore.getInstance().loadModel(ModelType.STAGE, id, true);
                 stages.add((Stage) stage);
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + id, e);
+                Log.e(TAG, "Null Stage model returned from id " + id, e);
             }
         }
 
@@ -99,7 +99,7 @@ public class Stage extends Model implements ProfileTitled {
                     stages.add(stage);
                 }
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + stageId, e);
+                Log.e(TAG, "Null Stage model returned from id " + stageId, e);
             }
         }
 
@@ -128,7 +128,7 @@ public class Stage extends Model implements ProfileTitled {
                     stages.add(stage);
                 }
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + stageId, e);
+                Log.e(TAG, "Null Stage model returned from id " + stageId, e);
             }
         }
 
@@ -157,7 +157,7 @@ public class Stage extends Model implements ProfileTitled {
                     stages.add(stage);
                 }
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + stageId, e);
+                Log.e(TAG, "Null Stage model returned from id " + stageId, e);
             }
         }
 
@@ -188,7 +188,7 @@ public class Stage extends Model implements ProfileTitled {
                     stages.add(stage);
                 }
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + stageId, e);
+                Log.e(TAG, "Null Stage model returned from id " + stageId, e);
             }
         }
 
@@ -219,7 +219,7 @@ public class Stage extends Model implements ProfileTitled {
                     stages.add(stage);
                 }
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage model returned from id " + stageId, e);
+                Log.e(TAG, "Null Stage model returned from id " + stageId, e);
             }
         }
 
@@ -247,7 +247,7 @@ public class Stage extends Model implements ProfileTitled {
             try {
                 stages.put(id, (Stage) ModelCore.getInstance().loadModel(ModelType.STAGE, id, true));
             } catch (Exception e) {
-                Log.e(TAG11, "Null Stage returned from id " + id, e);
+                Log.e(TAG, "Null Stage returned from id " + id, e);
             }
         }
         return stages;

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class POIFavoritesFragment extends POIFragment implements LoadResult.LoadListener {
 
-    public static final String TAG12 = POIFavoritesFragment.class.getSimpleName();
+    public static final String TAG = POIFavoritesFragment.class.getSimpleName();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import java.util.Collection;
  */
 public class ApplicationConfiguration extends Model {
 
-    private final static String TAG2 = ApplicationConfiguration.class.getSimpleName();
+    private final static String TAG = ApplicationConfiguration.class.getSimpleName();
 
 	private int appId;
 	private String logo;

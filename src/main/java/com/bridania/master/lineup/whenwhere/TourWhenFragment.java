@@ -36,7 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 public class TourWhenFragment extends BaseWhenWhereFragment {
-    private static final String TAG5 = TourWhenFragment.class.getSimpleName();
+    private static final String TAG = TourWhenFragment.class.getSimpleName();
     protected List<ScheduleDay> scheduleDays;
     protected DayAdapter dayFilter;
     protected LineupFilter lineupFilter;

@@ -43,7 +43,7 @@ import java.util.List;
  * options menu follows the scroll position, and a title search filters the loaded events.
  */
 public class WhenFragment extends BaseWhenWhereFragment {
-    private static final String TAG6 = WhenFragment.class.getSimpleName();
+    private static final String TAG = WhenFragment.class.getSimpleName();
     Spinner daySpinner;
     protected DayAdapter dayAdapter;
     protected boolean hasSpinner = false;

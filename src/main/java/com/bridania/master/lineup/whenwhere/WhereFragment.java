@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class WhereFragment extends BaseWhenWhereFragment {
 
-    public static final String TAG7 = WhereFragment.class.getSimpleName();
+    public static final String TAG = WhereFragment.class.getSimpleName();
     private LineupFilter filter3;
 
     @Override
