@@ -54,7 +54,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     private AdapterView.OnItemSelectedListener spinnerListener;
     private boolean showTodayOnStart = AppSettings.getInstance().getBoolean(AppResources.FeatureFlags.AP_TIMES_SHOW_TODAY);
     protected SectionedAdapter<Event> eventAdapter;
-    protected LineupFilter filter2;
+    protected LineupFilter lineupFilter;
     private boolean queryPending;
     private long lastQueryTime;
 
@@ -83,17 +83,17 @@ public class WhenFragment extends BaseWhenWhereFragment {
         // exclusive), so the spinner days match the loaded events.
         final long[] eventTypeFilter = getArguments().getLongArray("event_type_filter_ids");
         final String filterTypeString = getArguments().getString("event_filter_type");
-        filter2 = new LineupFilter(eventTypeFilter, filterTypeString);
-        if (!filter2.hasFilter()) {
+        lineupFilter = new LineupFilter(eventTypeFilter, filterTypeString);
+        if (!lineupFilter.hasFilter()) {
             scheduleDays = ScheduleDay.getDaysWithEvents();
-        } else if (filter2.isInclusive()) {
-            scheduleDays = ScheduleDay.getScheduleDaysForEventTypes(filter2.getEventTypeFilter());
+        } else if (lineupFilter.isInclusive()) {
+            scheduleDays = ScheduleDay.getScheduleDaysForEventTypes(lineupFilter.getEventTypeFilter());
         } else {
-            scheduleDays = ScheduleDay.getScheduleDaysExcludingEventTypes(filter2.getEventTypeFilter());
+            scheduleDays = ScheduleDay.getScheduleDaysExcludingEventTypes(lineupFilter.getEventTypeFilter());
         }
-        // The base-class field and filter2 hold the same LineupFilter. Both are set before
+        // The base-class field and lineupFilter hold the same LineupFilter. Both are set before
         // super.onViewCreated runs.
-        filter = filter2;
+        filter = lineupFilter;
 
         super.onViewCreated(view, savedInstanceState);
         // The progress bar stays visible until onDataLoaded sets loaded.
@@ -248,8 +248,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public final String getCacheKey() {
         // An unfiltered load uses the bare "When" key.
         String cacheKey = "When";
-        if (filter2.hasFilter()) {
-            cacheKey += "_" + filter2.getEventTypeFilter();
+        if (lineupFilter.hasFilter()) {
+            cacheKey += "_" + lineupFilter.getEventTypeFilter();
         }
 
         return cacheKey;
@@ -281,7 +281,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         }
 
         List<Long> eventIds;
-        if (!filter2.hasFilter()) {
+        if (!lineupFilter.hasFilter()) {
             if (days.size() > 0) {
                 // The range runs from the first day's begin to the last day's end. With one day,
                 // both come from the same entry.
@@ -290,17 +290,17 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 eventIds = ModelQueries.getAllEventIds(db);
             }
         } else {
-            if (filter2.isInclusive()) {
+            if (lineupFilter.isInclusive()) {
                 if (days.size() > 0) {
-                    eventIds = ModelQueries.getEventIdsInTimeRangeAndTypeIn(db, days.get(0).begin, days.get(days.size() - 1).end, filter2.getEventTypeFilter());
+                    eventIds = ModelQueries.getEventIdsInTimeRangeAndTypeIn(db, days.get(0).begin, days.get(days.size() - 1).end, lineupFilter.getEventTypeFilter());
                 } else {
-                    eventIds = ModelQueries.getEventIdsByTypeIn(db, filter2.getEventTypeFilter());
+                    eventIds = ModelQueries.getEventIdsByTypeIn(db, lineupFilter.getEventTypeFilter());
                 }
             } else {
                 if (days.size() > 0) {
-                    eventIds = ModelQueries.getEventIdsInTimeRangeAndTypeNotIn(db, days.get(0).begin, days.get(days.size() - 1).end, filter2.getEventTypeFilter());
+                    eventIds = ModelQueries.getEventIdsInTimeRangeAndTypeNotIn(db, days.get(0).begin, days.get(days.size() - 1).end, lineupFilter.getEventTypeFilter());
                 } else {
-                    eventIds = ModelQueries.getEventIdsByTypeNotIn(db, filter2.getEventTypeFilter());
+                    eventIds = ModelQueries.getEventIdsByTypeNotIn(db, lineupFilter.getEventTypeFilter());
                 }
             }
 
@@ -487,7 +487,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 @Override
                 public void onEventSelected(long eventId, long artistId) {
                     final Intent intent = ArtistDetailActivity.intentForSpecificEventFiltered(getActivity(), artistId, eventId,
-                            filter2.eventTypeIds, filter2.filterType.name());
+                            lineupFilter.eventTypeIds, lineupFilter.filterType.name());
                     startActivity(intent);
                 }
             };

@@ -21,7 +21,7 @@ import java.util.List;
 public class WhereFragment extends BaseWhenWhereFragment {
 
     public static final String TAG = WhereFragment.class.getSimpleName();
-    private LineupFilter filter3;
+    private LineupFilter lineupFilter;
 
     @Override
     public void onResume() {
@@ -32,8 +32,8 @@ public class WhereFragment extends BaseWhenWhereFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final long[] eventTypeFilter = getArguments().getLongArray("event_type_filter_ids");
         final String filterTypeString = getArguments().getString("event_filter_type");
-        filter3 = new LineupFilter(eventTypeFilter, filterTypeString);
-        filter = filter3;
+        lineupFilter = new LineupFilter(eventTypeFilter, filterTypeString);
+        filter = lineupFilter;
         super.onViewCreated(view, savedInstanceState);
         if (!loaded) {
             progressBar.setVisibility(View.VISIBLE);
@@ -43,10 +43,10 @@ public class WhereFragment extends BaseWhenWhereFragment {
     @Override
     public final String getCacheKey() {
         String cacheKey = "Where";
-        if (filter3.hasFilter()) {
+        if (lineupFilter.hasFilter()) {
             // Filtered keys are separated by a space. An unfiltered load uses the bare "Where"
             // key.
-            cacheKey += " " + filter3.getEventTypeFilter();
+            cacheKey += " " + lineupFilter.getEventTypeFilter();
         }
 
         return cacheKey;
@@ -58,21 +58,21 @@ public class WhereFragment extends BaseWhenWhereFragment {
         // filter is inclusive or exclusive.
         final StageCollection stageData = new StageCollection();
         if (AppSettings.getInstance().sortStagesByName()) {
-            if (filter3.hasFilter()) {
-                if (filter3.isInclusive()) {
-                    stageData.stages = Stage.getByTermSorted(filter3.getEventTypeFilter());
+            if (lineupFilter.hasFilter()) {
+                if (lineupFilter.isInclusive()) {
+                    stageData.stages = Stage.getByTermSorted(lineupFilter.getEventTypeFilter());
                 } else {
-                    stageData.stages = Stage.getByNameTermSorted(filter3.getEventTypeFilter());
+                    stageData.stages = Stage.getByNameTermSorted(lineupFilter.getEventTypeFilter());
                 }
             } else {
                 stageData.stages = Stage.getAllSortedByName();
             }
         } else {
-            if (filter3.hasFilter()) {
-                if (filter3.isInclusive()) {
-                    stageData.stages = Stage.getByFilterOrdered(filter3.getEventTypeFilter());
+            if (lineupFilter.hasFilter()) {
+                if (lineupFilter.isInclusive()) {
+                    stageData.stages = Stage.getByFilterOrdered(lineupFilter.getEventTypeFilter());
                 } else {
-                    stageData.stages = Stage.getByTermOrdered(filter3.getEventTypeFilter());
+                    stageData.stages = Stage.getByTermOrdered(lineupFilter.getEventTypeFilter());
                 }
             } else {
                 stageData.stages = Stage.getAll();
@@ -159,8 +159,8 @@ public class WhereFragment extends BaseWhenWhereFragment {
         } else {
             stageData = null;
         }
-        if (filter3.hasFilter()) {
-            setListAdapter(new StageListAdapter(getActivity(), stageData, filter3));
+        if (lineupFilter.hasFilter()) {
+            setListAdapter(new StageListAdapter(getActivity(), stageData, lineupFilter));
         } else {
             setListAdapter(new StageListAdapter(getActivity(), stageData));
         }
