@@ -2,7 +2,7 @@ package com.bridania.master.config;
 
 /**
  * Profile tabs, by the sort-order key ProfileFragment.getSortLabelRes gives them: TabType for
- * artists (and the single About tab of parking), TabType2 for stages.
+ * artists (and the single About tab of parking), StageTabType for stages.
  */
 public class ProfileTabConfig {
 
@@ -11,7 +11,7 @@ public class ProfileTabConfig {
         public static final int SCHEDULE = 2;
     }
 
-    public static final class TabType2 {
+    public static final class StageTabType {
         public static final int SCHEDULE = 8;
         public static final int ABOUT = 9;
     }

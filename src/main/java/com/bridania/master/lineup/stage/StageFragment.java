@@ -446,13 +446,13 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
             // single-space description still adds the tab. sortByOrder then fixes the order.
             ArrayList<SortItem> sortOrders = new ArrayList<SortItem>();
 
-            sortOrders.add(new SortItem(scheduleLabel, getSortLabelRes(ProfileTabConfig.TabType2.SCHEDULE)));
+            sortOrders.add(new SortItem(scheduleLabel, getSortLabelRes(ProfileTabConfig.StageTabType.SCHEDULE)));
 
             String description = stage.description;
 
             if (description != null && !description.equalsIgnoreCase("")) {
                 String aboutName = getResources().getString(AppResources.StringRes.stage_about);
-                sortOrders.add(new SortItem(aboutName, getSortLabelRes(ProfileTabConfig.TabType2.ABOUT)));
+                sortOrders.add(new SortItem(aboutName, getSortLabelRes(ProfileTabConfig.StageTabType.ABOUT)));
             }
 
             sortByOrder(sortOrders);
