@@ -6,7 +6,7 @@ package com.bridania.master.settings;
  */
 public class ProfileTabs {
 
-    public static final class TabType2 {
+    public static final class POITabType {
         public static final int MENU = 4;
         public static final int ABOUT = 5;
         public static final int REVIEWS = 7;

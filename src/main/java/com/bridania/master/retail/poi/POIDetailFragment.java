@@ -435,18 +435,18 @@ public class POIDetailFragment extends ProfileFragment {
             // and the reviews tab appears only when enabled. sortByOrder then reorders them before
             // the labels are extracted.
             sortItems.add(new SortItem(menuLabel,
-                    getSortLabelRes(ProfileTabs.TabType2.MENU)));
+                    getSortLabelRes(ProfileTabs.POITabType.MENU)));
         }
 
         sortItems.add(new SortItem(aboutLabel,
-                getSortLabelRes(ProfileTabs.TabType2.ABOUT)));
+                getSortLabelRes(ProfileTabs.POITabType.ABOUT)));
 
         hasSections = true;
 
 
         if(config.reviewsEnabled){
             sortItems.add(new SortItem(reviewsLabel,
-                    getSortLabelRes(ProfileTabs.TabType2.REVIEWS)));
+                    getSortLabelRes(ProfileTabs.POITabType.REVIEWS)));
         }
 
         sortByOrder(sortItems);
