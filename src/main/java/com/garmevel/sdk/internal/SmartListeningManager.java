@@ -198,13 +198,13 @@ public class SmartListeningManager {
         IntentFilter statusFilter = new IntentFilter("ACTION_GARMEVEL_STATUS_CHANGED");
         LocalBroadcastManager.getInstance(context).registerReceiver(statusChangedReceiver, statusFilter);
 
-        Intent intent10 = new Intent(ruleUpdateAction);
-        refreshIntent = PendingIntent.getBroadcast(context, context.getApplicationInfo().uid, intent10, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent ruleUpdateIntent = new Intent(ruleUpdateAction);
+        refreshIntent = PendingIntent.getBroadcast(context, context.getApplicationInfo().uid, ruleUpdateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Refresh rules and portal settings every hour, and once right away
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, new DateTime().plusHours(1).getMillis(), AlarmManager.INTERVAL_HOUR, refreshIntent);
 
-        context.sendBroadcast(intent10);
+        context.sendBroadcast(ruleUpdateIntent);
     }
 
     private ArrayList<Rule> parseRules (RulesResponse.Data.Rules[] fetchedRules) {
