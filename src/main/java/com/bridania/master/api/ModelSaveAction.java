@@ -7,20 +7,20 @@ import com.bridania.master.database.DatabaseProvider;
 final class ModelSaveAction implements io.reactivex.functions.Action {
     private final FestApiClient client;
     private final Persistable model;
-    private final int position;
+    private final int appId;
 
     @Override
     public final void run() {
         Persistable persistable = this.model;
-        int position = this.position;
+        int appId = this.appId;
         if (persistable != null) {
-            DatabaseProvider.getAppDatabase(position).insert(persistable.getTableName(), persistable.toContentValues(new ContentValues()));
+            DatabaseProvider.getAppDatabase(appId).insert(persistable.getTableName(), persistable.toContentValues(new ContentValues()));
         }
     }
 
-    ModelSaveAction(FestApiClient client, Persistable model, int position) {
+    ModelSaveAction(FestApiClient client, Persistable model, int appId) {
         this.client = client;
         this.model = model;
-        this.position = position;
+        this.appId = appId;
     }
 }
