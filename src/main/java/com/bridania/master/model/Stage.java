@@ -87,11 +87,11 @@ public class Stage extends Model implements ProfileTitled {
      * Like getAll, but limited to ids from getStageIdsForTypeIn. The contains check skips a stage
      * already present, as judged by equals.
      */
-    public static List<Stage> getByFilterOrdered(String inValueFilter) {
+    public static List<Stage> getByFilterOrdered(String eventTypeIds) {
         List<Stage> stages = new ArrayList<>();
 
         Database db = DatabaseProvider.getActiveAppDatabase();
-        List<Long> stageIds = ModelQueries.getStageIdsForTypeIn(db, inValueFilter);
+        List<Long> stageIds = ModelQueries.getStageIdsForTypeIn(db, eventTypeIds);
         for (long stageId : stageIds) {
             try {
                 Stage stage = (Stage) ModelCore.getInstance().loadModel(ModelType.STAGE, stageId, true);
@@ -116,11 +116,11 @@ public class Stage extends Model implements ProfileTitled {
     /**
      * Stages whose ids come from getStageIdsForTypeNotIn, sorted by order.
      */
-    public static List<Stage> getByTermOrdered(String notFilteredName) {
+    public static List<Stage> getByTermOrdered(String eventTypeIds) {
         List<Stage> stages = new ArrayList<>();
 
         Database db = DatabaseProvider.getActiveAppDatabase();
-        List<Long> stageIds = ModelQueries.getStageIdsForTypeNotIn(db, notFilteredName);
+        List<Long> stageIds = ModelQueries.getStageIdsForTypeNotIn(db, eventTypeIds);
         for (long stageId : stageIds) {
             try {
                 Stage stage = (Stage) ModelCore.getInstance().loadModel(ModelType.STAGE, stageId, true);
@@ -145,11 +145,11 @@ public class Stage extends Model implements ProfileTitled {
     /**
      * Stages from getStageIdsForTypeInSet, sorted by title.
      */
-    public static List<Stage> getByTermSorted(String stageNameested) {
+    public static List<Stage> getByTermSorted(String eventTypeIds) {
         List<Stage> stages = new ArrayList<>();
 
         Database db = DatabaseProvider.getActiveAppDatabase();
-        List<Long> stageIds = ModelQueries.getStageIdsForTypeInSet(db, stageNameested);
+        List<Long> stageIds = ModelQueries.getStageIdsForTypeInSet(db, eventTypeIds);
         for (long stageId : stageIds) {
             try {
                 Stage stage = (Stage) ModelCore.getInstance().loadModel(ModelType.STAGE, stageId, true);
@@ -176,11 +176,11 @@ public class Stage extends Model implements ProfileTitled {
     /**
      * Same query as getByTermOrdered, but sorted by title, not by order.
      */
-    public static List<Stage> getByNameTermSorted(String notFilteredName) {
+    public static List<Stage> getByNameTermSorted(String eventTypeIds) {
         List<Stage> stages = new ArrayList<>();
 
         Database db = DatabaseProvider.getActiveAppDatabase();
-        List<Long> stageIds = ModelQueries.getStageIdsForTypeNotIn(db, notFilteredName);
+        List<Long> stageIds = ModelQueries.getStageIdsForTypeNotIn(db, eventTypeIds);
         for (long stageId : stageIds) {
             try {
                 Stage stage = (Stage) ModelCore.getInstance().loadModel(ModelType.STAGE, stageId, true);
