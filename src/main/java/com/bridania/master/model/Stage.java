@@ -105,8 +105,8 @@ public class Stage extends Model implements ProfileTitled {
 
         Collections.sort(stages, new Comparator<Stage>() {
             @Override
-            public int compare(Stage location1, Stage location2) {
-                return (int) (location1.order - location2.order);
+            public int compare(Stage stage1, Stage stage2) {
+                return (int) (stage1.order - stage2.order);
             }
         });
 
@@ -134,8 +134,8 @@ public class Stage extends Model implements ProfileTitled {
 
         Collections.sort(stages, new Comparator<Stage>() {
             @Override
-            public int compare(Stage location1, Stage location2) {
-                return (int) (location1.order - location2.order);
+            public int compare(Stage stage1, Stage stage2) {
+                return (int) (stage1.order - stage2.order);
             }
         });
 
@@ -163,10 +163,10 @@ public class Stage extends Model implements ProfileTitled {
 
         Collections.sort(stages, new Comparator<Stage>() {
             @Override
-            public int compare(Stage location1, Stage location2) {
+            public int compare(Stage stage1, Stage stage2) {
                 // String.compareTo is case-sensitive, so "Zed" sorts before "alpha".
-                return location1.getTitle().compareTo(
-                        location2.getTitle());
+                return stage1.getTitle().compareTo(
+                        stage2.getTitle());
             }
         });
 
@@ -194,9 +194,9 @@ public class Stage extends Model implements ProfileTitled {
 
         Collections.sort(stages, new Comparator<Stage>() {
             @Override
-            public int compare(Stage location1, Stage location2) {
-                return location1.getTitle().compareTo(
-                        location2.getTitle());
+            public int compare(Stage stage1, Stage stage2) {
+                return stage1.getTitle().compareTo(
+                        stage2.getTitle());
             }
         });
 
@@ -225,9 +225,9 @@ public class Stage extends Model implements ProfileTitled {
 
         Collections.sort(stages, new Comparator<Stage>() {
             @Override
-            public int compare(Stage location1, Stage location2) {
-                return location1.getTitle().compareTo(
-                        location2.getTitle());
+            public int compare(Stage stage1, Stage stage2) {
+                return stage1.getTitle().compareTo(
+                        stage2.getTitle());
             }
         });
 
