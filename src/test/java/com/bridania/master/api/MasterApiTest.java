@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 49 through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on: expired and
- * refused tokens of a stored account; the anonymous account made at the start is in StartTest,
- * and pulled push messages shown in the news are in
+ * The user account through MasterApi as the splash calls it with GP_ENABLE_V3_USER_ACCOUNT on:
+ * expired and refused tokens of a stored account; the anonymous account made at the start is in
+ * StartTest, and pulled push messages shown in the news are in
  * NewsAndNotificationsTest.pushesPulledForTheAccountShowInNotifications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The ticket account (job 53): signed out the screen offers the sign-in; the sign-in redirect's
+ * The ticket account: signed out the screen offers the sign-in; the sign-in redirect's
  * token signs the user in and opens the tickets; signing out clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * The camera (job 43): a picked photo is copied, cropped square at the screen width by the crop
+ * The camera: a picked photo is copied, cropped square at the screen width by the crop
  * screen, and handed to the filters or back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)

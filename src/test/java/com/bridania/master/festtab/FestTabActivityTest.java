@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The config-driven tab screen (job 8): its tabs come from the tab file, here the APK copy of
+ * The config-driven tab screen: its tabs come from the tab file, here the APK copy of
  * lineup_tabs.json.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sign-up form (job 51): loaded from the APK copy when the asset server has none, validated,
+ * The sign-up form: loaded from the APK copy when the asset server has none, validated,
  * and posted to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

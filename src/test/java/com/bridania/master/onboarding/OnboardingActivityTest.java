@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * First run (job 4): the sign-up form as an onboarding page, which can be skipped or continued
+ * First run: the sign-up form as an onboarding page, which can be skipped or continued
  * past to the landing screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Photo bingo (job 44): the cards come from the asset server; a card deals nine prompts and a
+ * Photo bingo: the cards come from the asset server; a card deals nine prompts and a
  * card in progress comes back as it was left.
  */
 @RunWith(RobolectricTestRunner.class)

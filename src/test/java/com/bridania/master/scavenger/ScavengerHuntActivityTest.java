@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The scavenger hunt (job 45): the scanned code must be the id of the place whose scan button was
+ * The scavenger hunt: the scanned code must be the id of the place whose scan button was
  * pressed; the one hunted place of the sample festival completes the hunt.
  */
 @RunWith(RobolectricTestRunner.class)

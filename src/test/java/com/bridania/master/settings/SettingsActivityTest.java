@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings and social sign-ins (job 48).
+ * Settings and social sign-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Jobs 2 and 7 through PackageSync as the splash and the resume after three seconds call it; the
- * download of a served package from the start is in StartTest.
+ * The package download and the user data upload through PackageSync as the splash and the resume
+ * after three seconds call it; the download of a served package from the start is in StartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageSyncTest {

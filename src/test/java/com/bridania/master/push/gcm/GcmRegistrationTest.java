@@ -26,7 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 36, registration: GcmHelper.ensureRegistered as BaseActivity.onCreate calls it, with a
+ * Push registration: GcmHelper.ensureRegistered as BaseActivity.onCreate calls it, with a
  * token that RegistrationIntentService stored. Should later run through BaseActivity.
  */
 @RunWith(RobolectricTestRunner.class)
