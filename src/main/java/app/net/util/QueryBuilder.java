@@ -80,7 +80,7 @@ public final class QueryBuilder {
                 // At the top level the name is used bare; deeper down it is wrapped as
                 // parent[name].
                 if (!StringUtils.isEmptyOrNullLiteral(key, true)) {
-                    currKeyName = key + "[" + (String) object.keyAt(index) + "]";
+                    currKeyName = key + "[" + object.keyAt(index) + "]";
                 } else {
                     currKeyName = object.keyAt(index);
                 }
