@@ -36,7 +36,7 @@ public final class AppProcessChecker {
 			}
 		}
 
-		return containsPackage((String[]) packages.toArray(new String[packages.size()]), packageName);
+		return containsPackage(packages.toArray(new String[packages.size()]), packageName);
 	}
 
 	/**
