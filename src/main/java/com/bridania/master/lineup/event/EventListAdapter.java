@@ -69,7 +69,7 @@ public class EventListAdapter extends AbstractAdapter {
             stage = (TextView) view.findViewById(AppResources.IdRes.event_list_item_stage);
             schedules = (TextView) view.findViewById(AppResources.IdRes.event_list_item_schedules);
             type = (TextView) view.findViewById(AppResources.IdRes.event_list_item_type);
-            typeSideColor = (View) view.findViewById(AppResources.IdRes.event_type_side_color);
+            typeSideColor = view.findViewById(AppResources.IdRes.event_type_side_color);
             ticketStatus = (TextView) view.findViewById(AppResources.IdRes.event_list_item_ticket_status);
             ticketsLayout = (ViewGroup) view.findViewById(AppResources.IdRes.event_list_item_get_tickets);
             ticketsText = (TextView) view.findViewById(AppResources.IdRes.event_list_item_get_tickets_txt);
@@ -240,7 +240,7 @@ public class EventListAdapter extends AbstractAdapter {
         // Display number of remaining tickets
         if (AppSettings.getGlobalConfig().isTicketingEnabled() && AppSettings.getAppConfig().getBoolean(AppResources.FeatureFlags.AP_TICKET_LIST_VIEW_ENABLED)) {
             holder.ticketsRemaining.setVisibility(View.VISIBLE);
-            int ticketsRemaining = (int) event.ticketsRemaining;
+            int ticketsRemaining = event.ticketsRemaining;
             holder.ticketsRemaining.setText(ticketsRemaining + " " + context.getString(AppResources.StringRes.seats_remaining_label));
         } else {
             holder.ticketsRemaining.setVisibility(View.GONE);
