@@ -921,7 +921,7 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
         sortItems.add(new SortItem(scheduleLabel, getSortLabelRes(ProfileTabConfig.TabType.SCHEDULE)));
         boolean hasAbout =
             hasShowInfo(event) ||
-            (entity.bio != null && !((String) entity.bio).equals("")) ||
+            (entity.bio != null && !entity.bio.equals("")) ||
             entity.hasWebsite() ||
             entity.hasTwitter() ||
             entity.hasSoundcloud() ||
