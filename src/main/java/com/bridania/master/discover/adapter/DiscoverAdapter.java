@@ -76,7 +76,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter implements BaseD
 			imageView = (ImageView) root.findViewById(AppResources.IdRes.discover_item_ImageView);
 			gradientView = root.findViewById(AppResources.IdRes.discover_gradient);
 			likesCountView = (TextView) root.findViewById(AppResources.IdRes.discover_item_likes_count);
-			buttonView = (View) root.findViewById(AppResources.IdRes.discover_item_btn);
+			buttonView = root.findViewById(AppResources.IdRes.discover_item_btn);
 			likesHolder = root.findViewById(AppResources.IdRes.discover_item_likes_holder);
 
             playButton = (ImageView) root.findViewById(AppResources.IdRes.discover_play_button);
