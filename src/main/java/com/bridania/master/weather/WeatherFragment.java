@@ -99,8 +99,8 @@ public class WeatherFragment extends BaseFragment {
             // temperature is a boxed value and must be non-null here. Every value is truncated to
             // an int before any Celsius conversion, e.g. 71.9 becomes 71 first.
             int currentTemperature = (int) currentDayWeather.temperature.doubleValue();
-            int hi = (int) currentDayWeather.high;
-            int lo = (int) currentDayWeather.low;
+            int hi = currentDayWeather.high;
+            int lo = currentDayWeather.low;
             if(AppSettings.getPreferences().useCelsius()) {
                 // The unit label is set only for Celsius; otherwise the layout's default text
                 // stays.

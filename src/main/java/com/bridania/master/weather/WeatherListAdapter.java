@@ -72,8 +72,8 @@ public final class WeatherListAdapter extends AbstractAdapter {
         viewHolder.dateText.setText(date);
 
         // temp
-        int hi = (int)weather.high;
-        int lo = (int)weather.low;
+        int hi = weather.high;
+        int lo = weather.low;
         if(AppSettings.getPreferences().useCelsius()) {
             hi = WeatherUtils.toCelsius(hi);
             lo = WeatherUtils.toCelsius(lo);
