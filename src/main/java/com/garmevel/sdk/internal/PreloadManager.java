@@ -582,7 +582,7 @@ public class PreloadManager {
             stat.restat(Environment.getDataDirectory().getPath());
 
             if (Build.VERSION.SDK_INT >= 18) {
-                availableSpace = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+                availableSpace = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             } else {
                 availableSpace = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
             }
