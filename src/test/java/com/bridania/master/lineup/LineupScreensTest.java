@@ -136,7 +136,7 @@ public class LineupScreensTest {
         DescriptionDialogFragment.newInstance("Night Ferry", "<b>Late</b> set").show(activity.getSupportFragmentManager(), DescriptionDialogFragment.TAG);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        final android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        final android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Night Ferry", shadowOf(dialog).getTitle().toString());
         assertTrue(hasText(dialog.getWindow().getDecorView(), "Late set"));
     }

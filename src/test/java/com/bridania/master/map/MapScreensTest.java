@@ -220,7 +220,7 @@ public class MapScreensTest {
         GoogleMap map = awaitMap(activity, 10);
 
         map.performMapLongClick(new LatLng(50.72, -1.88));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.saved_pin_title)).setText("Our tent");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -115,9 +115,9 @@ public class RetailScreensTest {
         assertFalse(shown.contains("Best roll"));
         assertTrue(shown.contains("Smoked mackerel roll"));
 
-        ((POIDetailFragment) visible(activity, POIDetailFragment.class)).onClickWriteReview();
+        visible(activity, POIDetailFragment.class).onClickWriteReview();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View form = dialog.getWindow().getDecorView();
         find(form, RatingBar.class).get(0).setRating(4);
         find(form, EditText.class).get(0).setText("Great fish");
@@ -163,7 +163,7 @@ public class RetailScreensTest {
         ReviewPOIDialogFragment review = ReviewPOIDialogFragment.newInstance(202, "The Green Galley");
         review.show(activity.getSupportFragmentManager(), null);
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Offline review");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread.sleep(500);
