@@ -7,12 +7,11 @@ public final class ResponseConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public final void accept(Object t) {
-        FestApiClient.StringCallback str = this.callback;
         Response<String> response = (Response<String>) t;
         if (response == null || response.raw().networkResponse() == null || response.raw().networkResponse().code() != 200) {
-            str.onResult(null);
+            callback.onResult(null);
         } else {
-            str.onResult(response.body());
+            callback.onResult(response.body());
         }
     }
 
