@@ -10,10 +10,8 @@ final class ModelLoader implements Callable {
     @Override
     public final Object call() {
         ApiModelType modelType;
-        String type = this.modelType;
-        String id = this.id;
         Persistable persistable = null;
-        if (id != null && (modelType = ApiModelType.fromName(type)) != null) {
+        if (id != null && (modelType = ApiModelType.fromName(this.modelType)) != null) {
             persistable = modelType.createModel(id);
         }
         return persistable;
