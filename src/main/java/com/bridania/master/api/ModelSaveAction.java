@@ -11,10 +11,8 @@ final class ModelSaveAction implements io.reactivex.functions.Action {
 
     @Override
     public final void run() {
-        Persistable persistable = this.model;
-        int appId = this.appId;
-        if (persistable != null) {
-            DatabaseProvider.getAppDatabase(appId).insert(persistable.getTableName(), persistable.toContentValues(new ContentValues()));
+        if (model != null) {
+            DatabaseProvider.getAppDatabase(appId).insert(model.getTableName(), model.toContentValues(new ContentValues()));
         }
     }
 
