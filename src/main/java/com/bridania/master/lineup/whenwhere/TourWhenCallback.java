@@ -19,7 +19,6 @@ final class TourWhenCallback implements Consumer {
     @Override
     public final void accept(Object result) {
         final TourWhenFragment fragment = this.fragment;
-        List list = this.list;
         String newText = (String) result;
         if (fragment.sponsorBannerView != null && fragment.getListView().getHeaderViewsCount() > 0 && !newText.isEmpty()) {
             fragment.getListView().removeHeaderView(fragment.sponsorBannerView);
