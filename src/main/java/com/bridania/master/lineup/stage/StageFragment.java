@@ -441,7 +441,6 @@ public class StageFragment extends ProfileFragment implements LoadResult.LoadLis
 
         // Setup event tabs
         if (stage != null) {
-            Stage stage = this.stage;
             // The Schedule tab is always present. Here only an empty string suppresses About, so a
             // single-space description still adds the tab. sortByOrder then fixes the order.
             ArrayList<SortItem> sortOrders = new ArrayList<SortItem>();
