@@ -68,7 +68,6 @@ public class ProOverlayManager {
                 tileOverlay = null;
             }
 
-            GoogleMap googleMap = this.googleMap;
             TileOverlayOptions options = new TileOverlayOptions();
             MapTileProvider tileProvider = new MapTileProvider(context, assetManager, mapConfiguration);
             options.tileProvider(tileProvider);
@@ -88,11 +87,9 @@ public class ProOverlayManager {
                     groundOverlay = null;
                 }
 
-                GoogleMap googleMap = this.googleMap;
                 GroundOverlayOptions o = new GroundOverlayOptions();
                 o.image(BitmapDescriptorFactory.fromPath(mapConfiguration.getGroundOverlayPath(context)));
 
-                MapConfiguration mapConfiguration = this.mapConfiguration;
                 LatLngBounds groundBounds;
                 if (mapConfiguration.isUpdateAvailable()) {
                     groundBounds = new LatLngBounds(new LatLng(mapConfiguration.updateSwLat, mapConfiguration.updateSwLon),
