@@ -67,7 +67,6 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     @Override
     protected final boolean showInitialSelection() {
         boolean selected = false;
-        PinManager pinManager = this.pinManager;
 
         if ("Stage".equals(selectedType) && selectedId != -1) {
             pinManager.selectModel(new Stage(selectedId), googleMap);

@@ -126,7 +126,6 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
     @Override
     protected final boolean showInitialSelection() {
         boolean selected = false;
-        PinManager pinManager = this.pinManager;
 
         if ("Stage".equals(selectedType) && selectedId != -1) {
             pinManager.selectModel(new Stage(selectedId), googleMap);
