@@ -126,7 +126,6 @@ public class ScheduleDay extends Model implements Parcelable {
      */
     public static List<ScheduleDay> getDaysWithEvents() {
         List<ScheduleDay> days = queryScheduleDays(true, false, 0);
-        new StringBuilder("getDaysWithEvents(): retrieved ").append(days.size()).append(" days");
         return days;
     }
 
@@ -212,10 +211,6 @@ public class ScheduleDay extends Model implements Parcelable {
                 retval.add(sd);
             }
         }
-
-        new StringBuilder("Schedule day filtering finished /n Retrieved ")
-                .append(retval.size())
-                .append(" days with events");
 
         // The difference of begins is in seconds before the int cast. It keeps its sign while days
         // lie within about 68 years of each other.
