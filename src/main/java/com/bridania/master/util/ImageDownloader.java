@@ -81,7 +81,6 @@ public class ImageDownloader {
                 new StringBuilder("Download did not yield status 200. Status: ").append(connection.getResponseMessage());
             }
         } catch (Exception e) {
-            new StringBuilder("Download failed due to exception of type ").append(e.getClass().getSimpleName());
             content = null;
         }
 
@@ -106,7 +105,6 @@ public class ImageDownloader {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(cacheFileFor(address).getAbsolutePath(),options);
-                new StringBuilder("Returning cached image file. Dims ").append(options.outWidth).append(" x ").append(options.outHeight);
                 return cacheFileFor(address);
             }
         }
@@ -142,10 +140,6 @@ public class ImageDownloader {
                 int safeScale = Math.min(widthScale,heightScale);
                 // power-of-two sampling factor of at least 1
                 safeScale = AppUtils.nextPowerOfTwo(Math.max(1,safeScale));
-                new StringBuilder("downloadBlockScaleImage(").append(address)
-                        .append(") downloaded ").append(options.outWidth).append("x")
-                        .append(options.outHeight).append(" sampling by ")
-                        .append(safeScale).append(" to fit ").append(desiredWidth).append("x").append(desiredHeight);
 
                 // Sampling only shrinks the decode. createScaledBitmap then stretches to exactly
                 // desiredWidth x desiredHeight, ignoring the aspect ratio.
@@ -158,8 +152,6 @@ public class ImageDownloader {
                     return null;
                 }
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, desiredWidth, desiredHeight, true);
-                new StringBuilder("    sampled by ").append(safeScale).append(" down to ").append(bm.getWidth()).append("x").append(bm.getHeight());
-                new StringBuilder("    scaled to ").append(resizedBitmap.getWidth()).append("x").append(resizedBitmap.getHeight());
                 File imageFileToUse = cacheFileFor(address);
                 FileOutputStream fo = new FileOutputStream(imageFileToUse);
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG,100,fo);
