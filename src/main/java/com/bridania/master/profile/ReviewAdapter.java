@@ -84,8 +84,6 @@ public class ReviewAdapter extends BaseAdapter {
 
 		holder.date.setText(AppUtils.formatReviewDate(review.getStartTime()));
 
-		new StringBuilder("Event ").append(review.getId()).append(" has rating ")
-				.append(review.getHoursBefore());
 		// The star rating comes from the review's getHoursBefore value.
 		holder.stars.setRating(review.getHoursBefore());
 
