@@ -77,8 +77,6 @@ public class FeaturedEventsActivity extends BaseActivity implements LoadResult.L
         List<Long> evtIds = new ArrayList<>();
 
         for (FeaturedEvent featuredEvent : featuredEvents) {
-            new StringBuilder("sort order").append(featuredEvent.sortOrder);
-
             try {
                 Event event = (Event) ModelCore.getInstance().loadModel(Model.ModelType.EVENT, featuredEvent.eventId, true);
                 event.loadDetails();
