@@ -147,8 +147,6 @@ public class TourEventDetailFragment extends BaseFragment
             }
 
             loaded = true;
-
-            new StringBuilder("Event requested has show info text: ").append(event.showInfo);
         }
 
         // Whenever eventId is set, the event is loaded again here and replaces the one from the
@@ -168,8 +166,6 @@ public class TourEventDetailFragment extends BaseFragment
             }
 
             loaded = true;
-
-            new StringBuilder("Event requested has show info text: ").append(event.showInfo);
         }
 
         AnalyticsTracker.trackScreen(getContext(), getString(AppResources.StringRes.analytics_screen_tour_event_detail, event.getTitle()));
