@@ -422,8 +422,6 @@ public class LineupFragment extends BaseListFragment implements LoadResult.LoadL
 		Database db = DatabaseProvider.getActiveAppDatabase();
         List<Long> eventIds = ModelQueries.getEventIdsForArtist(db, artist.getId());
         if (!eventIds.isEmpty()) {
-            new StringBuilder().append(artist.getName()).append(" has ").append(eventIds.size()).append(" events");
-
             for (Long eventId : eventIds) {
                 Event event;
                 try {
