@@ -205,7 +205,6 @@ public final class DayAdapter extends SpinnerBaseAdapter {
             ScheduleDay scheduleDay = getDayAt(position);
             Date begin = new Date(scheduleDay.begin * 1000L);
             if(scheduleDay.title == null || scheduleDay.title.isEmpty()) {
-                new StringBuilder("ScheduleDay = ").append(scheduleDay.name);
                 Calendar start = Calendar.getInstance(chicagoZone, Locale.getDefault());
                 start.setTime(begin);
                 final Calendar now = TimeUtils.getFestivalCalendar();

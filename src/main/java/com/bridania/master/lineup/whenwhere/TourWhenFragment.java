@@ -143,8 +143,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         if (daysEnabled) {
             if (dayFilter != null) {
                 days.add(dayFilter.getSelectedDay());
-                // Log messages that are built but never printed
-                new StringBuilder().append("Days size = ").append(days.size());
+                // A log message that is built but never printed
                 new StringBuilder().append("Selected schedule day = ").append(dayFilter.getSelectedDay().name);
 
             } else if (scheduleDays.size() > 0) {

@@ -270,7 +270,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
             // By day
             if (dayAdapter != null) {
                 days.add(dayAdapter.getSelectedDay());
-                new StringBuilder("Days size = ").append(days.size());
                 new StringBuilder("Selected schedule day = ").append(dayAdapter.getSelectedDay().name);
             } else {
                 if (scheduleDays.size() > 0) {
@@ -545,7 +544,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
         } else {
             if (position < dayHeaderPositions.size()) {
                 getListView().setSelection(dayHeaderPositions.get(position));
-                new StringBuilder("Setting list position to ").append(dayHeaderPositions.get(position));
             }
         }
     }
