@@ -217,7 +217,6 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
             // requested event instead of the whole list.
             if(eventId != -1) {
                 bioExpandable = true;
-                new StringBuilder("Event requested has show info text: ").append(event.showInfo);
             }
         }
 
@@ -516,8 +515,6 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
     protected final void populateEvents() {
         List<Event> events = artistData.events;
 
-        new StringBuilder("ARTISTDETAIL artist has ").append(events.size()).append(" events.");
-
         // This is single-event mode. It binds the field `event` (the requested event), not an
         // entry of artistData.events.
         if(bioExpandable) {
@@ -783,9 +780,6 @@ public class ArtistDetailFragment extends ProfileFragment implements LoadResult.
                 holder.ratingView.applyRatingColor( (int) (event.rating + .5), eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
             }
             holder.reviewsText.setText(event.reviewCount + " " + reviewsString);
-
-            new StringBuilder().append(artist.getName()).append(" has ").append(event.reviewCount).append(" reviews");
-            new StringBuilder().append(artist.getName()).append(" has a ").append(event.rating + .5).append(" avg rating");
 
             holder.reviewsContainer.setTag(eventId);
             holder.writeReviewContainer.setTag(eventId);
