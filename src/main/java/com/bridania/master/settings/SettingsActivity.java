@@ -142,7 +142,6 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.L
                     Toast.makeText(this, StringRes.spotify_login_failed, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    new StringBuilder().append(response.getType());
                     break;
             }
         }
