@@ -478,13 +478,6 @@ public class ModelCore {
                 AppSettings.getInstance().onDataImported();
             }
 
-            long endTime = System.nanoTime();
-            //  Timing summaries are built but not logged
-            new StringBuilder("PARSE_TIME Total process time: ").append((endTime - startTime) / (1000 * 1000 * 1000));
-            // Integer division gives whole seconds, for example 2900000000 ns gives 2.
-            new StringBuilder("PARSE_TIME Parse time: ").append((timerParse) / (1000 * 1000 * 1000));
-            new StringBuilder("PARSE_TIME Insert time: ").append((timerInsert) / (1000 * 1000 * 1000));
-
             updating = false;
 
             }
