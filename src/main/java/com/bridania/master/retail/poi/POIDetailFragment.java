@@ -136,7 +136,6 @@ public class POIDetailFragment extends ProfileFragment {
         progressDialog.setCancelable(false);
 
         titleView = (TextView) view.findViewById(R.id.prof_hdr_details);
-        new StringBuilder("Executing review fetcher with id = ").append(poi.getId());
 
         //Get Vendor Reviews
         AppUtils.executeAsyncTask(new ReviewFetcher(new ReviewFetcher.ReviewFetchCallback() {
@@ -148,7 +147,6 @@ public class POIDetailFragment extends ProfileFragment {
                 // through this branch, so reviews is loaded whenever it runs.
                 if (config.reviewsEnabled) {
                     reviews = ModelQueries.getVendorReviews(DatabaseProvider.getActiveAppDatabase(), poi.getId());
-                    new StringBuilder("Vendor with ID = ").append(poi.getId()).append(" has ").append(reviews);
                     Collections.sort(reviews, new Comparator<TimedItem>() {
                         @Override
                         public int compare(TimedItem lhsItem, TimedItem rhsItem) {
