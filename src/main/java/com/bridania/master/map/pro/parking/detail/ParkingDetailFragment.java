@@ -286,7 +286,6 @@ public class ParkingDetailFragment extends ProfileFragment implements LoadResult
      */
     private void loadReviews(){
         reviews = ModelQueries.getVendorReviews(DatabaseProvider.getActiveAppDatabase(), parking.getId());
-        new StringBuilder("Vendor with ID = ").append(parking.getId()).append(" has ").append(reviews);
         // Newest reviews first
         Collections.sort(reviews, new Comparator<TimedItem>() {
             @Override
