@@ -111,8 +111,6 @@ public class WeatherFragment extends BaseFragment {
             }
             locationTxt.setText(currentDayWeather.location);
 
-            new StringBuilder("Weather location set to ").append(currentDayWeather.location);
-
             // A small superscript "o" serves as the degree sign, followed by the unit letter.
             String deg = AppSettings.getPreferences().useCelsius() ? "<sup><small>o</small></sup>C" : "<sup><small>o</small></sup>F";
             currentTemperatureTxt.setText(String.valueOf(currentTemperature));
