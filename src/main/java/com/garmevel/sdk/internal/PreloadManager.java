@@ -83,8 +83,6 @@ public class PreloadManager {
                         @Override
                         public void onContent(GarmevelContent content) {
                             if (content != null) {
-                                new StringBuilder().append("Content received for ID tone ").append(tone.getToneId());
-
                                 Intent intent = new Intent("ACTION_PORTAL_CONTENT_ACTIVATED");
                                 intent.putExtra("EXTRA_PORTAL_CONTENT_OBJECT", content);
                                 intent.putExtra("EXTRA_PORTAL_CONTENT_TONE_ID", tone.getToneId());
@@ -606,8 +604,6 @@ public class PreloadManager {
             @Override
             public void onContent(GarmevelContent content) {
                 if (content != null) {
-                    new StringBuilder().append("Content fetched for ID tone ").append(toneId);
-
                     Intent intent = new Intent("ACTION_PORTAL_CONTENT_FETCHED");
                     intent.putExtra("EXTRA_PORTAL_CONTENT_OBJECT", content);
                     intent.putExtra("EXTRA_PORTAL_CONTENT_TONE_ID", toneId);
