@@ -119,7 +119,6 @@ public class ToneBroadcaster {
      * broadcast follows the appear broadcast.
      */
     protected synchronized void onIdToneHeard(long id, int iteration) {
-        "Beacon Heard. Tone Id ".concat(String.valueOf(id)).concat(" iteration: ").concat(String.valueOf(iteration));
         if (activeIdTone == null) {
             // This is the first tone we've heard. The following tones with the same ID will most likely be the next iterations, but will be also treated as starting a new ID Tone sequence if the first one times out.
             activeIdTone = new GarmevelIDTone(id, iteration, iteration);
