@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         super.setContentView(R.layout.base_activity2);
 
         // populate the main menu
-        if (AppSettings.getAppConfig2().getSlideInType() == GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getGlobalConfig().getSlideInType() == GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             try {
                 // The menu fragment class is named by a string resource. If that class is missing,
                 // the error is only printed and menu_container stays empty.
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // Only SQLite errors are caught here. In that case the name is reset and the details
             // stay empty.
             try{
-                ApplicationConfiguration config = ApplicationConfiguration.TABLE.findByAppId(AppSettings.getAppConfig2().getAppId());
+                ApplicationConfiguration config = ApplicationConfiguration.TABLE.findByAppId(AppSettings.getGlobalConfig().getAppId());
                 appName = AppSettings.getAppConfig().getAppName();
                 appDetails = config.details;
             } catch(SQLiteException e) {
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             mainDetail.setText(appDetails);
 
         // initialize some properties based on slide in type
-        if (AppSettings.getAppConfig2().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getGlobalConfig().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             setDrawersVisible(false);
         }
 
@@ -205,8 +205,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         final int navBarBgColor = getResources().getColor(R.color.nav_bar_background_color);
         if (bar != null) {
             bar.setBackgroundDrawable(new ColorDrawable(navBarBgColor));
-            bar.setDisplayUseLogoEnabled(AppSettings.getAppConfig2().isActionBarLogoEnabled());
-            getSupportActionBar().setDisplayShowHomeEnabled(AppSettings.getAppConfig2().isActionBarLogoEnabled());
+            bar.setDisplayUseLogoEnabled(AppSettings.getGlobalConfig().isActionBarLogoEnabled());
+            getSupportActionBar().setDisplayShowHomeEnabled(AppSettings.getGlobalConfig().isActionBarLogoEnabled());
             getSupportActionBar().setLogo(R.drawable.nav_sponsor_logo);
         }
         // setStatusBarColor exists only from Lollipop (API 21) on.
@@ -284,14 +284,14 @@ public abstract class BaseActivity extends AnalyticActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AppSettings.getAppConfig2().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
+        if (AppSettings.getGlobalConfig().getSlideInType() != GlobalConfig.SLIDEIN_TYPE.SLIDEIN) {
             setDrawersVisible(false);
         }
 
         AppConfig config = AppSettings.getAppConfig();
 
         // Neither check is shown unless the device has both Bluetooth LE and location.
-        final boolean isBeaconsAvailable = AppSettings.getAppConfig2().hasBeaconFeature() && AppSettings.getAppConfig2().hasGeofenceFeature();
+        final boolean isBeaconsAvailable = AppSettings.getGlobalConfig().hasBeaconFeature() && AppSettings.getGlobalConfig().hasGeofenceFeature();
         if (isBeaconsAvailable) {
             // The beacon check requires location permission, Bluetooth and location services. It
             // takes precedence over the geofence check, which needs only permission and location.
@@ -824,7 +824,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     public void onClickRadio(View v) {
 
         // Only TuneIn mode opens a screen. Any other radio mode makes this click do nothing.
-        if (GlobalConfig.RadioMode.fromValue(AppSettings.getAppConfig2().getConfigValue(R.integer.GP_RADIO_CLIENT_MODE)) == GlobalConfig.RadioMode.TUNEIN) {
+        if (GlobalConfig.RadioMode.fromValue(AppSettings.getGlobalConfig().getConfigValue(R.integer.GP_RADIO_CLIENT_MODE)) == GlobalConfig.RadioMode.TUNEIN) {
             startActivity(new Intent(BaseActivity.this, RadioActivity.class));
         }
 
@@ -932,7 +932,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         String theme = AssetLoader.readFromAssets(this, assetInfo);
 
-        liveChatBundle.putString("APP_ID", String.valueOf(AppSettings.getAppConfig2().getAppId()));
+        liveChatBundle.putString("APP_ID", String.valueOf(AppSettings.getGlobalConfig().getAppId()));
         liveChatBundle.putString("FACEBOOK_LOGIN_ERROR","");
         liveChatBundle.putString("LIVE_CHAT_ROOM", getString(R.string.AP_LIVE_CHAT_ROOM));
         liveChatBundle.putString("IMGIX_ROOT", getString(R.string.AP_IMGIX_ROOT));

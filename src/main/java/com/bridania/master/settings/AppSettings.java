@@ -112,10 +112,6 @@ public class AppSettings {
         return config;
     }
 
-    public static GlobalConfig getAppConfig2() {
-        return config;
-    }
-
     public static GlobalConfig getGlobalConfig() {
         return config;
     }
