@@ -764,7 +764,6 @@ public class ModelQueries {
         // tertiary-feed items appear in this list but are neither counted as unread nor marked
         // read there.
         final_Query = "SELECT NewsId FROM News WHERE FeedId=" + mainFeedId + " OR FeedId=" + secondaryFeedId + " OR FeedId=-1 OR FeedId=" + tertiaryFeedId + " ORDER BY CreatedDate DESC";
-        String.format("getAllNotifications SQL:%s", final_Query);
 
         return readIdList(db.rawQuery(final_Query));
     }

@@ -233,7 +233,6 @@ public class NewsDetailFragment extends BaseFragment {
                 .append("</span>\n")
                 .append("<div class='news_title'>");
 
-        String.format("News Detail title = %s", title);
         sb
                 .append(AppUtils.escapeHtmlEntities(title))
                 .append("</div>\n</div>");
