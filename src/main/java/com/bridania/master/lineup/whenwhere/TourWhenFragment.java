@@ -16,7 +16,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseProvider;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.event.EventCollection;
-import com.bridania.master.lineup.event.EventListAdapter2;
+import com.bridania.master.lineup.event.TourEventListAdapter;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.lineup.lineup.LineupFilter;
 import com.bridania.master.model.Event;
@@ -224,7 +224,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         if (results != null) {
             EventCollection eventCollection = (EventCollection) results;
 
-            setListAdapter(new EventListAdapter2(getContext(), eventCollection, new EventListAdapter2.EventClickListener() {
+            setListAdapter(new TourEventListAdapter(getContext(), eventCollection, new TourEventListAdapter.EventClickListener() {
                 @Override
                 public void onEventClick(long eventId, long eventTypeId) {
                     Intent intent = TourEventDetailActivity.newFilteredIntent(getActivity(), eventTypeId, eventId, lineupFilter.eventTypeIds, lineupFilter.mode.name());

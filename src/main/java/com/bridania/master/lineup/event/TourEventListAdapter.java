@@ -28,7 +28,7 @@ import java.util.List;
  * Backs a ListView of tour events from an EventCollection. Positions index lineupData.events
  * directly, so that list must not change size unless the adapter is notified.
  */
-public final class EventListAdapter2 extends BaseAdapter {
+public final class TourEventListAdapter extends BaseAdapter {
     public interface EventClickListener {
         void onEventClick(long eventId, long artistId);
     }
@@ -77,7 +77,7 @@ public final class EventListAdapter2 extends BaseAdapter {
      * @param lineupData Festival Lineup Data
      * @param clickListener Listener that will be notified when items are clicked.
      */
-    public EventListAdapter2(Context context, EventCollection lineupData, final EventClickListener clickListener) {
+    public TourEventListAdapter(Context context, EventCollection lineupData, final EventClickListener clickListener) {
         this.context = context;
         this.lineupData = lineupData;
         this.clickListener = clickListener;
@@ -219,8 +219,8 @@ public final class EventListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 long artistId = ModelQueries.getArtistIdForEvent(DatabaseProvider.getActiveAppDatabase(), event.getId());
 
-                if (EventListAdapter2.this.clickListener != null) {
-                    EventListAdapter2.this.clickListener.onEventClick(event.getId(), artistId);
+                if (TourEventListAdapter.this.clickListener != null) {
+                    TourEventListAdapter.this.clickListener.onEventClick(event.getId(), artistId);
                 }
 
             }
