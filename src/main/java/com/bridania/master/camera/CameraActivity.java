@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleHelper;
 import com.bridania.master.util.PermissionUtils;
 import com.android.camera.CropImageIntentBuilder;
@@ -336,7 +337,7 @@ public class CameraActivity extends BaseActivity {
 			options.inJustDecodeBounds = true;
 			inputStream = getContentResolver().openInputStream(uriImage);
 			BitmapFactory.decodeStream(inputStream, null, options);
-			closeStream(inputStream);
+			AppUtils.closeQuietly(inputStream);
 
 			options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
 
@@ -350,21 +351,10 @@ public class CameraActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		finally {
-			closeStream(inputStream);
+			AppUtils.closeQuietly(inputStream);
 		}
 
 		return b;
-	}
-
-	private static void closeStream(InputStream stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			}
-			catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

@@ -61,15 +61,7 @@ public class EventReviewTest {
         server.putReviews(1001, "[{\"EventId\":1001,\"Rating\":3,\"ReviewTitle\":\"Too loud\",\"ReviewText\":\"Bring earplugs.\",\"ReviewDateTime\":1815780000},"
                 + "{\"EventId\":1001,\"Rating\":5,\"ReviewTitle\":\"Encore\",\"ReviewText\":\"They played for two hours.\",\"ReviewDateTime\":1815790000},"
                 + "{\"EventId\":1001,\"Rating\":4,\"ReviewTitle\":\"Stars only\",\"ReviewText\":\"\",\"ReviewDateTime\":1815795000}]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 1001L);
-        EventReviewActivity activity = LineupScreens.start(EventReviewActivity.class, intent);
-        final ListView list = (ListView) activity.findViewById(R.id.event_review_list_view);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = loadedReviews();
 
         List<String> titles = new ArrayList<String>();
         for (TimedItem review : LineupScreens.items(list.getAdapter(), TimedItem.class)) {
@@ -91,15 +83,7 @@ public class EventReviewTest {
         DatabaseProvider.getActiveAppDatabase().insert("EventReviews", other);
         server.putReviews(1001, "[{\"EventId\":1001,\"Rating\":3,\"ReviewTitle\":\"Too loud\",\"ReviewText\":\"Bring earplugs.\",\"ReviewDateTime\":1815780000},"
                 + "{\"EventId\":1001,\"Rating\":5,\"ReviewTitle\":\"Encore\",\"ReviewText\":\"They played for two hours.\",\"ReviewDateTime\":1815790000}]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 1001L);
-        EventReviewActivity activity = LineupScreens.start(EventReviewActivity.class, intent);
-        final ListView list = (ListView) activity.findViewById(R.id.event_review_list_view);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        loadedReviews();
 
         assertEquals(1, ModelQueries.getEventReviews(DatabaseProvider.getActiveAppDatabase(), 1002).size());
         Cursor counters = DatabaseProvider.getActiveAppDatabase().rawQuery("SELECT NumberOfReviews, AverageRating FROM Events WHERE EventId=1001", null);
@@ -129,5 +113,19 @@ public class EventReviewTest {
         controller.recreate();
 
         assertEquals(name, ((TextView) controller.get().findViewById(R.id.event_review_name)).getText().toString());
+    }
+
+    /** Opens event 1001's reviews and waits until the downloaded list is shown. */
+    private static ListView loadedReviews() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 1001L);
+        EventReviewActivity activity = LineupScreens.start(EventReviewActivity.class, intent);
+        final ListView list = (ListView) activity.findViewById(R.id.event_review_list_view);
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        return list;
     }
 }
