@@ -30,7 +30,14 @@ public class DeepLinkActivity extends Activity {
 		if ( uri != null ) {
 
             final boolean isUpdated = getIntent().getBooleanExtra("is_updated", false);
-			DeepLinkData data = new DeepLinkData(uri);
+			DeepLinkData data;
+			// A link without a numeric id and appId has nothing to open.
+			try {
+				data = new DeepLinkData(uri);
+			} catch (NumberFormatException e) {
+				finish();
+				return;
+			}
 			
 			final Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);

@@ -1,5 +1,6 @@
 package com.bridania.master.facebook;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -124,9 +125,20 @@ public class FacebookFragment extends Fragment {
                         //cache the user id for the remote db id key
                         AppSettings.getUserPreferences().setUserId(id);
 
-                        // Post the user account when v3 user accounts are enabled
+                        // Post the user account when v3 user accounts are enabled, then its analytics
                         if(AppSettings.getGlobalPreferences().getBoolean( R.bool.GP_ENABLE_V3_USER_ACCOUNT)){
-                            MasterApi.postAnalytics(getContext());
+                            final Context context = getContext().getApplicationContext();
+                            MasterApi.registerWithFacebook(context, token, new MasterApi.ResultCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    MasterApi.postAnalytics(context);
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    MasterApi.postAnalytics(context);
+                                }
+                            });
                         }
                     } catch ( Exception e) {
                         e.printStackTrace();

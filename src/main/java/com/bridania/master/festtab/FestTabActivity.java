@@ -8,8 +8,8 @@ import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.assets.AssetInfo;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.base.PagerActivity;
-import com.bridania.master.config.AppConfig;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.schedule.LineupNavigationListener;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.util.AppUtils;
@@ -81,7 +81,7 @@ public class FestTabActivity extends PagerActivity implements LineupNavigationLi
                 // positions of later tabs.
                 fragmentClass = Class.forName(tabDefinition.className);
                 Bundle args = toBundle(tabDefinition);
-                tabEntries.add(new TabPagerAdapter.TabEntry(fragmentClass, tabDefinition.title, tabDefinition.title, args));
+                tabEntries.add(new TabPagerAdapter.TabEntry(fragmentClass, tabDefinition.title, tabDefinition.className, args));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,8 +111,8 @@ public class FestTabActivity extends PagerActivity implements LineupNavigationLi
     @Override
     public void onClickLineup() {
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
-        // Finds the lineup tab by the LINEUP tab type name rather than by a fixed position.
-        setCurrentPage(adapter.getPositionForTag(AppConfig.TabType.LINEUP.name()));
+        // Finds the lineup tab by its fragment class rather than by a fixed position.
+        setCurrentPage(adapter.getPositionForTag(LineupFragment.class.getName()));
     }
 
     /**

@@ -32,7 +32,9 @@ public abstract class ProfileActivity extends BaseActivity{
 			if(fragment != null){
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.replace(AppResources.IdRes.content_frame, fragment);
-				ft.commit();
+				// Committed at once, so a fragment restored without its model is replaced before its
+				// view is made
+				ft.commitNow();
 			}
 		}
 	}

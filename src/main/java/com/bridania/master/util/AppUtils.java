@@ -401,7 +401,7 @@ public final class AppUtils {
     }
 
     public static String formatTimeAmPmCompact(long timeSeconds) {
-        return format(timeSeconds % 3600 == 0 ? "ha" : "h:mma", timeSeconds);
+        return format(format("mm", timeSeconds).equals("00") ? "ha" : "h:mma", timeSeconds);
     }
 
     public static String formatTimeWithDate(long timeSeconds) {
@@ -487,6 +487,8 @@ public final class AppUtils {
                 }
                 return BitmapFactory.decodeFile(file.getPath(), getBitmapOptions());
             } catch (IOException e) {
+                // A partial download is not kept, so the next load fetches it again.
+                file.delete();
                 return null;
             } finally {
                 closeQuietly(in);

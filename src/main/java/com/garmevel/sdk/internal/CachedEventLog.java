@@ -10,7 +10,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garmevel.sdk.internal.models.IntLogEvent;
+import com.garmevel.sdk.internal.models.IntLogEventDataToneBroadcast;
 import com.garmevel.sdk.internal.models.IntLogEventIDToneHeard;
+import com.garmevel.sdk.internal.models.IntLogEventTextToneBroadcast;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,8 +68,8 @@ public abstract class CachedEventLog {
     }
 
     /**
-     * Returns null when no set is stored under prefsKey. Stored entries of any other type are read
-     * but not added.
+     * Returns null when no set is stored under prefsKey. Stored entries of a type not named below
+     * are read but not added.
      */
     private ArrayList<IntLogEvent> loadEvents() {
         ArrayList<IntLogEvent> logEvents = null;
@@ -86,9 +88,13 @@ public abstract class CachedEventLog {
 
                 String type1 = map.get("type");
 
-                // only ID tone heard events are restored
+                // ID tone heard events and data and text tone broadcast events are restored
                 if (type1 != null && type1.equals(IntLogEventIDToneHeard.LOG_TYPE)) {
                     logEvents.add(this.gson.fromJson(json, IntLogEventIDToneHeard.class));
+                } else if (IntLogEventDataToneBroadcast.LOG_TYPE.equals(type1)) {
+                    logEvents.add(this.gson.fromJson(json, IntLogEventDataToneBroadcast.class));
+                } else if (IntLogEventTextToneBroadcast.LOG_TYPE.equals(type1)) {
+                    logEvents.add(this.gson.fromJson(json, IntLogEventTextToneBroadcast.class));
                 }
             }
         }

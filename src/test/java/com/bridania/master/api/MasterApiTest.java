@@ -94,7 +94,7 @@ public class MasterApiTest {
     }
 
     @Test
-    public void aFacebookSignInInSettingsSendsTheUsersAnalytics() throws Exception {
+    public void aFacebookSignInInSettingsRegistersTheUserAndSendsItsAnalytics() throws Exception {
         FreshDatabases.start();
         AppStart.tap(AppStart.launch(), "Settings");
         Backend.waitFor(() -> SessionStore.getAccount() != null);
@@ -103,6 +103,7 @@ public class MasterApiTest {
         Profile.setCurrentProfile(new Profile("42", "Ada", "Quay"));
 
         Backend.waitFor(() -> !server.getAnalytics(SessionStore.getAuthToken()).isEmpty());
+        assertTrue(server.getRequests().contains("POST /v3/users"));
         assertEquals("42", server.getAnalytics(SessionStore.getAuthToken()).get(0).getAsJsonObject("analytic")
                 .getAsJsonObject("capture").getAsJsonObject("device_id_with_facebook_id").get("facebook_id").getAsString());
     }

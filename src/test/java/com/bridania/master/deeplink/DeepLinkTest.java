@@ -75,4 +75,13 @@ public class DeepLinkTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aLinkWithoutANumericIdClosesWithoutOpeningAnything() {
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://news?id=latest&appId=1001"));
+        final DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

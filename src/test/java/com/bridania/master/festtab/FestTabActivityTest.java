@@ -77,6 +77,18 @@ public class FestTabActivityTest {
     }
 
     @Test
+    public void theLineupButtonFindsTheLineupTabUnderATranslatedTitle() {
+        AppUtils.writeCacheFile(RuntimeEnvironment.getApplication(), "1001_eng_programme_tabs.json", "{\"Title\": \"Programme\", \"Tabs\": ["
+                + "{\"ClassName\": \"com.bridania.master.lineup.whenwhere.WhenFragment\", \"Title\": \"Horaires\"},"
+                + "{\"ClassName\": \"com.bridania.master.lineup.lineup.LineupFragment\", \"Title\": \"Programme\"}]}");
+        final FestTabActivity activity = open("programme_tabs.json");
+
+        activity.onClickLineup();
+
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void aTabFileNamingTheFaqOpensIt() throws Exception {
         final BackendServer server = Backend.start(RuntimeEnvironment.getApplication());
         final String tabs = "{\"Title\": \"Help\", \"Tabs\": [{\"ClassName\": \"com.bridania.master.social.faq.FaqFragment\", \"Title\": \"FAQ\"}]}";

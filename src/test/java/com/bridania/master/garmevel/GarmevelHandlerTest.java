@@ -23,6 +23,7 @@ import com.bridania.master.social.news.GarmevelNewsDetailFragment;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.garmevel.hflat.HFlatApi;
 import com.garmevel.hflat.HFlatNative;
+import com.garmevel.sdk.GarmevelImageContent;
 import com.garmevel.sdk.GarmevelWebContent;
 import com.garmevel.sdk.internal.ApiClient;
 import com.garmevel.sdk.internal.GarmevelSession;
@@ -35,8 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarmevelHandlerTest {
@@ -110,5 +116,43 @@ public class GarmevelHandlerTest {
         final Fragment shown = detail.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(GarmevelNewsDetailFragment.class, shown.getClass());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.garmevel_news_detail_web_button).getVisibility());
+    }
+
+    @Test
+    public void anImageCutOffMidDownloadIsNotKeptForTheNextOpening() throws Exception {
+        final Application app = FreshDatabases.start();
+        GarmevelHandler.start(app, false);
+        final CountDownLatch cut = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // answers with the first bytes of the image, then drops the connection when told
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPNG?\r\n".getBytes());
+                    socket.getOutputStream().flush();
+                    cut.await();
+                } catch (Exception e) {
+                    // the test fails on its own wait
+                }
+            }).start();
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("ACTION_PORTAL_CONTENT_FETCHED").putExtra("EXTRA_PORTAL_CONTENT_OBJECT",
+                    new GarmevelImageContent("c2", "Poster", "Tonight's poster", "http://127.0.0.1:" + server.getLocalPort() + "/poster.png", null)));
+            final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup();
+
+            final File[] image = new File[1];
+            Backend.waitFor(() -> (image[0] = cachedImage(app)) != null);
+            cut.countDown();
+
+            Backend.waitFor(() -> !image[0].exists());
+        }
+    }
+
+    private static File cachedImage(Context context) {
+        for (File file : context.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("garmevel_image")) {
+                return file;
+            }
+        }
+        return null;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.lineup.TourLineupFragment;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.lineup.whenwhere.WhenFragment;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventType;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineupTabActivityTest {
@@ -157,6 +160,26 @@ public class LineupTabActivityTest {
             }
         }
         assertTrue(headers >= 6);
+    }
+
+    @Test
+    public void inSingleDayModeTheSearchLooksThroughTheChosenDay() throws Exception {
+        AppSettings.getAppConfig().store("AP_SINGLE_DAY_MODE", "true");
+        final WhenFragment times = (WhenFragment) loadedTab(open(), 1);
+
+        times.selectDay(1);
+        ((SearchView) times.getView().findViewById(R.id.search_view)).setQuery("ferry", false);
+        // A query typed soon after the load waits until 750 ms have passed.
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        LineupScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LineupScreens.items(rows(times), Event.class).size() == 1;
+            }
+        });
+
+        assertEquals(1004L, LineupScreens.items(rows(times), Event.class).get(0).getId());
     }
 
     @Test

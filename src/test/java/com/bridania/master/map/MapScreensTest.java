@@ -36,6 +36,7 @@ import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.location.ProLocationMapFragment;
 import com.bridania.master.map.pro.parking.ProParkingMapFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
 import com.bridania.master.map.update.MapUpdater;
 import com.bridania.master.retail.poi.POIActivity;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -167,8 +169,32 @@ public class MapScreensTest {
         });
         assertTrue(needed.get());
 
+        assertTrue(download(gps));
+
+        MapConfiguration updated = MapConfiguration.dao.getByAppAndId(1001, 2);
+        assertEquals(2, updated.updateVersionNumber);
+        assertEquals(50.7215, updated.updateNeLat, 1e-9);
+        assertEquals(-1.883, updated.updateSwLon, 1e-9);
+
+        TileProvider tiles = new MapTileProvider(app, app.getAssets(), updated);
+        assertArrayEquals(new byte[]{1, 2, 3}, tiles.getTile(16, 10, 15).data);
+        assertSame(TileProvider.NO_TILE, tiles.getTile(17, 10, 15));
+    }
+
+    @Test
+    public void aMissingOrUnreadableMapArchiveReportsTheUpdateFailed() throws Exception {
+        MapConfiguration gps = MapConfiguration.dao.getByAppAndId(1001, 2);
+        serveMaps(2);
+        assertFalse(download(gps));
+
+        server.putFile("maps/tiles.zip", "<html>Moved</html>".getBytes());
+        assertFalse(download(gps));
+    }
+
+    /** Downloads the map's archive as the update does and gives the result it reports. */
+    private boolean download(MapConfiguration config) throws Exception {
         final AtomicReference<Boolean> done = new AtomicReference<Boolean>();
-        MapUpdater.downloadMap(app, gps, new MapUpdater.ProgressListener() {
+        MapUpdater.downloadMap(app, config, new MapUpdater.ProgressListener() {
             @Override
             public void onProgress(int progress) {
             }
@@ -184,16 +210,7 @@ public class MapScreensTest {
                 return done.get() != null;
             }
         });
-        assertTrue(done.get());
-
-        MapConfiguration updated = MapConfiguration.dao.getByAppAndId(1001, 2);
-        assertEquals(2, updated.updateVersionNumber);
-        assertEquals(50.7215, updated.updateNeLat, 1e-9);
-        assertEquals(-1.883, updated.updateSwLon, 1e-9);
-
-        TileProvider tiles = new MapTileProvider(app, app.getAssets(), updated);
-        assertArrayEquals(new byte[]{1, 2, 3}, tiles.getTile(16, 10, 15).data);
-        assertSame(TileProvider.NO_TILE, tiles.getTile(17, 10, 15));
+        return done.get();
     }
 
     @Test
@@ -270,6 +287,16 @@ public class MapScreensTest {
 
         rows.getAdapter().getView(0, null, rows).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void parkingDetailsAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ParkingDetailActivity> controller = Robolectric.buildActivity(ParkingDetailActivity.class,
+                new Intent(app, ParkingDetailActivity.class).putExtra("ModelId", 401L)).setup();
+
+        controller.recreate();
+
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ParkingDetailFragment);
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.garmevel.sdk.GarmevelManager;
 import com.garmevel.sdk.GarmevelSmartListeningManager;
 import com.garmevel.sdk.exceptions.InvalidConfigurationException;
 import com.garmevel.sdk.exceptions.RecordingPermissionMissingException;
+import com.garmevel.sdk.internal.models.IntLogEventTextToneBroadcast;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.joda.time.DateTime;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,6 +124,17 @@ public class ToneSdkTest {
         JsonArray logs = server.getLogs(TOKEN);
         assertEquals("dataToneBroadcast", logs.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("encore", logs.get(1).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aBroadcastLogLeftUnsentByAnEarlierRunIsSentAtTheNextStart() throws Exception {
+        app.getSharedPreferences(GarmevelSession.PREFS_NAME, Context.MODE_PRIVATE).edit().putStringSet(GarmevelSession.PREFS_NAME + ".broadcastLog",
+                Collections.singleton(new Gson().toJson(new IntLogEventTextToneBroadcast("encore", 2, DateTime.now(), "raw", "s1")))).commit();
+
+        GarmevelManager.getConfiguredInstance(TOKEN, app);
+
+        waitFor(() -> server.getLogs(TOKEN).size() == 1);
+        assertEquals("encore", server.getLogs(TOKEN).get(0).getAsJsonObject().get("text").getAsString());
     }
 
     @Test

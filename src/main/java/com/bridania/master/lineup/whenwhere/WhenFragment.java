@@ -57,6 +57,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     protected LineupFilter lineupFilter;
     private boolean queryPending;
     private long lastQueryTime;
+    private List<Event> events;
 
     /**
      * Only "event_type_filter_ids" is set here. onViewCreated also reads "event_filter_type",
@@ -356,7 +357,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
             // Each search filters this list from the load, not the previous search result.
             // Clearing the text therefore brings back every event.
-            final List<Event> events = ((EventCollection) result).events;
+            events = ((EventCollection) result).events;
 
             SearchView searchView = this.searchView;
 
@@ -538,9 +539,11 @@ public class WhenFragment extends BaseWhenWhereFragment {
         if (useSelectedDay) {
             dayAdapter.selectedIndex = position;
 
-            // The query runs on the calling thread and bypasses onDataLoaded, so the search
-            // listener keeps its earlier events list.
-            bindData(loadData());
+            // The query runs on the calling thread and bypasses onDataLoaded, so the list the
+            // search filters is set here too.
+            final LoadResult result = loadData();
+            bindData(result);
+            events = ((EventCollection) result).events;
         } else {
             if (position < dayHeaderPositions.size()) {
                 getListView().setSelection(dayHeaderPositions.get(position));

@@ -321,9 +321,9 @@ public class MapUpdater {
      * Writes the stream to zipFilePath, unpacks it into the base path, and deletes the archive. It
      * then unpacks every plain file in the unpacked map folder in place as a nested zip. Returns
      * the outer map folder first, then one path per nested archive. Any exception stops the work
-     * and returns the paths gathered so far.
+     * and is thrown on.
      */
-    public static List<String> extractMapFiles(Context context, InputStream in, MapConfiguration config, ProgressListener listener, String zipFilePath) {
+    public static List<String> extractMapFiles(Context context, InputStream in, MapConfiguration config, ProgressListener listener, String zipFilePath) throws IOException {
         List<String> mapPaths = new ArrayList<String>();
 
         try {
@@ -340,7 +340,7 @@ public class MapUpdater {
             zipFile.delete();
 
             // mapPathName is null when the outer archive has no directory entry outside MACOS. new
-            // File(null) then throws, which ends the extraction with the paths gathered so far.
+            // File(null) then throws, which ends the extraction.
             File archivedMapPaths = new File(mapPathName);
             File[] archivedMapFiles = archivedMapPaths.listFiles();
             for(int i = 0; i < archivedMapFiles.length; i++){
@@ -367,6 +367,7 @@ public class MapUpdater {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return mapPaths;
@@ -374,9 +375,9 @@ public class MapUpdater {
 
     /**
      * Copies the stream to destFile in 1 KB chunks, creating parent folders as needed, and closes
-     * both streams. Errors are printed, not thrown.
+     * both streams. Errors are printed and thrown on.
      */
-    private static void writeStreamToFile(InputStream in, File destFile) {
+    private static void writeStreamToFile(InputStream in, File destFile) throws IOException {
         try {
             File dir = destFile.getParentFile();
 
@@ -395,18 +396,14 @@ public class MapUpdater {
             int read = 0;
             byte[] bytes = new byte[1024];
 
-            // A failed write of one chunk is printed, and copying continues with the next chunk.
             while ((read = in.read(bytes)) > 0) {
-                try {
-                    out.write(bytes, 0, read);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                out.write(bytes, 0, read);
             }
             in.close();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -607,12 +604,13 @@ public class MapUpdater {
 
             InputStream in = null;
 
-            // Only FileNotFoundException is caught here; other I/O errors from opening the stream
-            // reach updateMap, which then reports false.
+            // A missing archive is logged; it and other I/O errors from opening the stream reach
+            // updateMap, which then reports false.
             try {
                 in = updateUrl.openStream();
             } catch(FileNotFoundException fnfe) {
                 Log.e(TAG, "File not on server!...", fnfe);
+                throw fnfe;
             }
 
             extractMapFiles(context, in, configuration, listener, tilesFilePath);

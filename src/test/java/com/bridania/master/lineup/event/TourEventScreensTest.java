@@ -13,6 +13,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.FreshDatabases;
 import com.bridania.master.lineup.LineupScreens;
 import com.bridania.master.lineup.artist.TourPerformerDetailActivity;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.web.WebActivity;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,13 +64,7 @@ public class TourEventScreensTest {
     public void performerListsUpcomingDatesThatOpenTheirDetail() throws Exception {
         TourPerformerDetailActivity activity = LineupScreens.start(TourPerformerDetailActivity.class,
                 TourPerformerDetailActivity.intentForArtistFiltered(RuntimeEnvironment.getApplication(), 101, new long[0], "INCLUDE"));
-        final RecyclerView dates = (RecyclerView) activity.findViewById(R.id.upcoming_events_recycler_view);
-        LineupScreens.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dates.getAdapter() != null && dates.getChildCount() > 0;
-            }
-        });
+        final RecyclerView dates = upcomingDates(activity);
 
         assertEquals(2, dates.getAdapter().getItemCount());
         View first = dates.getChildAt(0);
@@ -78,6 +74,34 @@ public class TourEventScreensTest {
         assertEquals(TourEventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1001, detail.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
         assertTrue(detail.hasExtra("event_type_filter_ids"));
+    }
+
+    @Test
+    public void aDateOnTheHalfHourOfTheDevicesZoneKeepsItsMinutes() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            AppSettings.getAppConfig().store("GP_24_HOUR_TIME_ENABLED", "false");
+            TourPerformerDetailActivity activity = LineupScreens.start(TourPerformerDetailActivity.class,
+                    TourPerformerDetailActivity.intentForArtistFiltered(RuntimeEnvironment.getApplication(), 101, new long[0], "INCLUDE"));
+
+            // 20:00 UTC is 1:30 at night in India.
+            assertTrue(text(upcomingDates(activity).getChildAt(0).findViewById(R.id.event_list_item_start_time)).endsWith(" 1:30am"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The performer's upcoming dates once they are listed. */
+    private static RecyclerView upcomingDates(TourPerformerDetailActivity activity) throws Exception {
+        final RecyclerView dates = (RecyclerView) activity.findViewById(R.id.upcoming_events_recycler_view);
+        LineupScreens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dates.getAdapter() != null && dates.getChildCount() > 0;
+            }
+        });
+        return dates;
     }
 
     @Test
