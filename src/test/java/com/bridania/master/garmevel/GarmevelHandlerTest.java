@@ -43,6 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarmevelHandlerTest {
@@ -124,12 +125,13 @@ public class GarmevelHandlerTest {
         GarmevelHandler.start(app, false);
         final CountDownLatch cut = new CountDownLatch(1);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            // answers with the first bytes of the image, then drops the connection when told
+            // answers with the first bytes of the image, then drops the connection when told (or
+            // after ten seconds, so a failed wait leaves no thread behind)
             new Thread(() -> {
                 try (Socket socket = server.accept()) {
                     socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPNG?\r\n".getBytes());
                     socket.getOutputStream().flush();
-                    cut.await();
+                    cut.await(10, TimeUnit.SECONDS);
                 } catch (Exception e) {
                     // the test fails on its own wait
                 }
